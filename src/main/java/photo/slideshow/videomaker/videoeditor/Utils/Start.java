@@ -3,6 +3,7 @@ package photo.slideshow.videomaker.videoeditor.Utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -51,7 +52,10 @@ public class Start extends Activity {
             privacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UtilsData.privacy_policy)));
+                    } catch (Exception e) {
+                    }
                 }
             });
 

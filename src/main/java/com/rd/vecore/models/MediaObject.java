@@ -1,0 +1,7 @@
+package com.rd.vecore.models;
+
+/**
+ * A clip of the public API, in seconds.
+ */
+public class MediaObject {
+}

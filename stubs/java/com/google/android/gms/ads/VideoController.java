@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads (legacy API, not served by Maven Central). As the real service does
+ * for this app's placeholder unit ids, no ad loads: a load reports onAdFailedToLoad later on the
+ * main thread.
+ */
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public boolean hasVideoContent() {
+        return false;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        public void onVideoEnd() {
+        }
+    }
+}

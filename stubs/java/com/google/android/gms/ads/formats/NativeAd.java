@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads (legacy API, not served by Maven Central). As the real service does
+ * for this app's placeholder unit ids, no ad loads: a load reports onAdFailedToLoad later on the
+ * main thread.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
