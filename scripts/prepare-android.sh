@@ -14,7 +14,7 @@ res=() pkgs=()
 for aar in "$T"/aar/*.aar; do
     dir="$T/aar-x/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
     [ -s "$dir/R.txt" ] || continue
     if [ -d "$dir/res" ]; then
         # this aapt rejects <id name="x"/>, which means <item type="id" name="x"/>
