@@ -10,14 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +30,14 @@ import stubs.MediaStoreProvider;
  * Starts the app as Android does, under Robolectric (AppImpl, then the launcher activity of the
  * manifest), and lets the user drive it: each argument is the id name of a view to tap, or "back".
  * Prints each screen's activity and visible text, and writes a PNG of the last screen to
- * target/screen.png. Not a test: surefire runs only *Test classes.
+ * target/screen.png. Not a test: surefire runs only *Test classes; the tests drive the app through
+ * the same methods.
  */
 public class Launcher {
     public static final String SCREENSHOT = "target/screen.png";
     private static final Deque<Activity> screens = new ArrayDeque<>();
     private static String lastToast;
+    private static boolean verbose;
 
     public static void main(String[] args) {
         System.setProperty("launcher.taps", String.join(" ", args));
@@ -51,45 +52,63 @@ public class Launcher {
     public static class Run {
         @Test
         public void run() throws Exception {
-            registerMediaStore();
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage("photo.slideshow.videomaker.videoeditor");
-            open(launch);
+            verbose = true;
+            start();
             for (String tap : System.getProperty("launcher.taps", "").trim().split("\\s+")) {
-                if (tap.isEmpty() || screens.isEmpty()) {
-                    continue;
+                if (!tap.isEmpty() && current() != null) {
+                    System.out.println("> " + tap);
+                    tap(tap);
                 }
-                System.out.println("> " + tap);
-                if (tap.equals("back")) {
-                    screens.peek().onBackPressed();
-                } else {
-                    Activity activity = screens.peek();
-                    int id = activity.getResources().getIdentifier(tap, "id", activity.getPackageName());
-                    View view = id == 0 ? null : activity.findViewById(id);
-                    if (view == null) {
-                        System.out.println("no view '" + tap + "' on this screen");
-                        continue;
-                    }
-                    view.performClick();
-                }
-                follow();
             }
-            if (!screens.isEmpty()) {
-                View root = screens.peek().getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
-                try (FileOutputStream out = new FileOutputStream(SCREENSHOT)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                System.out.println("screen written to " + SCREENSHOT);
-            } else {
+            if (current() == null) {
                 System.out.println("the app is closed");
+                return;
             }
+            View root = current().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(SCREENSHOT)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen written to " + SCREENSHOT);
         }
     }
 
-    public static void registerMediaStore() {
+    /** Registers the media store stand-in and opens the launcher activity of the manifest. */
+    public static Activity start() throws InterruptedException {
+        screens.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return current();
+    }
+
+    /** Taps the view of that id name on the current screen, or presses back, and follows the app. */
+    public static Activity tap(String name) throws InterruptedException {
+        Activity activity = current();
+        if (name.equals("back")) {
+            activity.onBackPressed();
+        } else {
+            View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+            if (view == null) {
+                throw new IllegalArgumentException("no view '" + name + "' on " + activity.getClass().getSimpleName());
+            }
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    /** The screen in front, or null once the app is closed. */
+    public static Activity current() {
+        return screens.peek();
+    }
+
+    /** The visible text of the screen in front. */
+    public static String text() {
+        StringBuilder text = new StringBuilder();
+        collectText(current().getWindow().getDecorView(), text);
+        return text.toString();
     }
 
     /** Lets the app's pending work run: the main looper, and the answers of its background requests. */
@@ -102,17 +121,19 @@ public class Launcher {
     }
 
     private static void open(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(resolve(intent), intent).setup().get();
-        screens.push(activity);
+        screens.push(Robolectric.buildActivity(resolve(intent), intent).setup().get());
         follow();
     }
 
-    /** Opens the activities the current one started, drops those that finished, and prints the screen. */
+    /** Opens the activity the current one started, drops those that finished, and prints the screen. */
     private static void follow() throws InterruptedException {
         settle();
-        Intent next = screens.isEmpty() ? null : Shadows.shadowOf(screens.peek()).getNextStartedActivity();
-        while (!screens.isEmpty() && screens.peek().isFinishing()) {
+        Intent next = current() == null ? null : Shadows.shadowOf(current()).getNextStartedActivity();
+        while (current() != null && current().isFinishing()) {
             Activity gone = screens.pop();
+            if (verbose) {
+                System.out.println("(" + gone.getClass().getSimpleName() + " finished)");
+            }
             if (next == null) {
                 next = Shadows.shadowOf(gone).getNextStartedActivity();
             }
@@ -121,14 +142,14 @@ public class Launcher {
             open(next);
             return;
         }
+        if (!verbose) {
+            return;
+        }
         if (next != null) {
             System.out.println("(opens " + next.getAction() + " " + next.getDataString() + ")");
         }
-        if (!screens.isEmpty()) {
-            Activity activity = screens.peek();
-            StringBuilder text = new StringBuilder();
-            collectText(activity.getWindow().getDecorView(), text);
-            System.out.println("[" + activity.getClass().getSimpleName() + "]" + text);
+        if (current() != null) {
+            System.out.println("[" + current().getClass().getSimpleName() + "]" + text());
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
