@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
-
-import stubs.MediaStoreProvider;
 
 /**
  * Starts the app as Android does, under Robolectric (AppImpl, then the launcher activity of the
@@ -74,10 +71,9 @@ public class Launcher {
         }
     }
 
-    /** Registers the media store stand-in and opens the launcher activity of the manifest. */
+    /** Opens the launcher activity of the manifest. */
     public static Activity start() throws InterruptedException {
         screens.clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         open(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
         return current();
