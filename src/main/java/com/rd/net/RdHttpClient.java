@@ -270,11 +270,15 @@ public class RdHttpClient {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (callback != null)
+                        callback.onFailure(call, e);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {
+                    if (callback != null)
+                        callback.onResponse(call, response);
                 }
             });
 
@@ -462,8 +466,7 @@ public class RdHttpClient {
                 builder.addFormDataPart(pair.getKey(), fileItem.getName(), RequestBody.create(null, fileItem));
             }
             RequestBody requestBody = builder.build();
-            Request.Builder builer = new Request.Builder();
-            builer.url(url);
+            Request.Builder builer = requestBuilder;
             builer.post(requestBody);
             Request request = builer.build();
             // A separate client is built for each upload, with 50-second connect and read timeouts

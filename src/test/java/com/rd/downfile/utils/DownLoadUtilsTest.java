@@ -1,0 +1,196 @@
+package com.rd.downfile.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import okio.ByteString;
+import photo.slideshow.videomaker.videoeditor.AppTestRunner;
+import stubs.LocalServer;
+
+@RunWith(AppTestRunner.class)
+public class DownLoadUtilsTest {
+    private static final byte[] DATA = new byte[200_000];
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+    private File dir;
+
+    static {
+        for (int i = 0; i < DATA.length; i++) {
+            DATA[i] = (byte) i;
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = new LocalServer(null);
+        server.on("/file.bin", exchange -> LocalServer.reply(exchange, 200, DATA));
+        dir = Files.createTempDirectory("down").toFile();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static class Heard implements IDownFileListener {
+        final StringBuilder events = new StringBuilder();
+
+        @Override
+        public void onProgress(long id, int progress) {
+            events.append(id).append(" progress ").append(progress).append(';');
+        }
+
+        @Override
+        public void Canceled(long id) {
+            events.append(id).append(" canceled");
+        }
+
+        @Override
+        public void Finished(long id, String path) {
+            events.append(id).append(" finished ").append(path);
+        }
+
+        public void onFailed(long id, int code) {
+            events.append(id).append(" failed ").append(code);
+        }
+
+        boolean ended() {
+            return events.toString().matches(".*(canceled|finished .*|failed -1)");
+        }
+    }
+
+    static class HeardFailures extends Heard implements IDownListener {
+    }
+
+    private Heard download(long id, String path, String name) {
+        Heard heard = new Heard();
+        new DownLoadUtils(context, id, server.url(path), name).DownFile(heard);
+        return heard;
+    }
+
+    private List<String> methods(String path) {
+        return server.requests.stream().filter(r -> r.uri.equals(path)).map(r -> r.method).collect(Collectors.toList());
+    }
+
+    /** The name with a leading "/" is the path itself. */
+    @Test
+    public void downloadsWithProgressThenFinishes() throws Exception {
+        File target = new File(dir, "clip.mp4");
+        Heard heard = download(7, "/file.bin", target.getPath());
+        await(heard::ended);
+        assertTrue(heard.events.toString(), heard.events.toString().matches("(7 progress \\d+;)+7 finished " + target.getPath()));
+        assertArrayEquals(DATA, Files.readAllBytes(target.toPath()));
+        assertFalse(new File(target.getPath() + ".io").exists());
+    }
+
+    @Test
+    public void nameWithoutLeadingSlashGoesToDownloads() throws Exception {
+        Heard heard = download(1, "/file.bin", "clip.mp4");
+        await(heard::ended);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), context.getPackageName());
+        File target = new File(folder, ByteString.encodeUtf8(server.url("/file.bin")).md5().hex() + "_.clip.mp4");
+        assertTrue(heard.events.toString().endsWith("1 finished " + target.getPath()));
+        assertArrayEquals(DATA, Files.readAllBytes(target.toPath()));
+        assertTrue(new File(folder, ".nomedia").exists());
+    }
+
+    @Test
+    public void cancelsOneAndAll() throws Exception {
+        server.on("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, DATA.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < DATA.length; i += 1000) {
+                    out.write(DATA, i, 1000);
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        File target = new File(dir, "slow.bin");
+        File partial = new File(target.getPath() + ".io");
+        for (boolean all : new boolean[]{false, true}) {
+            Heard heard = new Heard();
+            DownLoadUtils download = new DownLoadUtils(context, 3, server.url("/slow"), target.getPath());
+            download.DownFile(heard);
+            await(partial::exists);
+            if (all) {
+                DownLoadUtils.forceCancelAll();
+            } else {
+                download.setCancel();
+            }
+            await(heard::ended);
+            assertTrue(heard.events.toString().endsWith("3 canceled"));
+            assertFalse(partial.exists() || target.exists());
+        }
+    }
+
+    /** 405 turns GET to POST and back, 411 turns POST to GET; 404 is final; other answers are tried 3 times. */
+    @Test
+    public void retriesFailingAnswers() throws Exception {
+        server.on("/405", exchange -> LocalServer.reply(exchange, exchange.getRequestMethod().equals("POST") ? 200 : 405, DATA));
+        server.on("/411", exchange -> LocalServer.reply(exchange, exchange.getRequestMethod().equals("GET") ? 200 : 411, DATA));
+        server.answer("/404", 404, "gone");
+        server.answer("/500", 500, "broken");
+        Heard switched = download(1, "/405", new File(dir, "a").getPath());
+        Heard post = new Heard();
+        DownLoadUtils posting = new DownLoadUtils(context, 2, server.url("/411"), new File(dir, "b").getPath());
+        posting.setMethod(true);
+        posting.DownFile(post);
+        Heard gone = download(3, "/404", new File(dir, "c").getPath());
+        Heard broken = download(4, "/500", new File(dir, "d").getPath());
+        await(() -> switched.ended() && post.ended() && gone.ended() && broken.ended());
+        assertEquals(List.of("GET", "POST"), methods("/405"));
+        assertTrue(switched.events.toString().endsWith("1 finished " + new File(dir, "a")));
+        assertEquals(List.of("POST", "GET"), methods("/411"));
+        assertTrue(post.events.toString().endsWith("2 finished " + new File(dir, "b")));
+        assertEquals(List.of("GET"), methods("/404"));
+        assertEquals("3 canceled", gone.events.toString());
+        assertEquals(List.of("GET", "GET", "GET"), methods("/500"));
+        assertEquals("4 canceled", broken.events.toString());
+    }
+
+    /** Without a network nothing is retried: an IDownListener hears onFailed, another listener Canceled. */
+    @Test
+    public void noNetworkEndsAtOnce() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.answer("/500", 500, "broken");
+        Heard failures = new HeardFailures();
+        new DownLoadUtils(context, 5, server.url("/500"), new File(dir, "a").getPath()).DownFile(failures);
+        Heard plain = download(6, "/500", new File(dir, "b").getPath());
+        await(() -> failures.ended() && plain.ended());
+        assertEquals("5 failed -1", failures.events.toString());
+        assertEquals("6 canceled", plain.events.toString());
+        assertEquals(2, methods("/500").size());
+    }
+}
