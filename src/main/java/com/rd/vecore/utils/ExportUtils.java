@@ -18,7 +18,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioConfiguration;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
@@ -126,7 +126,7 @@ public final class ExportUtils {
         // compressEditor is static and shared with getBackgroundMusicWithVideo. Each call
         // overwrites it, so cancelCompress only reaches the job started most recently.
         compressEditor = new EnhanceVideoEditor(context);
-        M object = EnhanceVideoEditor.createMediaObject(path);
+        MediaObject2 object = EnhanceVideoEditor.createMediaObject(path);
         if (object == null) {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
@@ -138,7 +138,7 @@ public final class ExportUtils {
         if (config.videoHeight != 0 && config.videoWidth != 0) {
             ratio = config.videoWidth * 1.0f / config.videoHeight;
         }
-        ArrayList<M> objects = new ArrayList<M>();
+        ArrayList<MediaObject2> objects = new ArrayList<MediaObject2>();
         objects.add(object);
         EnhanceVideoEditor.OutputSize compression = new EnhanceVideoEditor.OutputSize(
                 0, 0);
@@ -207,7 +207,7 @@ public final class ExportUtils {
                     watermark.setShowRectangle(showRect, showRect, width,
                             height);
                     watermark
-                            .setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                            .setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC);
                     watermark.setTimelineRange(-object.getDuration(), 0);
                     watermark
                             .setLayoutMode(0);
@@ -334,7 +334,7 @@ public final class ExportUtils {
     public static void reverseSave(final Context context,
             MediaObject media, final String outPath, VideoConfig config,
             final ExportListener listener) {
-        M obj = EnhanceVideoEditor.createMediaObject(media.getMediaPath());
+        MediaObject2 obj = EnhanceVideoEditor.createMediaObject(media.getMediaPath());
         // Sources that cannot be opened, or that are not video, end with -4 before any editor is
         // created.
         if (null == obj || !(obj instanceof VideoObject) ) {
@@ -359,7 +359,7 @@ public final class ExportUtils {
     public static void reverseSave(final Context context, String srcPath,
             final String outPath, VideoConfig config,
             final ExportListener listener) {
-        M object = EnhanceVideoEditor.createMediaObject(srcPath);
+        MediaObject2 object = EnhanceVideoEditor.createMediaObject(srcPath);
         if (null == object || !(object instanceof VideoObject) ) {
             if (null != listener) {
                 listener.onExportEnd(-4);
@@ -451,7 +451,7 @@ public final class ExportUtils {
      
     public static void fastReverseSave(final Context context,
             final String srcPath, final String outPath, final ExportListener listener) {
-        M object = EnhanceVideoEditor
+        MediaObject2 object = EnhanceVideoEditor
                 .createMediaObject(srcPath);
         // There is no VideoObject check here; any source that opens is handed on.
         if (null != object) {
@@ -467,7 +467,7 @@ public final class ExportUtils {
      * Fast reverse takes no output configuration. Cancelling and cleanup follow the same pattern
      * as reverseSaveVideo, using the static fastReverseEditor.
      */
-    public static void fastReverseSaveVideo(final Context context, final M object,
+    public static void fastReverseSaveVideo(final Context context, final MediaObject2 object,
             final String outPath, final ExportListener listener) {
         fastReverseEditor = new EnhanceVideoEditor(context);
         fastReverseEditor.addDataSource(object);
@@ -644,7 +644,7 @@ public final class ExportUtils {
     public static void getBackgroundMusicWithVideo(Context context,
             String musicPath,float start,float duration, String outPath, VideoConfig config, CompressVideoListener listener) {
         compressEditor = new EnhanceVideoEditor(context);
-        final M audio = EnhanceVideoEditor.createMediaObject(context,
+        final MediaObject2 audio = EnhanceVideoEditor.createMediaObject(context,
                 musicPath, true);
         // Files that do not open as an AudioObject report OPEN_VIDEO_FAILED.
         if (audio == null || !(audio instanceof AudioObject)) {
@@ -708,7 +708,7 @@ public final class ExportUtils {
         // webpEditor is local, so cancelCompress does not reach it; the stall check is what
         // cancels this save.
         final EnhanceVideoEditor webpEditor = new EnhanceVideoEditor(context);
-        M object = EnhanceVideoEditor.createMediaObject(srcPath);
+        MediaObject2 object = EnhanceVideoEditor.createMediaObject(srcPath);
         if (object == null) {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
@@ -721,7 +721,7 @@ public final class ExportUtils {
         if (config.getVideoHeight() != 0 && config.getVideoWidth() != 0) {
             ratio = config.getVideoWidth() * 1.0f / config.getVideoHeight();
         }
-        ArrayList<M> objects = new ArrayList<M>();
+        ArrayList<MediaObject2> objects = new ArrayList<MediaObject2>();
         objects.add(object);
         EnhanceVideoEditor.OutputSize compression = new EnhanceVideoEditor.OutputSize(
                 0, 0);

@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.CustomFilter;
-import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.utils.EditorUtils;
 import com.rd.xpk.editor.utils.LibraryLoader;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * prepareEngine, only once the surface exists and sources were added. A start, pause or seek
  * issued before onPrepared is recorded here and replayed there.
  */
-public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl {
+public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
     public static final int INFO_WHAT_PLAYBACK_PREPARING = 2;
     public static final int INFO_WHAT_PLAYBACK_FPS = 3;
     public static final int INFO_WHAT_PLAYBACK_FIRST_FRAME = 4;
@@ -39,7 +39,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
 
     public int m_nVideoHeight;
     public int seekExtra;
-    public EnhanceVideoEditor.DataSourceList dataSources;
+    public EnhanceVideoEditor.MediaList dataSources;
     public ArrayList<AudioObject> audioObjects;
 
     public boolean m_bGotError;
@@ -159,6 +159,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
         } else {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
+    }
+
+    /**
+     * The render mode the engine is prepared with: 0, frames drawn when the engine asks (the
+     * mode the renderer settles in once it renders).
+     */
+    public static int getRenderMode() {
+        return 0;
     }
 
     /**
@@ -316,13 +324,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
     }
 
     @Override
-    public synchronized boolean addDataSource(M obj) {
+    public synchronized boolean addDataSource(MediaObject2 obj) {
         // Sources are accepted only before prepare. A null source is rejected. Use
         // addOrUpdateSource afterwards.
         if (prepared || obj == null)
             return false;
         if (dataSources == null) {
-            dataSources = new EnhanceVideoEditor.DataSourceList();
+            dataSources = new EnhanceVideoEditor.MediaList();
         }
         return dataSources.add(obj);
 
@@ -334,12 +342,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
         // removed afterwards, so the list is never modified while it is being iterated.
         if (clear) {
             if (dataSources != null) {
-                ArrayList<M> rms = new ArrayList<M>();
-                for (M m : dataSources) {
+                ArrayList<MediaObject2> rms = new ArrayList<MediaObject2>();
+                for (MediaObject2 m : dataSources) {
                     if (m instanceof AudioObject)
                         rms.add(m);
                 }
-                for (M m : rms) {
+                for (MediaObject2 m : rms) {
                     dataSources.remove(m);
                 }
             }
@@ -421,7 +429,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
                     // With nothing given to remove, the existing entry carrying src's id is handed
                     // to the editor as the one being replaced.
                     if (removeObj == null) {
-                        removeObj = (VisualM) dataSources.findById(src.getId());
+                        removeObj = (VisualM) dataSources.getById(src.getId());
                     }
                 }
             }
@@ -438,7 +446,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
                 if (resume) {
                     videoEditor.pause();
                 }
-                return videoEditor.updateSources(removeObj, src, dest, after, refresh);
+                return videoEditor.updateDataSource(removeObj, src, dest, after, refresh);
             } finally {
                 // dataSources drops the old entry only when its id differs from src; an entry with
                 // the same id stays.
@@ -695,7 +703,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements PlaybackControl 
         videoEditor.setMaximumWH(maximumWH);
         videoEditor.setAudioNsLevel(audioNsLevel);
         int frameRate = this.previewFrameRate > 0 ? this.previewFrameRate : defaultFrameRate();
-        videoEditor.configure(autoRepeat, fixedAspectRatio, frameRate, swDecoderSize, useAudioManagerConfig, isCalcSquare());
+        videoEditor.prepareAsync(autoRepeat, fixedAspectRatio, frameRate, swDecoderSize, useAudioManagerConfig, isCalcSquare());
         engineActive = true;
         // prepared stays false until the editor calls onPrepared.
         prepared = false;

@@ -23,17 +23,17 @@ import android.util.SparseArray;
 
 import com.rd.vecore.graphics.RenderNode;
 import com.rd.xpk.editor.modal.AspectRatioSource;
-import com.rd.xpk.editor.modal.AudioConfig;
+import com.rd.xpk.editor.modal.AudioConfiguration;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.CustomDrawM;
 import com.rd.xpk.editor.modal.CustomFilter;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.OutputRectangleAware;
 import com.rd.xpk.editor.modal.ParticleEffect;
 import com.rd.xpk.editor.modal.SEO;
-import com.rd.xpk.editor.modal.VideoConfig;
+import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.utils.EditorUtils;
@@ -106,7 +106,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public EventHandler eventHandler;
     public CompletionListener completionListener;
     public ErrorListener errorListener;
-    public VideoConfig mediaInfoConfig;
+    public VideoConfiguration mediaInfoConfig;
     public InfoListener infoListener;
     public MediaList dataSources;
     public PreparedListener preparedListener;
@@ -120,7 +120,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         this.maximumWH = 640;
         this.screenOffReceiver = null;
         this.audioNsLevel = -1;
-        this.mediaInfoConfig = new VideoConfig();
+        this.mediaInfoConfig = new VideoConfiguration();
         this.lock = new Object();
         // Requires a non-null context and a completed initialize. renderNode is created before
         // setupNative because native_setup receives it, and filters are pushed after native setup.
@@ -157,11 +157,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     public static native int native_getMediaInfo(String path, int[] videoConfig, int[] audioConfig, String[] extras);
 
-    public static int getMediaInfo(String path, VideoConfig videoConfig, AudioConfig audioConfig) {
+    public static int getMediaInfo(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig) {
         return getMediaInfo(path, videoConfig, audioConfig, false);
     }
 
-    public static int getMediaInfo(String path, VideoConfig videoConfig, AudioConfig audioConfig, boolean forceNative) {
+    public static int getMediaInfo(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean forceNative) {
         return getMediaInfo(path, videoConfig, audioConfig, (String[]) null, forceNative);
     }
 
@@ -169,7 +169,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * Returns the retriever's duration, or the native result when forceNative is set or the
      * retriever gave -1. Any exception yields 0, not a negative code.
      */
-    public static int getMediaInfo(String path, VideoConfig videoConfig, AudioConfig audioConfig, String[] extras,
+    public static int getMediaInfo(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, String[] extras,
             boolean forceNative) {
         try {
             int result;
@@ -182,10 +182,10 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // Fall back to the native parser when the platform retriever failed or was skipped
             if (result == -1) {
                 if (videoConfig == null) {
-                    videoConfig = new VideoConfig();
+                    videoConfig = new VideoConfiguration();
                 }
                 if (audioConfig == null) {
-                    audioConfig = new AudioConfig();
+                    audioConfig = new AudioConfiguration();
                 }
 
                 // Marked invalid first so that isValid afterwards tells whether the native parser
@@ -211,7 +211,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * Reads duration, size, rotation and audio presence with {@link MediaMetadataRetriever}.
      * Returns the duration or -1 on failure.
      */
-    public static synchronized int queryMediaInfo(String path, VideoConfig config) {
+    public static synchronized int queryMediaInfo(String path, VideoConfiguration config) {
         // Keys 24, 18, 19, 16 and 9 are MediaMetadataRetriever's rotation, width, height,
         // has-audio and duration in ms. A missing value makes parseInt throw, which returns -1 and
         // sends getMediaInfo to the native parser. By then config may already be partly filled.
@@ -248,7 +248,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
     }
 
-    public static M createMediaObject(String path) {
+    public static MediaObject2 createMediaObject(String path) {
         return createMediaObject((Context) null, path);
     }
 
@@ -256,7 +256,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return native_getSnapshot(path, bitmap, time, exact) >= 0;
     }
 
-    public static M createMediaObject(Context context, String path) {
+    public static MediaObject2 createMediaObject(Context context, String path) {
         return createMediaObject(context, path, false);
     }
 
@@ -264,15 +264,15 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * Returns null for an empty path, an unrecognized mime type, or an image whose bounds can't be
      * read. A video with asAudio becomes an AudioObject only when it has an audio track.
      */
-    public static M createMediaObject(Context context, String path, boolean asAudio) {
+    public static MediaObject2 createMediaObject(Context context, String path, boolean asAudio) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
 
-        M media = null;
+        MediaObject2 media = null;
         String mimeType = EditorUtils.getMimeType(path);
         if (mimeType.contains("video")) {
-            VideoConfig videoConfig = new VideoConfig();
+            VideoConfiguration videoConfig = new VideoConfiguration();
             int duration = getMediaInfo(path, videoConfig, null);
             if (asAudio && videoConfig.hasAudio()) {
                 media = new AudioObject(path, duration);
@@ -328,7 +328,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                     } else if (mimeType.contains("gif")) {
                         // GIF duration always comes from the native parser.
                         image.setIntrinsicDuration(getMediaInfo(path, null, null, true));
-                        image.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                        image.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC);
                     }
                     media = image;
                 }
@@ -370,11 +370,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return allKeyFrames;
     }
 
-    public static List<M> createDataSources() {
+    public static List<MediaObject2> createDataSources() {
         return new MediaList();
     }
 
-    public static void sortDataSources(List<M> list) {
+    public static void sortDataSources(List<MediaObject2> list) {
         // Only a MediaList can be sorted here, since it is its own comparator. Collections.sort is
         // stable, so equal sort weights keep their order.
         if (list.size() > 1 && list instanceof MediaList) {
@@ -399,18 +399,18 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     @Deprecated
-    public static float getMediaObjectOutSize(List<M> list, float aspectRatio, OutputSize size) {
+    public static float getMediaObjectOutSize(List<MediaObject2> list, float aspectRatio, OutputSize size) {
         return getMediaObjectOutSize(list, aspectRatio, 640, size, true, true);
     }
 
     @Deprecated
-    public static float getMediaObjectOutSize(List<M> list, float aspectRatio, int maxSize, OutputSize size,
+    public static float getMediaObjectOutSize(List<MediaObject2> list, float aspectRatio, int maxSize, OutputSize size,
             boolean align16, boolean balanceSquare) {
         ArrayList<AspectRatioSource> sources = new ArrayList<>();
 
         try {
             // Only videos, groups and plain images take part in the output size
-            for (M media : list) {
+            for (MediaObject2 media : list) {
                 if (!(media instanceof VideoObject) && !(media instanceof MGroup)
                         && (!(media instanceof ImageObject) || media instanceof SEO || media instanceof CustomDrawM)) {
                     continue;
@@ -538,7 +538,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     public static native int native_getSnapshot(String path, Bitmap bitmap, int time, boolean exact);
 
-    private native int native_updateDataSource(M oldMedia, M newMedia, M reference, boolean updateFlag,
+    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag,
             boolean extraFlag);
 
     private native void native_setup(Object weakThis, Object renderNode);
@@ -565,9 +565,9 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     private native void native_pause();
 
-    private native int native_addAudioSource(M media, boolean flag);
+    private native int native_addAudioSource(MediaObject2 media, boolean flag);
 
-    private native int native_addDataSource(M media);
+    private native int native_addDataSource(MediaObject2 media);
 
     private native int native_prepare(int width, int height, int renderMode, int flags);
 
@@ -593,7 +593,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     public void setDisplay(SurfaceRenderer renderer) {
         if (renderer != null) {
-            renderer.init();
+            renderer.resetFirstFrame();
         }
 
         this.native_setRenderer(renderer);
@@ -610,7 +610,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     @Override
-    public boolean addDataSource(M media) {
+    public boolean addDataSource(MediaObject2 media) {
         boolean added = false;
         // Rejects null, media that belong to a group, and ids already present.
         if (media == null) {
@@ -645,7 +645,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return added;
     }
 
-    public boolean updateDataSource(M oldMedia, M newMedia, M reference, boolean updateFlag, boolean extraFlag) {
+    public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag, boolean extraFlag) {
         boolean updated = true;
         // The old media leaves the list before the new one is added, so a replacement with the
         // same id is not rejected as a duplicate by MediaList.add.
@@ -686,7 +686,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return this.height;
     }
 
-    public M getMediaObjectById(int id) {
+    public MediaObject2 getMediaObjectById(int id) {
         return this.dataSources.getById(id);
     }
 
@@ -699,11 +699,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return this;
     }
 
-    private AudioConfig createAudioConfig() {
+    private AudioConfiguration createAudioConfig() {
         // Defaults of 44100 Hz and 192 frames are kept when a property is missing or not a number,
         // and the output is mono. With no AudioManager the config is returned unconfigured.
         AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
-        AudioConfig audioConfig = new AudioConfig();
+        AudioConfiguration audioConfig = new AudioConfiguration();
         if (audioManager != null) {
             int sampleRate = 44100;
             try {
@@ -729,7 +729,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return this.prepare(this.createAudioConfig());
     }
 
-    public boolean prepare(AudioConfig audioConfig) {
+    public boolean prepare(AudioConfiguration audioConfig) {
         // Sends only audio settings and does not recompute the output size. width, height and
         // outSize keep their last values, which are 640x360 and 0 before any sizing.
         this.native_setSaveParam((int[]) null, audioConfig.getConfiguration(), this.outSize,
@@ -754,7 +754,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // Must run before native_setSaveParam, which reads the fresh outSize.
         this.updateOutputSize(aspectRatio, align16, balanceSquare);
         if (flags != 0) {
-            VideoConfig videoConfig = new VideoConfig();
+            VideoConfiguration videoConfig = new VideoConfiguration();
             videoConfig.enableHWDecoder(hwDecoder);
             videoConfig.setBackgroundColor(bgColor);
             this.native_setSaveParam(videoConfig.getConfiguration(), (int[]) null, this.outSize,
@@ -848,7 +848,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // gets the type, and the result is true even for an empty list.
         if (filterType >= 0) {
             for (int index = 0; index < this.dataSources.size(); ++index) {
-                M media = this.dataSources.get(index);
+                MediaObject2 media = this.dataSources.get(index);
                 if (media instanceof VisualM) {
                     VisualM visual = (VisualM) media;
                     visual.setFilterType(filterType, parameters);
@@ -935,19 +935,19 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public int fastSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfig) null, (AudioConfig) null, listener, 0.0F,
+        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_FASTJOIN, (String) null);
     }
 
-    public int save(String path, VideoConfig videoConfig, AudioConfig audioConfig, boolean balanceSquare,
+    public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean balanceSquare,
             SaveListener listener) {
         return this.save(path, (String) null, videoConfig, audioConfig, balanceSquare, listener);
     }
 
-    public int save(String path, String secondaryPath, VideoConfig videoConfig, AudioConfig audioConfig,
+    public int save(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
             boolean balanceSquare, SaveListener listener) {
         if (videoConfig == null) {
-            videoConfig = new VideoConfig();
+            videoConfig = new VideoConfiguration();
         }
 
         return this.saveInternal(path, videoConfig, audioConfig, listener, -1.0F, videoConfig.HWEncoderEnabled(),
@@ -955,55 +955,55 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     @Deprecated
-    public int save(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener,
+    public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
     }
 
     @Deprecated
-    public int save(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener,
+    public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio, boolean hwEncoder) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio, hwEncoder, true,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
     }
 
-    public int convert(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener) {
+    public int convert(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, 0.0F,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_CONVERT, (String) null);
     }
 
     public int fastReverseSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfig) null, (AudioConfig) null, listener, 0.0F,
+        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_FAST_REVERSE, (String) null);
     }
 
-    public int reverseSave(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener,
+    public int reverseSave(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
         return this.reverseSave(path, (String) null, videoConfig, audioConfig, listener, aspectRatio);
     }
 
-    public int reverseSave(String path, String secondaryPath, VideoConfig videoConfig, AudioConfig audioConfig,
+    public int reverseSave(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
             SaveListener listener, float aspectRatio) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_REVERSE, secondaryPath);
     }
 
-    private int saveInternal(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener,
+    private int saveInternal(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio, EnhanceVideoEditor.SaveMode mode, String secondaryPath) {
         if (videoConfig == null) {
-            videoConfig = new VideoConfig();
+            videoConfig = new VideoConfiguration();
         }
 
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio, videoConfig.HWEncoderEnabled(),
                 true, mode, secondaryPath);
     }
 
-    private int saveInternal(String path, VideoConfig videoConfig, AudioConfig audioConfig, SaveListener listener,
+    private int saveInternal(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio, boolean hwEncoder, boolean balanceSquare, EnhanceVideoEditor.SaveMode mode,
             String secondaryPath) {
         if (videoConfig == null) {
-            videoConfig = new VideoConfig();
+            videoConfig = new VideoConfiguration();
         }
 
         // The larger requested dimension becomes the maximum output size, floored at 112 by
@@ -1172,7 +1172,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             int id = fileFilters.size() + 256;
             ShaderEffect filter = new ShaderEffect();
             filter.setId(id);
-            filter.setFilePath(1, path);
+            filter.setExtra(1, path);
             fileFilters.put(id, filter);
             return id;
         } catch (IOException e) {
@@ -1595,7 +1595,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     private void drawCustomMedia(int id, int progress) {
-        M media = this.getMediaObjectById(id);
+        MediaObject2 media = this.getMediaObjectById(id);
         if (media instanceof CustomDrawM) {
             // The lock keeps start and end of the render node paired, and end runs even when
             // onDraw throws.
@@ -1615,8 +1615,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
     }
 
-    private M getParticleEffect(int id) {
-        M media = this.getMediaObjectById(id);
+    private MediaObject2 getParticleEffect(int id) {
+        MediaObject2 media = this.getMediaObjectById(id);
         if (media != null && media instanceof ParticleEffect) {
             return media;
         } else {
@@ -1748,27 +1748,27 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     /** Media list indexed by id; also orders media by sort weight. */
-    public static class MediaList extends ArrayList<M> implements Comparator<M> {
+    public static class MediaList extends ArrayList<MediaObject2> implements Comparator<MediaObject2> {
         /**
          * byId must match the list contents. Positional inserts are refused below, so every insert
          * goes through the checks in add.
          */
-        public SparseArray<M> byId = new SparseArray<>();
+        public SparseArray<MediaObject2> byId = new SparseArray<>();
 
-        public M getById(int id) {
+        public MediaObject2 getById(int id) {
             return this.byId.get(id);
         }
 
         @Override
-        public boolean add(M media) {
-            return this.add(media, (M) null, false);
+        public boolean add(MediaObject2 media) {
+            return this.add(media, (MediaObject2) null, false);
         }
 
         /**
          * A missing anchor appends at the end. A found anchor puts the media before it, or after
          * it when after is set.
          */
-        public boolean add(M media, M anchor, boolean after) {
+        public boolean add(MediaObject2 media, MediaObject2 anchor, boolean after) {
             if (media == null) {
                 return false;
             } else if (media instanceof VisualM && ((VisualM) media).getParentGroup() != null) {
@@ -1792,7 +1792,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
                 boolean added = false;
                 try {
-                    // super.add bypasses the refusing add(int, M) override below.
+                    // super.add bypasses the refusing add(int, MediaObject2) override below.
                     super.add(index, media);
                     added = true;
                 } catch (Exception e) {
@@ -1807,7 +1807,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 // Inserting at 1 in a list of 3 renumbers the items now at 1, 2 and 3.
                 if (index < this.size()) {
                     for (; index < this.size(); ++index) {
-                        M item = this.get(index);
+                        MediaObject2 item = this.get(index);
                         if (item.isDefaultSortWeight()) {
                             item.setSortWeight(index);
                         }
@@ -1821,12 +1821,12 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         @Override
-        public boolean addAll(Collection<? extends M> collection) {
-            ArrayList<M> newItems = new ArrayList<>();
+        public boolean addAll(Collection<? extends MediaObject2> collection) {
+            ArrayList<MediaObject2> newItems = new ArrayList<>();
 
             // Skips ids already present and repeats within the collection, since byId is updated
             // as it goes. Group membership is not checked here.
-            for (M media : collection) {
+            for (MediaObject2 media : collection) {
                 if (this.byId.get(media.getId()) == null) {
                     newItems.add(media);
                     this.byId.append(media.getId(), media);
@@ -1836,7 +1836,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // Weights are assigned before the append, while size() is still the old length, so
             // they equal the final positions.
             for (int index = 0; index < newItems.size(); ++index) {
-                M media = newItems.get(index);
+                MediaObject2 media = newItems.get(index);
                 if (media.isDefaultSortWeight()) {
                     media.setSortWeight(this.size() + index);
                 }
@@ -1846,21 +1846,21 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         @Override
-        public boolean addAll(int index, Collection<? extends M> collection) {
+        public boolean addAll(int index, Collection<? extends MediaObject2> collection) {
             throw new UnsupportedOperationException("Not support!");
         }
 
         @Override
-        public void add(int index, M media) {
+        public void add(int index, MediaObject2 media) {
             throw new UnsupportedOperationException("Not support!");
         }
 
-        public boolean remove(M media) {
+        public boolean remove(MediaObject2 media) {
             if (media != null) {
                 // Removes by equality, then the stored object with the same id. Returns true only
                 // when the id was indexed.
                 super.remove(media);
-                M stored = this.byId.get(media.getId());
+                MediaObject2 stored = this.byId.get(media.getId());
                 if (stored == null) {
                     return false;
                 }
@@ -1874,7 +1874,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         @Override
-        public int compare(M first, M second) {
+        public int compare(MediaObject2 first, MediaObject2 second) {
             int result = 0;
             // A null on either side compares as equal.
             if (first != null && second != null) {
@@ -1890,7 +1890,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         public void resetSortWeight() {
-            Iterator<M> iterator = this.iterator();
+            Iterator<MediaObject2> iterator = this.iterator();
 
             while (iterator.hasNext()) {
                 iterator.next().resetSortWeight();

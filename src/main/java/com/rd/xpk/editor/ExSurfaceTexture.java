@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture.OnFrameAvailableListener;
 import android.os.Build;
 import android.view.Surface;
 
-import com.rd.xpk.editor.utils.EditorLog;
+import com.rd.xpk.editor.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -99,7 +99,7 @@ public final class ExSurfaceTexture implements OnFrameAvailableListener, Surface
             // A single flag holds at most one pending frame. A second arrival before consumption
             // is only logged.
             if (frameAvailable) {
-                EditorLog.w(TAG, " frame could be dropped");
+                LogUtils.w(TAG, " frame could be dropped");
             }
             frameAvailable = true;
             frameLock.notifyAll();
@@ -121,7 +121,7 @@ public final class ExSurfaceTexture implements OnFrameAvailableListener, Surface
                         frameLock.wait(timeout);
                     }
                 } catch (final InterruptedException e) {
-                    EditorLog.d("HWCodec", "updateTexImage called," + e.toString());
+                    LogUtils.d("HWCodec", "updateTexImage called," + e.toString());
                     return result;
                 }
 

@@ -424,7 +424,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         }
     }
 
-    private RenderTexture createTexture(int index) {
+    private SurfaceTextureHolder createTexture(int index) {
         // Created on native request. Each one is kept so releaseTextures can free it when the
         // surface goes away.
         ExSurfaceTexture texture = new ExSurfaceTexture(index);

@@ -2,7 +2,7 @@ package com.rd.vecore.models.theme;
 
 import android.graphics.Rect;
 
-import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VisualM;
@@ -204,7 +204,7 @@ public class ThemeTitlesInfo {
      * Builds one SEO per title, in list order. Each one is placed on the timeline from startTime
      * to startTime + duration. For example, start 1000 and duration 2000 give 1000..3000.
      */
-    public M toMGroup() {
+    public MediaObject2 toMGroup() {
 
         ArrayList<VisualM> seos = new ArrayList<VisualM>();
         for (TitleInfo titleInfo : titles) {
@@ -237,7 +237,7 @@ public class ThemeTitlesInfo {
                                     .getHeight()), null);
 
                 } else if (titleInfo.isMoveAnimation()) {
-                    tm.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
+                    tm.setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
                     tm.setShowRectangle(
                             titleInfo.getAnimations().get(0).getStart()
                                     .getRect(true),

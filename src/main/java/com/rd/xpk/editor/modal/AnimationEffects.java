@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.utils.ParcelWriter;
+import com.rd.xpk.editor.utils.ParcelBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     }
 
     @Override
-    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelWriter writer, boolean bAppend, boolean callFramework) {
+    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelBuffer writer, boolean bAppend, boolean callFramework) {
         // When not appending, the index (clamped to at least 0) is written before the parameters.
         // A null parameter set is written as a default one.
         if (!bAppend) {

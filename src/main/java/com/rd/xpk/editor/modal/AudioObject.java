@@ -3,12 +3,12 @@ package com.rd.xpk.editor.modal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.rd.xpk.editor.utils.DataParcel;
+import com.rd.xpk.editor.utils.ParcelBuffer;
 
 /**
  * 音频单元。
  */
-public class AudioObject extends M {
+public class AudioObject extends MediaObject2 {
 
     /**
      * Defaults for a new dubbing clip: volume 75% and type AUDIO_TYPE_DUBBING. The offset argument
@@ -214,7 +214,7 @@ public class AudioObject extends M {
              * Each entry is two floats, delay first and then attenuation. The reader must use the
              * same order.
              */
-            public void writeTo(DataParcel buffer) {
+            public void writeTo(ParcelBuffer buffer) {
                 buffer.writeFloat(delaySecond);
                 buffer.writeFloat(attenuation);
             }
@@ -269,7 +269,7 @@ public class AudioObject extends M {
              * The ten fields are written in a fixed order: group, index, name, param, then the six
              * integer settings.
              */
-            public void writeTo(DataParcel buffer) {
+            public void writeTo(ParcelBuffer buffer) {
                 buffer.writeInt(effectGroup);
                 buffer.writeInt(index);
                 buffer.writeString(effectName);
@@ -373,7 +373,7 @@ public class AudioObject extends M {
             }
         }
 
-        public void writeTo(DataParcel buffer) {
+        public void writeTo(ParcelBuffer buffer) {
             buffer.writeDouble(tempo);
             buffer.writeDouble(pitch);
             buffer.writeDouble(rate);
@@ -498,14 +498,14 @@ public class AudioObject extends M {
     };
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new AudioObject(this);
     }
 
-    public static void writeFilterParams(M o, AudioFilterParams params) {
+    public static void writeFilterParams(MediaObject2 o, AudioFilterParams params) {
         // The pooled buffer is recycled on both paths, including when params is null and nothing
         // is written.
-        DataParcel buffer = DataParcel.obtain();
+        ParcelBuffer buffer = ParcelBuffer.obtain();
 
         if (params != null) {
             params.writeTo(buffer);

@@ -302,7 +302,7 @@ public class BlendVisualM extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new BlendVisualM(this);
     }
 

@@ -274,7 +274,7 @@ public class ImageObject extends VisualM {
     };
 
     @Override
-    public M clone() {
+    public MediaObject2 clone() {
         return new ImageObject(this);
     }
 }

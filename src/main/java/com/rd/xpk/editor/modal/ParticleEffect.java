@@ -115,12 +115,12 @@ public final class ParticleEffect extends VisualM {
     }
 
     @Override
-    public void addShowQuad2AndTime(ShowQuad shq, int time) {
+    public void addShowQuad2AndTime(Quadrilateral shq, int time) {
         throw new RuntimeException("Not support!");
     }
 
     @Override
-    public void addShowQuad2AndTime(ShowQuad shq, int time1, int time2) {
+    public void addShowQuad2AndTime(Quadrilateral shq, int time1, int time2) {
         throw new RuntimeException("Not support!");
     }
 

@@ -45,8 +45,8 @@ public abstract class Transition extends MediaObject2 implements ITransition {
      */
     public void setTransitionInputObjectsStatus(VisualM previous, VisualM next) {
         // Both arguments must be non-null.
-        previous.setEndTransition(this);
-        next.setStartTransition(this);
+        previous.setTransitionOut(this);
+        next.setTransitionIn(this);
     }
 
     /**
@@ -164,7 +164,7 @@ public abstract class Transition extends MediaObject2 implements ITransition {
     public void applyOverlapObjectsTime(EnhanceVideoEditor videoEditor) {
         if (null != overlapIn) {
             VisualM source = resolveOverlapIn(true, videoEditor);
-            Transition sourceTransition = (Transition) videoEditor.getMediaObjectById(source.getStartTransitionId());
+            Transition sourceTransition = (Transition) videoEditor.getMediaObjectById(source.getTransitionInId());
             int time = sourceTransition != null ? sourceTransition.getDuration() : 0;// 记录当前叠加时长.此叠加或是被叠加
             int end = overlapIn.getTimeEnd();
             int time_ = Math.max(MIN_DURATION / 3, Math.min(source.getDuration(true) - MIN_DURATION / 3 - time, m_nTransitionTime));
@@ -172,7 +172,7 @@ public abstract class Transition extends MediaObject2 implements ITransition {
         }
         if (null != overlapOut) {
             VisualM source = resolveOverlapOut(true, videoEditor);
-            Transition sourceTransition = (Transition) videoEditor.getMediaObjectById(source.getEndTransitionId());
+            Transition sourceTransition = (Transition) videoEditor.getMediaObjectById(source.getTransitionOutId());
             int time = 0; //记录当前叠加时长.此叠加或是叠加者.
             if (sourceTransition != null) {
                 time = sourceTransition.getDuration();

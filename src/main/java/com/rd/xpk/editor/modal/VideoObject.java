@@ -102,7 +102,7 @@ public class VideoObject extends ImageObject {
     public void setAudioFilterType(int type, AudioObject.AudioFilterParams audioFilterParams) {
         // The filter is applied before the type is recorded. The low 32 bits of slot 4 are
         // preserved.
-        AudioObject.applyAudioFilter(this, audioFilterParams);
+        AudioObject.writeFilterParams(this, audioFilterParams);
         // the filter type is kept in the high 32 bits of data slot 4
         native_setData(4, native_getLong(4) & 0xffffffffL | (long) type << 32);
     }

@@ -21,7 +21,7 @@ import java.util.Set;
  * 所有的视图对象的超类，封装视图的通用操作.<br>
  * A VisualM describes the visual effects applied onto a video layer.
  */
-public abstract class VisualM extends M implements VisualMedia, Layoutable {
+public abstract class VisualM extends MediaObject2 implements VisualMedia, Layoutable {
 
 	public final static int EP_INDEX_LAYOUT_MODE = 1,
 			EP_INDEX_GRAY_COLOR_RANGE = 2,
@@ -174,7 +174,7 @@ public abstract class VisualM extends M implements VisualMedia, Layoutable {
 		setBackgroundFilterType(VisualM.FILTER_TYPE_DARK, 0.45f);
 	}
 
-	public VisualM(M origin) {
+	public VisualM(MediaObject2 origin) {
 		super(origin);
 		// Field initializers run after super(origin), so layoutMode is the default 1 here, and
 		// that 1 is written to the property. needAppendNormalFilter and filterTypeIds likewise
@@ -213,10 +213,10 @@ public abstract class VisualM extends M implements VisualMedia, Layoutable {
 	 *
 	 * @param t
 	 *            The transition to be applied.
-	 * @see T
+	 * @see Transition
 	 */
 
-	public void setTransitionIn(T t) {
+	public void setTransitionIn(Transition t) {
 		// A null t throws NullPointerException here.
 		native_setData(11, t.getId());
 	}
@@ -237,9 +237,9 @@ public abstract class VisualM extends M implements VisualMedia, Layoutable {
 	 *
 	 * @param t
 	 *            The transition to be applied.
-	 * @see T
+	 * @see Transition
 	 */
-	public void setTransitionOut(T t) {
+	public void setTransitionOut(Transition t) {
 		native_setData(12, t.getId());
 	}
 
@@ -457,18 +457,18 @@ public abstract class VisualM extends M implements VisualMedia, Layoutable {
 		setShowRectangle(startRect, endRect);
 	}
 
-	public void setShowQuad2(Quad drawing) {
+	public void setShowQuad2(Quadrilateral drawing) {
 		// Quads and timings are cleared first, so the list then holds only this quad, with no
 		// timing.
 		removeShowQuad2List();
 		addShowQuad2AndTime(drawing, -1);
 	}
 
-	public void addShowQuad2AndTime(Quad shape, int beatrandom) {
+	public void addShowQuad2AndTime(Quadrilateral shape, int beatrandom) {
 		addShowQuad2AndTime(shape, beatrandom, 0);
 	}
 
-	public void addShowQuad2AndTime(Quad shape,
+	public void addShowQuad2AndTime(Quadrilateral shape,
 			int beatrandom, int type) {
 		// Each quad writes four entries to array 5 in the order top-left, top-right, bottom-left,
 		// bottom-right. A null quad writes four zeros, so it still takes four entries.

@@ -75,12 +75,12 @@ public class TBlinkWhite extends Transition {
 	public void setTransitionTime(int trans_time) {
 		m_nTransitionTime = Math.max(trans_time, 15);
 
-		// Each image overlay gets half the requested time, e.g. 1000 gives 500 each.
+		// Each image overlay gets half the clamped time, e.g. 1000 gives 500 each.
 		if(getOverlapIn() instanceof ImageObject) {
-			((ImageObject)getOverlapIn()).setIntrinsicDuration(trans_time / 2);
+			((ImageObject)getOverlapIn()).setIntrinsicDuration(m_nTransitionTime / 2);
 		}
 		if(getOverlapOut() instanceof ImageObject) {
-			((ImageObject)getOverlapOut()).setIntrinsicDuration(trans_time / 2);
+			((ImageObject)getOverlapOut()).setIntrinsicDuration(m_nTransitionTime / 2);
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VisualM;
-import com.rd.xpk.editor.utils.xpkeditorutilsint;
+import com.rd.xpk.editor.utils.ParcelBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class TCustomShader extends Transition {
 	}
 
 	private int storeFilter(int filterType, VisualM.FilterParameters params, boolean replace) {
-		xpkeditorutilsint pkg = xpkeditorutilsint.obtain();
+		ParcelBuffer pkg = ParcelBuffer.obtain();
 		try {
 			// Replacing clears the stored blob so pkg starts empty; otherwise the old blob is
 			// loaded and the new entry is appended after it.
@@ -107,7 +107,7 @@ public class TCustomShader extends Transition {
 		}
 	}
 
-	private int storeFilter(int filterType, VisualM.FilterParameters params, xpkeditorutilsint dest, boolean replace) {
+	private int storeFilter(int filterType, VisualM.FilterParameters params, ParcelBuffer dest, boolean replace) {
 		// Appended entries carry their type, clamped so negatives become 0. A replacing entry
 		// writes only its parameters.
 		if(!replace) {

@@ -93,8 +93,8 @@ public class TLeft extends Transition {
 			to.set(offset, 0, getWidth() + offset, getHeight());
 			from = new Rect(0, 0, getWidth(), getHeight());
 		} else {
-			to.offset(offset, 0);
 			from = new Rect(to);
+			to.offset(offset, 0);
 		}
 
 		to.offset(getWidth(), 0);

@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * 淡入淡出
  *
  */
-public class TOverlap extends T {
+public class TOverlap extends Transition {
 
 	public static final Parcelable.Creator<TOverlap> CREATOR 
 			= new Parcelable.Creator<TOverlap>() {
@@ -66,7 +66,7 @@ public class TOverlap extends T {
 
 	@Override
 	public boolean onApply(EnhanceVideoEditor editor) {
-		getOverlapIn().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapIn().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		// Rectangle fallback order is the end rectangle, then the start rectangle, then the full
 		// frame.
 		Rect rect = getOverlapIn(true).getShowRectangleEnd();
@@ -85,7 +85,7 @@ public class TOverlap extends T {
 			getOverlapIn().setShowRectangle(rect, null, getWidth(), getHeight());
 		}
 		
-		getOverlapOut().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapOut().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		Rect rtOut = getOverlapOut(true).getShowRectangleStart();
 		if (rtOut.isEmpty()) {
 			rtOut.set(0, 0, getWidth(), getHeight());
@@ -97,7 +97,7 @@ public class TOverlap extends T {
 	}
 
 	@Override
-	public T clone(VisualM newIn,VisualM newOut) {
+	public Transition clone(VisualM newIn,VisualM newOut) {
 		// Keeps the transition time but rebuilds the overlap objects from the new pair.
 		return new TOverlap(newIn, newOut, m_nTransitionTime);
 	}

@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * 向右平移的转场
  * 
  */
-public class TRight extends T {
+public class TRight extends Transition {
 	
 	public static final Parcelable.Creator<TRight> CREATOR 
 			= new Parcelable.Creator<TRight>() {
@@ -83,7 +83,7 @@ public class TRight extends T {
 			final int w = outputObjectIn.getWidth();
 			final int h = outputObjectIn.getHeight();
 			
-			M.getClipSrcRect(w, h, getWidth(), getHeight(), rtInStart);
+			MediaObject2.getClipSrcRect(w, h, getWidth(), getHeight(), rtInStart);
 			// 只改变裁剪区域，再通过applyOutputRectangle重新计算显示区域
 			getOverlapIn().setClipRectangle(rtInStart, rtInStart);
 			
@@ -113,7 +113,7 @@ public class TRight extends T {
 		}
 		
 		// apply animation type to animation object;        
-		getOverlapIn().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapIn().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		
 		final VisualM outputObjectOut = getOverlapOut(true);
 		Rect rtOutStart = outputObjectOut.getShowRectangleStart();
@@ -124,7 +124,7 @@ public class TRight extends T {
 			final int w = outputObjectOut.getWidth();
 			final int h = outputObjectOut.getHeight();
 			
-			M.getClipSrcRect(w, h, getWidth(), getHeight(), rtOutStart);
+			MediaObject2.getClipSrcRect(w, h, getWidth(), getHeight(), rtOutStart);
 			// Same conversion for the out object. Its start is then emptied, so the full frame is
 			// used below.
 			getOverlapOut().setClipRectangle(rtOutStart, rtOutStart);
@@ -150,13 +150,13 @@ public class TRight extends T {
 				getWidth(), getHeight());
 
 		// apply animation type to animation object;
-		getOverlapOut().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapOut().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		
 		return true;
 	}
 
 	@Override
-	public T clone(VisualM newIn,VisualM newOut) {
+	public Transition clone(VisualM newIn,VisualM newOut) {
 		// Keeps the transition time but rebuilds the overlap objects from the new pair.
 		return new TRight(newIn, newOut, m_nTransitionTime);
 	}

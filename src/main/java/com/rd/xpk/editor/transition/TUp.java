@@ -5,15 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.Transition;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * 从屏幕外进入，从屏幕外退出
  * 
  */
-public class TUp extends T {
+public class TUp extends Transition {
 	
 	public static final Parcelable.Creator<TUp> CREATOR 
 			= new Parcelable.Creator<TUp>() {
@@ -61,16 +61,14 @@ public class TUp extends T {
 	public boolean onApply(EnhanceVideoEditor editor) {
 		
 		// input object
-		getOverlapIn().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapIn().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		
 		final VisualM outputObjectIn = getOverlapIn(true);
 		Rect rtInStart = outputObjectIn.getShowRectangleEnd();
 		if (rtInStart.isEmpty()) {
 			rtInStart = outputObjectIn.getShowRectangleStart();
 			if (rtInStart.isEmpty()) {
-				// This fallback uses the object's own size, not the frame size that the out object
-				// falls back to.
-				rtInStart.set(0, 0, outputObjectIn.getWidth(), outputObjectIn.getHeight());
+				rtInStart.set(0, 0, getWidth(), getHeight());
 			}
 		}
 		
@@ -83,7 +81,7 @@ public class TUp extends T {
 		getOverlapIn().setShowRectangle(rtInStart, rtInEnd);
 		
 		// output object
-		getOverlapOut().setAnimationType(M.MediaObjectConstants.MO_ANIMATION_TYPE_MOVE);
+		getOverlapOut().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE);
 		
 		final VisualM outputObjectOut = getOverlapOut(true);
 		Rect rtOutStart = outputObjectOut.getShowRectangleStart();
@@ -104,7 +102,7 @@ public class TUp extends T {
 	}
 
 	@Override
-	public T clone(VisualM newIn,VisualM newOut) {
+	public Transition clone(VisualM newIn,VisualM newOut) {
 		// Keeps the transition time but rebuilds the overlap objects from the new pair.
 		return new TUp(newIn, newOut, m_nTransitionTime);
 	}

@@ -272,7 +272,7 @@ public class EditorUtils {
 
 	public static void checkUseTimeEnd(String tag, String info) {
 		long useTimeEnd = SystemClock.uptimeMillis();
-		EditorLog.d(tag,
+		LogUtils.d(tag,
 				String.format("%s use time:%dms*******************************",
 						info, useTimeEnd - useTimeStart));
 	}

@@ -4,8 +4,8 @@ import android.renderscript.Matrix4f;
 
 import com.rd.vecore.customFilter.TextureResource;
 import com.rd.vecore.customFilter.UniformValue;
-import com.rd.xpk.editor.modal.ShaderModal;
-import com.rd.xpk.editor.utils.ByteParcel;
+import com.rd.xpk.editor.modal.CustomFilter;
+import com.rd.xpk.editor.utils.ParcelBuffer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Shader effect description with per-name uniform bindings and texture slots. marshall() writes
  * the fields in a fixed order, and whatever reads the bytes must read them in that same order.
  */
-public class ShaderEffect implements ShaderModal {
+public class ShaderEffect implements CustomFilter {
     public int id = -1;
     public float duration;
     public String vertexShader;
@@ -38,7 +38,7 @@ public class ShaderEffect implements ShaderModal {
     public byte[] marshall() {
         // Field order here is the byte layout. Reordering, adding or removing a write shifts every
         // later field for the reader.
-        ByteParcel parcel = ByteParcel.obtain();
+        ParcelBuffer parcel = ParcelBuffer.obtain();
         try {
             parcel.writeInt(id);
             parcel.writeString(name);
@@ -63,7 +63,7 @@ public class ShaderEffect implements ShaderModal {
      * Each binding is written as key, repeat flag, then a value count followed by that many
      * entries. A null or empty values array writes -1 for the count and no entries.
      */
-    private void writeUniforms(ByteParcel parcel) {
+    private void writeUniforms(ParcelBuffer parcel) {
         parcel.writeInt(uniforms.size());
         for (Map.Entry<String, UniformBinding> next : uniforms.entrySet()) {
             parcel.writeString(next.getKey());
@@ -94,7 +94,7 @@ public class ShaderEffect implements ShaderModal {
      * Writes -1 for a null or empty array. Each element must be non-null, because its getters are
      * called unguarded.
      */
-    private void writeTextures(ByteParcel parcel) {
+    private void writeTextures(ParcelBuffer parcel) {
         if (textures != null && textures.length > 0) {
             parcel.writeInt(textures.length);
             for (TextureResource next : textures) {
@@ -114,7 +114,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setName(String name) {
+    public CustomFilter setName(String name) {
         this.name = name;
         return this;
     }
@@ -125,7 +125,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setDuration(float sec) {
+    public CustomFilter setDuration(float sec) {
         duration = sec;
         return this;
     }
@@ -141,7 +141,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setVertexShader(String vertexShader) {
+    public CustomFilter setVertexShader(String vertexShader) {
         this.vertexShader = vertexShader;
         return this;
     }
@@ -152,7 +152,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setFragmentShader(String fragmentShader) {
+    public CustomFilter setFragmentShader(String fragmentShader) {
         this.fragmentShader = fragmentShader;
         return this;
     }
@@ -163,7 +163,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setAttribute(String name, float[] value) {
+    public CustomFilter setAttribute(String name, float[] value) {
         attributes.put(name, value);
         return this;
     }
@@ -174,7 +174,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setUniform(String name, float[] value) {
+    public CustomFilter setUniform(String name, float[] value) {
         return setUniform(name, new UniformValue[]{new UniformValue(value)});
     }
 
@@ -191,7 +191,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setUniform(String name, Matrix4f value) {
+    public CustomFilter setUniform(String name, Matrix4f value) {
         return setUniform(name, new UniformValue[]{new UniformValue(value.getArray())});
     }
 
@@ -205,7 +205,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setUniform(String name, int value) {
+    public CustomFilter setUniform(String name, int value) {
         return setUniform(name, new UniformValue[]{new UniformValue(value)});
     }
 
@@ -222,12 +222,12 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setUniform(String name, UniformValue[] values) {
+    public CustomFilter setUniform(String name, UniformValue[] values) {
         return setUniform(name, values, false);
     }
 
     @Override
-    public ShaderModal setUniform(String name, UniformValue[] values, boolean repeat) {
+    public CustomFilter setUniform(String name, UniformValue[] values, boolean repeat) {
         // A null or empty values array is ignored and any existing binding for the name is kept.
         // Otherwise the previous binding is replaced.
         if (values != null && values.length > 0) {
@@ -253,7 +253,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setTextureNames(String[] names) {
+    public CustomFilter setTextureNames(String[] names) {
         // A null or empty names array clears all textures, and marshall() then writes -1 for them.
         if (names != null && names.length > 0) {
             this.textures = new TextureResource[names.length];
@@ -282,7 +282,7 @@ public class ShaderEffect implements ShaderModal {
     }
 
     @Override
-    public ShaderModal setTextureResources(TextureResource[] textures) {
+    public CustomFilter setTextureResources(TextureResource[] textures) {
         // The array is stored as passed, so later changes by the caller show up here.
         this.textures = textures;
         return this;
