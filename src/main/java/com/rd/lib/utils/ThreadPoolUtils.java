@@ -1,5 +1,8 @@
 package com.rd.lib.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -11,5 +14,30 @@ public class ThreadPoolUtils {
      */
     public static void execute(Runnable task) {
         POOL.execute(task);
+    }
+
+    /**
+     * Runs onBackground on a pool thread, then onEnd on the main thread.
+     */
+    public static void executeEx(final ThreadPoolRunnable runnable) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                runnable.onBackground();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runnable.onEnd();
+                    }
+                });
+            }
+        });
+    }
+
+    public interface ThreadPoolRunnable {
+        void onBackground();
+
+        void onEnd();
     }
 }
