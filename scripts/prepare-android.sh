@@ -38,6 +38,6 @@ PROPS
 if [ -d stubs/native ]; then
     jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
     for lib in RdBase RdVECore RdVECoreImpl; do
-        gcc -shared -fPIC -O1 -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/lib$lib.so" stubs/native/*.c
+        gcc -shared -fPIC -O1 -I"$jdk/include" -I"$jdk/include/linux" -o "$T/native/lib$lib.so" stubs/native/*.c -lm
     done
 fi

@@ -5,8 +5,18 @@ package com.rd.vecore.graphics;
  */
 public class Paint {
     public long nativePtr;
+    public final int flags;
+    public int alpha = 255;
+
+    public Paint(int flags) {
+        this.flags = flags;
+    }
 
     public long getNativePtr() {
         return nativePtr;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
     }
 }

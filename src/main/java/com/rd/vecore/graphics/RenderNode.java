@@ -21,10 +21,12 @@ public class RenderNode {
     public Canvas start(int width, int height) {
         Canvas canvas = Canvas.obtain(this);
         canvas.setViewport(width, height);
+        canvas.onPreDraw(null);
         return canvas;
     }
 
     public void end(Canvas canvas) {
+        canvas.onPostDraw();
         nSetDisplayList(nativePtr, canvas.finishRecording());
         canvas.recycle();
     }
@@ -54,6 +56,10 @@ public class RenderNode {
 
     public void setLayerPaint(Paint paint) {
         this.layerPaint = paint;
+    }
+
+    public Paint getLayerPaint() {
+        return layerPaint;
     }
 
     private static native long nCreate(String name);
