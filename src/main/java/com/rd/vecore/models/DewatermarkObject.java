@@ -302,7 +302,7 @@ public class DewatermarkObject implements Parcelable {
                 this.lastBitmapWidth = displayWid;
                 this.lastBitmapHeight = displayHeight;
             } else {
-                liteObject.setShowRectF(new RectF(displayRectF));
+                liteObject.setShowRectangle(new RectF(displayRectF));
             }
         }
         // Until this flag is set, refreshPreview does nothing.

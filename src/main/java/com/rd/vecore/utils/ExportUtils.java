@@ -431,7 +431,7 @@ public final class ExportUtils {
                         // result.
                         object.recycle();
                     }
-                }, config.getAspectRatio());
+                }, config != null ? config.getAspectRatio() : 0);
     }
 
     public static void fastReverseSave(final Context context,

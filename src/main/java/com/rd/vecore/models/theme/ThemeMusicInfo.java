@@ -2,8 +2,8 @@ package com.rd.vecore.models.theme;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaInfo;
 import com.rd.xpk.editor.modal.MediaObject2;
+import com.rd.xpk.editor.modal.VideoConfiguration;
 
 /**
  * 主题音乐
@@ -35,7 +35,7 @@ public class ThemeMusicInfo  {
 	}
 
 	public MediaObject2 toMediaObject(ThemeInfo themeInfo) {
-		final MediaInfo mi=new MediaInfo();
+		final VideoConfiguration mi=new VideoConfiguration();
 		final int durMs= EnhanceVideoEditor.getMediaInfo(path, mi, null);
 		// Null when the media length cannot be read as positive.
 		if (durMs>0){

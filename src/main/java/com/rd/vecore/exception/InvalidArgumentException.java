@@ -1,0 +1,12 @@
+package com.rd.vecore.exception;
+
+public class InvalidArgumentException extends Exception {
+
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+
+    public InvalidArgumentException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
