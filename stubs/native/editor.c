@@ -2,10 +2,10 @@
  * EnhanceVideoEditor, SurfaceRenderer and ExSurfaceTexture), built into libRdBase, libRdVECore
  * and libRdVECoreImpl by scripts/prepare-android.sh. It renders, decodes and encodes nothing. It
  * keeps the sources Java adds and lays them on a timeline (end to end, a transition overlapping
- * its neighbours, an explicit timeline range where one is set); playback is a clock over that
+ * the clips it joins, an explicit timeline range where one is set); playback is a clock over that
  * timeline ending in completion; a save writes, as text, the save parameters and the sources in
  * timeline order followed by their bytes, with progress and start/end events as the engine posts
- * them; media info is read from an MP4 file's boxes. */
+ * them (an empty composition is refused); media info is read from an MP4 file's boxes or a GIF's frames. */
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -21,7 +21,7 @@
 
 typedef struct {
     MoStore *store;
-    int from, to;
+    int from, to, order;
 } Placed;
 
 typedef struct {
@@ -77,36 +77,54 @@ static int clip_duration(MoStore *s) {
     return end > start ? end - start : 0;
 }
 
-/* Lays the sources on the timeline in the order they were added; returns the total duration. */
+/* The transition among the sources whose id a clip holds as its transition in, or NULL. */
+static MoStore *transition_in(Editor *e, MoStore *clip) {
+    int i;
+    for (i = 0; clip->scalars[11] && i < e->sourceCount; i++) {
+        MoStore *t = mo_find(e->sources[i]);
+        if (t && (int) t->scalars[0] == 0 && (int) t->scalars[1] == (int) clip->scalars[11])
+            return t;
+    }
+    return NULL;
+}
+
+/* Lays the sources on the timeline: clips end to end in the order they were added, each
+ * overlapping the one before by its transition in (the length of the transition's overlay), a
+ * transition over that overlap, audio from 0, and a set timeline range as it is. Returns the
+ * total duration. */
 static int layout(Editor *e, Placed *placed, int *count) {
     int i, position = 0, total = 0, n = 0;
     for (i = 0; i < e->sourceCount + e->audioCount; i++) {
         jlong handle = i < e->sourceCount ? e->sources[i] : e->audios[i - e->sourceCount];
-        MoStore *s = mo_find(handle), *overlap;
+        MoStore *s = mo_find(handle), *t, *overlap;
         Placed p;
-        if (!s)
+        if (!s || (int) s->scalars[0] == 0)
             continue;
         p.store = s;
-        if ((int) s->scalars[0] == 0) {
-            overlap = s->arrays[2].size > 0 ? mo_find(s->arrays[2].values[0]) : NULL;
-            position -= overlap ? clip_duration(overlap) : 0;
-            if (position < 0)
-                position = 0;
-            p.from = position;
-            p.to = position + (overlap ? clip_duration(overlap) : 0);
-        } else if (s->scalars[7] > 0 || s->scalars[8] > 0) {
+        if (s->scalars[7] > 0 || s->scalars[8] > 0) {
             p.from = (int) s->scalars[7];
             p.to = (int) s->scalars[8];
         } else if ((int) s->scalars[0] == 1) {
             p.from = 0;
             p.to = clip_duration(s);
         } else {
-            p.from = position;
-            p.to = position + clip_duration(s);
+            t = transition_in(e, s);
+            overlap = t && t->arrays[2].size > 0 ? mo_find(t->arrays[2].values[0]) : NULL;
+            p.from = position - (overlap ? clip_duration(overlap) : 0);
+            if (p.from < 0)
+                p.from = 0;
+            p.to = p.from + clip_duration(s);
             position = p.to;
+            if (t) {
+                placed[n].store = t;
+                placed[n].from = p.from;
+                placed[n].order = n;
+                placed[n++].to = p.from + (overlap ? clip_duration(overlap) : 0);
+            }
         }
         if (p.to > total)
             total = p.to;
+        p.order = n;
         placed[n++] = p;
     }
     *count = n;
@@ -128,9 +146,15 @@ static int position(Editor *e) {
 
 /* ---- EnhanceVideoEditor ---- */
 
+static jobjectArray initKeys;
+
+/* Keeps the keys it is given; the stand-in checks none of them. */
 JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1init(JNIEnv *env, jclass c, jboolean debug,
                                                                                jstring logPath, jobjectArray keys,
                                                                                jobject assets) {
+    if (initKeys)
+        (*env)->DeleteGlobalRef(env, initKeys);
+    initKeys = keys ? (*env)->NewGlobalRef(env, keys) : NULL;
 }
 
 JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1setup(JNIEnv *env, jobject thiz,
@@ -395,11 +419,18 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1setSave
                                                                                        jintArray audio, jdouble aspect,
                                                                                        jint mode) {
     Editor *e = editor_of(env, thiz);
+    Placed placed[2 * MAX_SOURCES];
+    int n;
     if (!e)
         return -1;
+    layout(e, placed, &n);
+    if (video && !n)
+        return 0;
     if (video) {
         (*env)->GetIntArrayRegion(env, video, 0, 25, e->video);
         e->hasVideo = 1;
+        e->width = e->video[5];
+        e->height = e->video[6];
     }
     if (audio) {
         (*env)->GetIntArrayRegion(env, audio, 0, 7, e->audio);
@@ -411,7 +442,8 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1setSave
 }
 
 static int cmp_placed(const void *a, const void *b) {
-    return ((const Placed *) a)->from - ((const Placed *) b)->from;
+    const Placed *x = a, *y = b;
+    return x->from != y->from ? x->from - y->from : x->order - y->order;
 }
 
 static void write_source_bytes(FILE *out, MoStore *s) {
@@ -538,7 +570,7 @@ Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getSnapshot__Ljava_lang_String
     return 0;
 }
 
-/* ---- media info from an MP4 file's boxes ---- */
+/* ---- media info from an MP4 file's boxes or a GIF's frames ---- */
 
 static unsigned be(const unsigned char *p, int n) {
     unsigned v = 0;
@@ -596,6 +628,32 @@ static void parse_boxes(const unsigned char *p, long size, Mp4Info *info) {
     }
 }
 
+/* A GIF's size and the sum of its frame delays. */
+static int parse_gif(const unsigned char *p, long size, Mp4Info *info) {
+    long i = 13;
+    info->width = p[6] | p[7] << 8;
+    info->height = p[8] | p[9] << 8;
+    if (p[10] & 0x80)
+        i += 3L << ((p[10] & 7) + 1);
+    while (i < size && p[i] != 0x3B) {
+        if (p[i] == 0x21) {
+            if (p[i + 1] == 0xF9 && i + 5 < size)
+                info->duration += (p[i + 4] | p[i + 5] << 8) * 10;
+            i += 2;
+        } else if (p[i] == 0x2C && i + 10 < size) {
+            if (p[i + 9] & 0x80)
+                i += 3L << ((p[i + 9] & 7) + 1);
+            i += 11;
+        } else {
+            return -1;
+        }
+        while (i < size && p[i])
+            i += p[i] + 1;
+        i++;
+    }
+    return info->duration;
+}
+
 JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getMediaInfo(JNIEnv *env, jclass c,
                                                                                        jstring path, jintArray video,
                                                                                        jintArray audio,
@@ -614,12 +672,17 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getMedi
     data = malloc(size ? size : 1);
     size = (long) fread(data, 1, size, f);
     fclose(f);
-    if (size < 8 || memcmp(data + 4, "ftyp", 4)) {
-        free(data);
-        return -1;
+    if (size >= 13 && !memcmp(data, "GIF8", 4)) {
+        if (parse_gif(data, size, &info) < 0)
+            size = 0;
+    } else if (size >= 8 && !memcmp(data + 4, "ftyp", 4)) {
+        parse_boxes(data, size, &info);
+    } else {
+        size = 0;
     }
-    parse_boxes(data, size, &info);
     free(data);
+    if (!size)
+        return -1;
     if (video) {
         jint v[25];
         (*env)->GetIntArrayRegion(env, video, 0, 25, v);
