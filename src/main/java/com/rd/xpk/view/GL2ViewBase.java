@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -127,7 +128,8 @@ public class GL2ViewBase extends SurfaceView implements SurfaceHolder.Callback {
         int alpha = translucent ? 8 : 0;
         int[] attributes = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, alpha, EGL14.EGL_DEPTH_SIZE, depth, EGL14.EGL_STENCIL_SIZE, stencil,
-                EGL14.EGL_RENDERABLE_TYPE, clientVersion >= 3 ? 0x40 : EGL14.EGL_OPENGL_ES2_BIT, EGL14.EGL_NONE};
+                EGL14.EGL_RENDERABLE_TYPE, clientVersion >= 3 ? EGLExt.EGL_OPENGL_ES3_BIT_KHR : EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, new int[1], 0);
         EGLContext context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
