@@ -13,7 +13,6 @@
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
-#include <unistd.h>
 #include "media_object.h"
 
 #define MAX_SOURCES 256
@@ -44,6 +43,11 @@ typedef struct {
 } Editor;
 
 static jfieldID contextField;
+
+static void sleep_ms(int ms) {
+    struct timespec t = {ms / 1000, (ms % 1000) * 1000000L};
+    nanosleep(&t, NULL);
+}
 
 static long long now_ms(void) {
     struct timespec t;
@@ -178,7 +182,7 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1release
     e->cancelled = 1;
     e->generation++;
     while (e->saving || e->watching)
-        usleep(1000);
+        sleep_ms(1);
     (*env)->SetLongField(env, thiz, contextField, 0);
     (*env)->DeleteGlobalRef(env, e->weakRef);
     (*env)->DeleteGlobalRef(env, e->clazz);
@@ -314,7 +318,7 @@ static void *watch_playback(void *arg) {
                 post(e, 2, 0, 0);
             }
         }
-        usleep(5000);
+        sleep_ms(5);
     }
     __sync_fetch_and_sub(&e->watching, 1);
     free(w);
@@ -498,7 +502,7 @@ static void *run_save(void *arg) {
         pthread_mutex_unlock(&e->lock);
         fclose(out);
         for (e->progress = 0; e->progress < 1000 && !e->cancelled; e->progress += 25)
-            usleep(10000);
+            sleep_ms(10);
         if (e->cancelled) {
             remove(e->path);
             result = -8;

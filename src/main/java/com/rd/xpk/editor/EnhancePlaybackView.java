@@ -204,7 +204,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
      */
     public void setAutoRepeat(boolean repeat) {
         autoRepeat = repeat;
-        // Before prepare, the value is only stored and reaches the editor through configure in
+        // Before prepare, the value is only stored and reaches the editor through prepareAsync in
         // prepareEngine.
         if (prepared && videoEditor != null) {
             videoEditor.setAutoRepeat(repeat);
