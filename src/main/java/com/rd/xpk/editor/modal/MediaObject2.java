@@ -720,8 +720,9 @@ public abstract class MediaObject2 implements Parcelable {
                 setMediaSourcePath(i, src.readLong(), src.readString());
             }
         }
-        // Values are appended after any existing external properties, not written to their
-        // original indices, so reading into a fresh object is what keeps their order.
+        // The properties a constructor set are dropped first, so the appended values land at
+        // their original indices.
+        native_removeArrayData(MO_ARRAY_INDEX_TYPE_EXTERNAL_PROPERTY);
         count = src.readInt();
         if (count > 0) {
             for (int i = 0; i < count; i++) {

@@ -108,6 +108,8 @@ public class MediaModelTest {
         image.setTimeRange(0, 2000);
         image.setShowRectangle(new RectF(0, 0, 400, 300), new RectF(10, 10, 410, 310));
         image.setTag("first");
+        image.setLayoutMode(2);
+        image.enableRepeat(true);
         Parcel parcel = Parcel.obtain();
         parcel.writeParcelable(image, 0);
         parcel.setDataPosition(0);
@@ -119,6 +121,8 @@ public class MediaModelTest {
         assertEquals(2000, copy.getDuration());
         assertEquals(new Rect(10, 10, 410, 310), copy.getShowRectangleEnd());
         assertEquals("first", copy.getTag());
-        assertEquals(1, copy.getLayoutMode());
+        assertEquals(2, copy.getLayoutMode());
+        assertEquals(2, copy.getExternalProperty(VisualM.EP_INDEX_LAYOUT_MODE));
+        assertTrue(copy.repeatEnabled());
     }
 }
