@@ -138,12 +138,13 @@ public class TransitionTest {
         assertEquals(0x100000000L, gray.getOverlapOut().getExternalProperty(VisualM.EP_INDEX_GRAY_COLOR_RANGE));
 
         TCustomShader shader = new TCustomShader(group(3000), group(3000), 7, 1000);
+        byte[] first = shader.native_getByteArray(201);
         shader.addFilterType(9);
         applied(shader);
         assertEquals(7, shader.getFilterType());
         assertEquals(1000, shader.getIntrinsicDuration());
         assertTrue(shader.existsFlag(1L | 512L));
-        assertTrue(shader.native_getByteArray(201).length > 0);
+        assertTrue(shader.native_getByteArray(201).length > first.length);
     }
 
     @Test
