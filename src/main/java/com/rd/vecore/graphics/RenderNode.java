@@ -4,13 +4,11 @@ package com.rd.vecore.graphics;
  * A display list of the engine: a canvas records into it between {@link #start} and {@link #end}.
  */
 public class RenderNode {
-    public final String name;
     public long nativePtr;
     public int layerType;
     public Paint layerPaint;
 
     private RenderNode(String name) {
-        this.name = name;
         this.nativePtr = nCreate(name);
     }
 
