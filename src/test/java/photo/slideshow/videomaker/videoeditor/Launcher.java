@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,13 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
  * Starts the app as Android does, under Robolectric (AppImpl, then the launcher activity of the
- * manifest), and lets the user drive it: each argument is the id name of a view to tap, or "back".
+ * manifest), and lets the user drive it: each argument is the id name of a view to tap, or the text
+ * it shows, or "back"; the files of the launcher.media property are put in the emulated storage.
  * Prints each screen's activity and visible text, and writes a PNG of the last screen to
  * target/screen.png. Not a test: surefire runs only *Test classes; the tests drive the app through
  * the same methods.
@@ -50,6 +56,13 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             verbose = true;
+            File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            camera.mkdirs();
+            for (String media : System.getProperty("launcher.media", "").trim().split("\\s+")) {
+                if (!media.isEmpty()) {
+                    Files.copy(Paths.get(media), new File(camera, new File(media).getName()).toPath());
+                }
+            }
             start();
             for (String tap : System.getProperty("launcher.taps", "").trim().split("\\s+")) {
                 if (!tap.isEmpty() && current() != null) {
@@ -79,7 +92,10 @@ public class Launcher {
         return current();
     }
 
-    /** Taps the view of that id name on the current screen, or presses back, and follows the app. */
+    /**
+     * Taps the view of that id name, else the one showing that text, on the current screen, or
+     * presses back, and follows the app.
+     */
     public static Activity tap(String name) throws InterruptedException {
         Activity activity = current();
         if (name.equals("back")) {
@@ -87,9 +103,17 @@ public class Launcher {
         } else {
             View view = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
             if (view == null) {
+                view = withText(activity.getWindow().getDecorView(), name);
+            }
+            if (view == null) {
                 throw new IllegalArgumentException("no view '" + name + "' on " + activity.getClass().getSimpleName());
             }
-            view.performClick();
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+            } else {
+                view.performClick();
+            }
         }
         follow();
         return current();
@@ -161,6 +185,19 @@ public class Launcher {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collectText(View view, StringBuilder text) {
