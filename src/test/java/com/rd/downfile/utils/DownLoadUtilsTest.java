@@ -1,5 +1,6 @@
 package com.rd.downfile.utils;
 
+import static photo.slideshow.videomaker.videoeditor.Launcher.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import okio.ByteString;
@@ -53,14 +52,6 @@ public class DownLoadUtilsTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static class Heard implements IDownFileListener {
         final StringBuilder events = new StringBuilder();

@@ -1,16 +1,15 @@
 package com.rd.vecore.utils;
 
+import static photo.slideshow.videomaker.videoeditor.Launcher.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Looper;
 
 import com.rd.vecore.listener.ExportListener;
 import com.rd.vecore.models.MediaObject;
@@ -31,8 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import photo.slideshow.videomaker.videoeditor.AppTestRunner;
 
@@ -69,12 +66,6 @@ public class ExportUtilsTest {
         return file;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     private static String text(File out) throws Exception {
         return new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");

@@ -1,5 +1,7 @@
 package com.rd.xpk.editor;
 
+import static photo.slideshow.videomaker.videoeditor.Launcher.await;
+import static photo.slideshow.videomaker.videoeditor.Launcher.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.rd.xpk.editor.modal.AudioConfiguration;
@@ -33,11 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import photo.slideshow.videomaker.videoeditor.AppTestRunner;
 
@@ -77,12 +76,6 @@ public class EditorTest {
         return file;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     /** Two 600 ms pictures joined by a 200 ms cross-fade. */
     private static List<MediaObject2> composition(File first, File second) {
@@ -270,7 +263,7 @@ public class EditorTest {
         Recorder recorder = new Recorder();
         File out = new File(dir, "empty.mp4");
         assertEquals(0, editor.save(out.getPath(), new VideoConfiguration(), null, false, recorder));
-        await(() -> recorder.started);
+        settle();
         assertFalse(recorder.started);
         assertFalse(out.exists());
         editor.release();

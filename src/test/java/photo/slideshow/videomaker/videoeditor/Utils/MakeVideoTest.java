@@ -39,10 +39,7 @@ public class MakeVideoTest {
 
     /** The text the engine stand-in wrote for the one video made. */
     private String awaitVideo() throws Exception {
-        for (int i = 0; i < 20 && (made.list() == null || made.list().length == 0); i++) {
-            Launcher.settle();
-        }
-        assertEquals(1, made.list().length);
+        Launcher.await(() -> made.list() != null && made.list().length == 1);
         return new String(Files.readAllBytes(made.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
     }
 
