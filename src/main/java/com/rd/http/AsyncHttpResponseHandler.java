@@ -37,9 +37,15 @@ public class AsyncHttpResponseHandler implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
         final int code = response.code();
-        final String content = response.body().string();
+        final String content;
+        try {
+            content = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -18,8 +18,10 @@ public class VirtualVideo {
         deleteDewatermark(view, dewatermark);
         VisualM effect = dewatermark.getType() == DewatermarkObject.Type.watermark ? dewatermark.createEffect()
                 : dewatermark.getLiteObject() != null ? new BoundEffect(dewatermark.getLiteObject()) : null;
-        if (effect != null && view.addOrUpdateSource(effect, true)) {
+        if (effect != null) {
+            // bound even when the player refuses it, so that the region's next recycle frees it
             dewatermark.bindInternalObject(effect);
+            view.addOrUpdateSource(effect, true);
         }
     }
 

@@ -32,7 +32,6 @@ public class SdkEntry {
     public static String customPath;
     public static ISdkCallBack callBack;
     public static boolean video;
-    public static List<String> media = new ArrayList<>();
     public static MediaObject trimMedia;
 
     public static void enableDebugLog(boolean enable) {
@@ -89,7 +88,6 @@ public class SdkEntry {
      * The app's picks: a video goes to the app's trim dialog first, pictures become the video.
      */
     public static void onMediaPicked(Context context, List<String> picks) {
-        media = picks;
         if (picks.isEmpty()) {
             return;
         }
@@ -109,7 +107,9 @@ public class SdkEntry {
                 clips.add(clip);
             }
         }
-        export(context, clips);
+        if (!clips.isEmpty()) {
+            export(context, clips);
+        }
     }
 
     /**
@@ -119,7 +119,7 @@ public class SdkEntry {
     public static void onTrimmed(Context context, float start, float length) {
         trimMedia.trimStart = start;
         trimMedia.trimEnd = start + length;
-        VideoObject clip = (VideoObject) EnhanceVideoEditor.createMediaObject(context, trimMedia.getMediaPath());
+        VideoObject clip = (VideoObject) trimMedia.internal;
         ExportUtils.applyTrim(clip, trimMedia);
         callBack.onGetVideoTrimTime(context, 0, start, length);
         export(context, Collections.<MediaObject2>singletonList(clip));

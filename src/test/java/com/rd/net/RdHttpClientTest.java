@@ -27,8 +27,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import okio.ByteString;
 import photo.slideshow.videomaker.videoeditor.AppTestRunner;
@@ -163,7 +166,7 @@ public class RdHttpClientTest {
         assertFalse(RdHttpClient.checkUrlByGetMethod(server.url("/missing")));
     }
 
-    /** A self-signed certificate for 127.0.0.1, made now, trusted through javax.net.ssl.trustStore. */
+    /** A self-signed certificate for 127.0.0.1, made now, trusted through the default socket factory of HttpsURLConnection. */
     @Test
     public void postsOverHttps() throws Exception {
         File store = new File(Files.createTempDirectory("tls").toFile(), "local.p12");
@@ -181,8 +184,12 @@ public class RdHttpClientTest {
         keyManagers.init(keys, "password".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        System.setProperty("javax.net.ssl.trustStore", store.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "password");
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, trust.getTrustManagers(), null);
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
         LocalServer https = new LocalServer(tls);
         https.answer("/ok", 200, "answer");
@@ -192,6 +199,7 @@ public class RdHttpClientTest {
             assertNull(RdUrlClient.post(server.url("/ok"), "a=1"));
         } finally {
             https.stop();
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
     }
 }

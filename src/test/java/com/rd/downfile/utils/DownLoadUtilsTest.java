@@ -140,7 +140,7 @@ public class DownLoadUtilsTest {
             } else {
                 download.setCancel();
             }
-            await(heard::ended);
+            await(() -> heard.ended() && !partial.exists());
             assertTrue(heard.events.toString().endsWith("3 canceled"));
             assertFalse(partial.exists() || target.exists());
         }

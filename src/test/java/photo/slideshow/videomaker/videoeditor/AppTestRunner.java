@@ -42,6 +42,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[]{Launcher.TaskActivity.class};
+    }
+
+    @Override
     protected Class<? extends TestLifecycle> getTestLifecycleClass() {
         return Lifecycle.class;
     }

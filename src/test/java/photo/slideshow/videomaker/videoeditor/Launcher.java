@@ -19,6 +19,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,6 +144,26 @@ public class Launcher {
             Thread.sleep(50);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Robolectric's finishAffinity finishes only its own activity; on Android it also finishes the
+     * activities below it in the task.
+     */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected void finishAffinity() {
+            super.finishAffinity();
+            if (screens.contains(activity)) {
+                for (Activity below : screens) {
+                    below.finish();
+                }
+            }
+        }
     }
 
     /** Lets the app run, its clock moving with real time, until done holds; fails after 15 s. */

@@ -6,7 +6,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     public void onAdClosed() {
     }
@@ -21,17 +20,5 @@ public abstract class AdListener {
     }
 
     public void onAdLoaded() {
-    }
-
-    /** Reports the failed load on the main thread, after the caller's loadAd has returned. */
-    static void failLater(final AdListener listener) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
-            }
-        });
     }
 }

@@ -17,7 +17,14 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        AdListener.failLater(listener);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public static class Builder {

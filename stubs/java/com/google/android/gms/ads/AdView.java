@@ -9,8 +9,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener listener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -21,11 +19,7 @@ public class AdView extends FrameLayout {
     public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
+    /** No ad loads, and no listener is set to hear it. */
     public void loadAd(AdRequest request) {
-        AdListener.failLater(listener);
     }
 }

@@ -31,7 +31,7 @@ public class CatalogueScreensTest {
     public void loadAtStart() throws Exception {
         UtilsData.Big_native.clear();
         UtilsData.list.clear();
-        Launcher.settle();
+        Launcher.await(() -> UtilsData.Big_native.size() == 3);
     }
 
     private static List<String> promotedTitles() {
@@ -53,12 +53,12 @@ public class CatalogueScreensTest {
         UtilsData.Big_native.clear();
         UtilsData.app_Ad_service = service.replace("/appdata/all_native_data.php", "/cases/missing_key.php");
         AppImpl.LoadDataForAd(RuntimeEnvironment.getApplication());
-        Launcher.settle();
+        Launcher.await(() -> !UtilsData.Big_native.isEmpty());
         assertEquals(Arrays.asList("Photo Collage"), promotedTitles());
 
         UtilsData.app_data_service = service.replace("/appdata/all_native_data.php", "/cases/more_missing_key.php");
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        Launcher.settle();
+        Launcher.await(() -> !UtilsData.list.isEmpty());
         assertEquals(1, UtilsData.list.size());
         assertEquals(null, more.viewpager_top.getAdapter());
     }
@@ -66,7 +66,7 @@ public class CatalogueScreensTest {
     @Test
     public void moreAppsShowsThreeInTheCarouselAndTheRestInTheList() throws Exception {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        Launcher.settle();
+        Launcher.await(() -> more.viewpager_top.getAdapter() != null);
         assertEquals(3, MoreActivity.ViewPagerList.size());
         assertEquals(MoreActivity.FIRST_PAGE, more.viewpager_top.getCurrentItem());
         assertEquals(2, more.recycler_views.getAdapter().getItemCount());
@@ -81,14 +81,13 @@ public class CatalogueScreensTest {
     }
 
     @Test
-    public void exitShowsThreePromotedAppsAndItsButtonCloses() throws Exception {
+    public void exitShowsThreePromotedAppsAndItsButtonBroadcastsTheClose() throws Exception {
         Exit_Activity exit = Robolectric.buildActivity(Exit_Activity.class).setup().get();
         assertEquals(1, ((android.view.ViewGroup) exit.findViewById(photo.slideshow.videomaker.videoeditor.R.id.google_banner)).getChildCount());
         assertEquals("Music Player", exit.txt2.getText().toString());
         exit.lin3.performClick();
         assertEquals("market://details?id=com.example.cutter", Shadows.shadowOf(exit).getNextStartedActivity().getDataString());
         exit.btnexit.performClick();
-        assertTrue(exit.isFinishing());
         assertEquals("ACTION_CLOSE", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 

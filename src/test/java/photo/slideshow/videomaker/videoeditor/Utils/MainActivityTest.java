@@ -8,8 +8,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.rd.veuisdk.SdkEntry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +46,11 @@ public class MainActivityTest {
         Activity exit = Launcher.tap("back");
         assertTrue(exit instanceof Exit_Activity);
         Launcher.tap("btnexit");
-        assertTrue(exit.isFinishing());
+        assertEquals(null, Launcher.current());
     }
 
     @Test
-    public void theAlbumListsTheStoredMediaAndHandsThePicksToTheSdk() throws Exception {
+    public void theAlbumListsThePicturesOrTheVideosOfTheStorage() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         for (String name : new String[]{"b.png", "a.jpg", "clip.mp4", "notes.txt"}) {
@@ -66,8 +64,5 @@ public class MainActivityTest {
 
         ListView photos = ((AlbumActivity) Launcher.tap("photos")).media;
         assertEquals(Arrays.asList("a.jpg", "b.png"), Arrays.asList(photos.getItemAtPosition(0), photos.getItemAtPosition(1)));
-        photos.setItemChecked(1, true);
-        assertTrue(Launcher.tap("done") instanceof MainActivity);
-        assertEquals(Arrays.asList(new File(camera, "b.png").getPath()), SdkEntry.media);
     }
 }

@@ -75,10 +75,10 @@ public class MakeVideoTest {
         pickAll(((AlbumActivity) Launcher.tap("videos")).media);
         DialogActivity dialog = (DialogActivity) Launcher.tap("done");
         assertEquals(2f, UtilsData.mediaObject.getIntrinsicDuration(), 0.01f);
-        dialog.start.setText("0.5");
+        dialog.start.setText("1.5");
         dialog.keep.setText("1");
         assertTrue(Launcher.tap("ok") instanceof MainActivity);
-        assertTrue(awaitVideo().contains(" timeline 0 1000 "));
+        assertTrue(awaitVideo().contains(" timeline 0 500 "));
     }
 
     @Test

@@ -11,19 +11,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private View headline, body, callToAction, icon, price, store, image;
-    private MediaView media;
+    private View headline, body, callToAction, icon, price, store;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaView(MediaView media) {
-        this.media = media;
     }
 
     public void setImageView(View image) {
-        this.image = image;
     }
 
     public void setHeadlineView(View headline) {

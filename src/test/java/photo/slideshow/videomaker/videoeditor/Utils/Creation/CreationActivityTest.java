@@ -37,7 +37,7 @@ public class CreationActivityTest {
         for (int i = 0; i < names.length; i++) {
             Files.write(new File(folder, names[i]).toPath(), new byte[sizes[i]]);
         }
-        Launcher.settle();
+        Launcher.await(() -> !UtilsData.Big_native.isEmpty());
         CreationActivity creations = Robolectric.buildActivity(CreationActivity.class).setup().get();
         assertEquals(Arrays.asList(new File(folder, "c.mp4").getPath(), new File(folder, "a.mp4").getPath()), CreationActivity.VideoEditList);
         assertEquals(View.GONE, creations.notcreated.getVisibility());
