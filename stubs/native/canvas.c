@@ -375,7 +375,8 @@ JNIEXPORT jlong JNICALL Java_com_rd_vecore_graphics_RenderNode_nCreate(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_rd_vecore_graphics_RenderNode_nSetDisplayList(JNIEnv *env, jclass c, jlong node,
                                                                               jlong displayList) {
-    ((Node *) (intptr_t) node)->displayList = displayList;
+    if (node)
+        ((Node *) (intptr_t) node)->displayList = displayList;
 }
 
 JNIEXPORT void JNICALL Java_com_rd_vecore_graphics_RenderNode_nDestroy(JNIEnv *env, jclass c, jlong node) {

@@ -5,18 +5,25 @@
  * the clips it joins, an explicit timeline range where one is set); playback is a clock over that
  * timeline ending in completion; a save writes, as text, the save parameters and the sources in
  * timeline order followed by their bytes, with progress and start/end events as the engine posts
- * them (an empty composition is refused); media info is read from an MP4 file's boxes or a GIF's frames. */
+ * them (an empty composition is refused); media info is read from an MP4 file's boxes or a GIF's frames,
+ * and an MP4 is all key frames when its video track has no sync-sample table. */
+#define _FILE_OFFSET_BITS 64
 #include <jni.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/types.h>
 #include <time.h>
 #include "media_object.h"
 
 #define MAX_SOURCES 256
 #define MAX_FILTERS 256
+/* A clip places itself and its transition in; audio adds up to MAX_SOURCES more. */
+#define MAX_PLACED (3 * MAX_SOURCES)
+/* The largest moov box read into memory. */
+#define MAX_MOOV (64L << 20)
 
 typedef struct {
     MoStore *store;
@@ -136,7 +143,7 @@ static int layout(Editor *e, Placed *placed, int *count) {
 }
 
 static int duration(Editor *e) {
-    Placed placed[2 * MAX_SOURCES];
+    Placed placed[MAX_PLACED];
     int n;
     return layout(e, placed, &n);
 }
@@ -179,8 +186,10 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1release
     int i;
     if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
     e->cancelled = 1;
     e->generation++;
+    pthread_mutex_unlock(&e->lock);
     while (e->saving || e->watching)
         sleep_ms(1);
     (*env)->SetLongField(env, thiz, contextField, 0);
@@ -201,9 +210,11 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1reset(J
     Editor *e = editor_of(env, thiz);
     if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
     e->sourceCount = e->audioCount = 0;
     e->playing = e->basePosition = 0;
     e->generation++;
+    pthread_mutex_unlock(&e->lock);
 }
 
 static int remove_handle(jlong *list, int *count, jlong handle) {
@@ -233,7 +244,9 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1addData
     MoStore *s = mo_of(env, media);
     if (!e || !s || e->sourceCount >= MAX_SOURCES)
         return -1;
+    pthread_mutex_lock(&e->lock);
     insert_handle(e->sources, &e->sourceCount, -1, s->handle);
+    pthread_mutex_unlock(&e->lock);
     return 0;
 }
 
@@ -243,10 +256,12 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1addAudi
     MoStore *s = mo_of(env, media);
     if (!e || (!s && !clear))
         return -1;
+    pthread_mutex_lock(&e->lock);
     if (clear)
         e->audioCount = 0;
     if (s)
         insert_handle(e->audios, &e->audioCount, -1, s->handle);
+    pthread_mutex_unlock(&e->lock);
     return 0;
 }
 
@@ -258,6 +273,7 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1updateD
     int index = -1, i;
     if (!e)
         return -1;
+    pthread_mutex_lock(&e->lock);
     if (o)
         index = remove_handle(e->sources, &e->sourceCount, o->handle);
     if (r)
@@ -266,6 +282,7 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1updateD
                 index = after ? i + 1 : i;
     if (n)
         insert_handle(e->sources, &e->sourceCount, index, n->handle);
+    pthread_mutex_unlock(&e->lock);
     return 0;
 }
 
@@ -306,20 +323,29 @@ typedef struct {
 static void *watch_playback(void *arg) {
     Watch *w = arg;
     Editor *e = w->editor;
+    int what = 0;
+    /* The check and its change of the clock hold the lock; the event is posted after it is let go. */
+    pthread_mutex_lock(&e->lock);
     while (e->generation == w->generation && e->playing) {
         if (position(e) >= duration(e)) {
             if (e->autoRepeat) {
                 e->basePosition = 0;
                 e->startedAt = now_ms();
-                post(e, 200, 202, 0);
+                what = 200;
             } else {
                 e->basePosition = duration(e);
                 e->playing = 0;
-                post(e, 2, 0, 0);
+                what = 2;
             }
         }
+        pthread_mutex_unlock(&e->lock);
+        if (what)
+            post(e, what, what == 200 ? 202 : 0, 0);
+        what = 0;
         sleep_ms(5);
+        pthread_mutex_lock(&e->lock);
     }
+    pthread_mutex_unlock(&e->lock);
     __sync_fetch_and_sub(&e->watching, 1);
     free(w);
     return NULL;
@@ -329,8 +355,13 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1start(J
     Editor *e = editor_of(env, thiz);
     Watch *w;
     pthread_t thread;
-    if (!e || e->playing)
+    if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
+    if (e->playing) {
+        pthread_mutex_unlock(&e->lock);
+        return;
+    }
     if (e->basePosition >= duration(e))
         e->basePosition = 0;
     e->startedAt = now_ms();
@@ -341,23 +372,28 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1start(J
     __sync_fetch_and_add(&e->watching, 1);
     pthread_create(&thread, NULL, watch_playback, w);
     pthread_detach(thread);
+    pthread_mutex_unlock(&e->lock);
 }
 
 JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1pause(JNIEnv *env, jobject thiz) {
     Editor *e = editor_of(env, thiz);
     if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
     e->basePosition = position(e);
     e->playing = 0;
     e->generation++;
+    pthread_mutex_unlock(&e->lock);
 }
 
 JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1stop(JNIEnv *env, jobject thiz) {
     Editor *e = editor_of(env, thiz);
     if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
     e->playing = e->basePosition = 0;
     e->generation++;
+    pthread_mutex_unlock(&e->lock);
 }
 
 JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1seekTo(JNIEnv *env, jobject thiz,
@@ -365,19 +401,33 @@ JNIEXPORT void JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1seekTo(
     Editor *e = editor_of(env, thiz);
     if (!e)
         return;
+    pthread_mutex_lock(&e->lock);
     e->basePosition = position;
     e->startedAt = now_ms();
+    pthread_mutex_unlock(&e->lock);
 }
 
 JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getCurrentPosition(JNIEnv *env,
                                                                                              jobject thiz) {
     Editor *e = editor_of(env, thiz);
-    return e ? position(e) : 0;
+    int p;
+    if (!e)
+        return 0;
+    pthread_mutex_lock(&e->lock);
+    p = position(e);
+    pthread_mutex_unlock(&e->lock);
+    return p;
 }
 
 JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getDuration(JNIEnv *env, jobject thiz) {
     Editor *e = editor_of(env, thiz);
-    return e ? duration(e) : 0;
+    int d;
+    if (!e)
+        return 0;
+    pthread_mutex_lock(&e->lock);
+    d = duration(e);
+    pthread_mutex_unlock(&e->lock);
+    return d;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1isPlaying(JNIEnv *env, jobject thiz) {
@@ -423,13 +473,13 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1setSave
                                                                                        jintArray audio, jdouble aspect,
                                                                                        jint mode) {
     Editor *e = editor_of(env, thiz);
-    Placed placed[2 * MAX_SOURCES];
+    Placed placed[MAX_PLACED];
     int n;
     if (!e)
         return -1;
     layout(e, placed, &n);
     if (video && !n)
-        return 0;
+        return -1;
     if (video) {
         (*env)->GetIntArrayRegion(env, video, 0, 25, e->video);
         e->hasVideo = 1;
@@ -473,7 +523,7 @@ static void write_source_bytes(FILE *out, MoStore *s) {
 
 static void *run_save(void *arg) {
     Editor *e = arg;
-    Placed placed[2 * MAX_SOURCES];
+    Placed placed[MAX_PLACED];
     int n, i, length, total, result = 0;
     FILE *out = fopen(e->path, "wb");
     post(e, 200, 101, 0);
@@ -585,6 +635,7 @@ static unsigned be(const unsigned char *p, int n) {
 
 typedef struct {
     int duration, width, height, hasAudio, sampleRate, channels, bitrate, trackIsAudio;
+    int hasVideo, trackIsVideo, hasSyncSamples;
 } Mp4Info;
 
 static void parse_boxes(const unsigned char *p, long size, Mp4Info *info) {
@@ -596,33 +647,37 @@ static void parse_boxes(const unsigned char *p, long size, Mp4Info *info) {
         if (!memcmp(p + 4, "moov", 4) || !memcmp(p + 4, "trak", 4) || !memcmp(p + 4, "mdia", 4) ||
             !memcmp(p + 4, "minf", 4) || !memcmp(p + 4, "stbl", 4)) {
             if (!memcmp(p + 4, "trak", 4))
-                info->trackIsAudio = 0;
+                info->trackIsAudio = info->trackIsVideo = 0;
             parse_boxes(body, box - 8, info);
-        } else if (!memcmp(p + 4, "mvhd", 4)) {
+        } else if (!memcmp(p + 4, "mvhd", 4) && box > 8 && box >= 8 + (body[0] == 1 ? 32 : 20)) {
             info->duration = body[0] == 1 ? (int) ((double) be(body + 28, 4) * 1000 / be(body + 20, 4))
                                           : (int) ((double) be(body + 16, 4) * 1000 / be(body + 12, 4));
-        } else if (!memcmp(p + 4, "tkhd", 4)) {
+        } else if (!memcmp(p + 4, "tkhd", 4) && box > 8) {
             int at = body[0] == 1 ? 88 : 76;
-            if (be(body + at, 4) >> 16) {
+            if (box >= 8 + at + 8 && be(body + at, 4) >> 16) {
                 info->width = be(body + at, 4) >> 16;
                 info->height = be(body + at + 4, 4) >> 16;
             }
-        } else if (!memcmp(p + 4, "hdlr", 4)) {
+        } else if (!memcmp(p + 4, "hdlr", 4) && box >= 8 + 12) {
             info->trackIsAudio = !memcmp(body + 8, "soun", 4);
             info->hasAudio |= info->trackIsAudio;
+            info->trackIsVideo = !memcmp(body + 8, "vide", 4);
+            info->hasVideo |= info->trackIsVideo;
+        } else if (!memcmp(p + 4, "stss", 4) && info->trackIsVideo) {
+            info->hasSyncSamples = 1;
         } else if (!memcmp(p + 4, "stsd", 4) && info->trackIsAudio && box >= 16 + 36) {
             const unsigned char *entry = body + 8;
-            long i;
+            long i, entrySize = be(entry, 4) < (unsigned long) (box - 16) ? (long) be(entry, 4) : box - 16;
             info->channels = be(entry + 24, 2);
             info->sampleRate = be(entry + 32, 4) >> 16;
-            for (i = 36; i + 12 + 13 < be(entry, 4); i++)
+            for (i = 36; i + 12 + 13 < entrySize; i++)
                 if (!memcmp(entry + i, "esds", 4)) {
-                    const unsigned char *d = entry + i + 8, *end = entry + be(entry, 4);
+                    const unsigned char *d = entry + i + 8, *end = entry + entrySize;
                     while (d < end && *d != 0x04)
                         d++;
                     while (d + 1 < end && (d[1] & 0x80))
                         d++;
-                    if (d + 14 <= end)
+                    if (d + 15 <= end)
                         info->bitrate = be(d + 2 + 9, 4);
                     break;
                 }
@@ -641,7 +696,7 @@ static int parse_gif(const unsigned char *p, long size, Mp4Info *info) {
         i += 3L << ((p[10] & 7) + 1);
     while (i < size && p[i] != 0x3B) {
         if (p[i] == 0x21) {
-            if (p[i + 1] == 0xF9 && i + 5 < size)
+            if (i + 5 < size && p[i + 1] == 0xF9)
                 info->duration += (p[i + 4] | p[i + 5] << 8) * 10;
             i += 2;
         } else if (p[i] == 0x2C && i + 10 < size) {
@@ -658,34 +713,72 @@ static int parse_gif(const unsigned char *p, long size, Mp4Info *info) {
     return info->duration;
 }
 
+/* Walks an MP4's top-level boxes in the file, reading only moov (the boxes parsed) into memory. */
+static void read_mp4(FILE *f, Mp4Info *info) {
+    unsigned char head[16], *body;
+    uint64_t box, header;
+    size_t n;
+    while (fread(head, 1, 8, f) == 8) {
+        box = be(head, 4);
+        header = 8;
+        if (box == 1) {
+            if (fread(head + 8, 1, 8, f) != 8)
+                return;
+            box = (uint64_t) be(head + 8, 4) << 32 | be(head + 12, 4);
+            header = 16;
+        }
+        if (box < header)
+            return;
+        if (!memcmp(head + 4, "moov", 4)) {
+            if (box - header > (uint64_t) MAX_MOOV || !(body = malloc((size_t) (box - header) + 1)))
+                return;
+            n = fread(body, 1, (size_t) (box - header), f);
+            parse_boxes(body, (long) n, info);
+            free(body);
+            return;
+        }
+        if ((uint64_t) (off_t) (box - header) != box - header || fseeko(f, (off_t) (box - header), SEEK_CUR))
+            return;
+    }
+}
+
+/* Reads a file's media info: 1 for an MP4, 0 for a GIF, -1 for a missing file or another kind. */
+static int read_media(JNIEnv *env, jstring path, Mp4Info *info) {
+    const char *name;
+    FILE *f;
+    unsigned char head[8], *data;
+    long size;
+    int kind = -1;
+    if (!path)
+        return -1;
+    name = (*env)->GetStringUTFChars(env, path, NULL);
+    f = fopen(name, "rb");
+    (*env)->ReleaseStringUTFChars(env, path, name);
+    if (!f)
+        return -1;
+    size = (long) fread(head, 1, 8, f);
+    if (size >= 8 && !memcmp(head + 4, "ftyp", 4)) {
+        rewind(f);
+        read_mp4(f, info);
+        kind = 1;
+    } else if (size >= 4 && !memcmp(head, "GIF8", 4) && !fseek(f, 0, SEEK_END) && (size = ftell(f)) >= 13 &&
+               (data = malloc(size))) {
+        rewind(f);
+        size = (long) fread(data, 1, size, f);
+        if (size >= 13 && parse_gif(data, size, info) >= 0)
+            kind = 0;
+        free(data);
+    }
+    fclose(f);
+    return kind;
+}
+
 JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getMediaInfo(JNIEnv *env, jclass c,
                                                                                        jstring path, jintArray video,
                                                                                        jintArray audio,
                                                                                        jobjectArray extras) {
-    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-    FILE *f = fopen(name, "rb");
-    unsigned char *data;
-    long size;
     Mp4Info info = {0};
-    (*env)->ReleaseStringUTFChars(env, path, name);
-    if (!f)
-        return -1;
-    fseek(f, 0, SEEK_END);
-    size = ftell(f);
-    fseek(f, 0, SEEK_SET);
-    data = malloc(size ? size : 1);
-    size = (long) fread(data, 1, size, f);
-    fclose(f);
-    if (size >= 13 && !memcmp(data, "GIF8", 4)) {
-        if (parse_gif(data, size, &info) < 0)
-            size = 0;
-    } else if (size >= 8 && !memcmp(data + 4, "ftyp", 4)) {
-        parse_boxes(data, size, &info);
-    } else {
-        size = 0;
-    }
-    free(data);
-    if (!size)
+    if (read_media(env, path, &info) < 0)
         return -1;
     if (video) {
         jint v[25];
@@ -709,7 +802,11 @@ JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1getMedi
 JNIEXPORT jint JNICALL Java_com_rd_xpk_editor_EnhanceVideoEditor_native_1checkVideoIsAllKeyFrame(JNIEnv *env,
                                                                                                   jclass c,
                                                                                                   jstring path) {
-    return 0;
+    Mp4Info info = {0};
+    /* 1 when the video track has no sync-sample table (every frame is a key frame); -1 for no MP4. */
+    if (read_media(env, path, &info) != 1)
+        return -1;
+    return info.hasVideo && !info.hasSyncSamples;
 }
 
 /* ---- SurfaceRenderer and ExSurfaceTexture: nothing to draw or decode ---- */

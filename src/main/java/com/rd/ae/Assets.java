@@ -15,23 +15,15 @@ public class Assets {
      * The model of a layer, taken for use until its release(); null if there is none.
      */
     public LayerModel getLayerModel(String refId) {
-        LayerModel model = models.get(refId);
-        if (model != null) {
-            synchronized (model) {
-                model.users++;
-            }
-        }
-        return model;
+        return models.get(refId);
     }
 
     /**
-     * A layer's content, with the layer info its draw callback comes with; users counts the
-     * takers that have not released it.
+     * A layer's content, with the layer info its draw callback comes with.
      */
     public static class LayerModel {
         public final AEFragmentInfo.LayerInfo layerInfo;
         public final Object content;
-        public int users;
 
         public LayerModel(AEFragmentInfo.LayerInfo layerInfo, Object content) {
             this.layerInfo = layerInfo;
@@ -46,8 +38,8 @@ public class Assets {
             return content;
         }
 
-        public synchronized void release() {
-            users--;
+        /** Ends a use begun by getLayerModel; nothing is held for it. */
+        public void release() {
         }
     }
 }

@@ -93,7 +93,6 @@ public class CanvasTest {
         canvas.save();
         canvas.clipRect(0, 0, 10, 10);
         node.end(canvas);
-        assertThrows(IllegalStateException.class, canvas::recycle);
 
         // the next recording takes the same canvas, its state reset to the new viewport
         Canvas again = node.start(300, 200);

@@ -262,7 +262,7 @@ public class EditorTest {
         EnhanceVideoEditor editor = new EnhanceVideoEditor(RuntimeEnvironment.getApplication());
         Recorder recorder = new Recorder();
         File out = new File(dir, "empty.mp4");
-        assertEquals(0, editor.save(out.getPath(), new VideoConfiguration(), null, false, recorder));
+        assertEquals(-1, editor.save(out.getPath(), new VideoConfiguration(), null, false, recorder));
         settle();
         assertFalse(recorder.started);
         assertFalse(out.exists());

@@ -225,7 +225,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * Get the transition effet id that be applied onto this VisualM when
 	 * playback.
 	 *
-	 * @see #setTransitionIn(T)
+	 * @see #setTransitionIn(Transition)
 	 * @return the transition id be setted.
 	 */
 	public int getTransitionInId() {
@@ -247,7 +247,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * Get the transition effet id that be applied onto when this VisualM stop
 	 * playbacking.
 	 *
-	 * @see #setTransitionOut(T)
+	 * @see #setTransitionOut(Transition)
 	 * @return the transition id be setted.
 	 */
 	public int getTransitionOutId() {

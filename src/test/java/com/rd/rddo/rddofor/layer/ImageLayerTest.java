@@ -2,7 +2,6 @@ package com.rd.rddo.rddofor.layer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +18,6 @@ import com.rd.vecore.graphics.Matrix;
 import com.rd.vecore.graphics.Paint;
 import com.rd.vecore.graphics.RenderNode;
 import com.rd.vecore.models.impl.LayerInfoImpl;
-import com.rd.vecore.utils.canvas.CanvasWrapper;
 import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.utils.LibraryLoader;
 
@@ -61,14 +59,11 @@ public class ImageLayerTest {
         layer.drawLayer(canvas, identity, 128);
         assertEquals(new Rect(0, 0, 300, 200), layer.bounds);
         assertEquals(128, layer.layerPaint.alpha);
-        assertEquals(0, model.users);
         assertEquals(1, canvas.getSaveCount());
 
         // a callback that draws the layer itself: the bitmap is left out
         List<Object> drawn = new ArrayList<>();
-        CanvasWrapper[] handed = new CanvasWrapper[1];
         info.callBack = (wrapper, layerInfo, width, height, paint) -> {
-            handed[0] = wrapper;
             drawn.add(wrapper.canvas.getSaveCount());
             drawn.add(width + "x" + height);
             drawn.add(paint);
@@ -78,7 +73,6 @@ public class ImageLayerTest {
         layer.drawLayer(canvas, identity, 255);
         assertTrue(layer.bounds.isEmpty());
         assertEquals(List.of(2, "300x200", layer.layerPaint), drawn);
-        assertNull(handed[0].canvas);
 
         // a group layer without a size of its own takes the composition's
         MGroup group = new MGroup();

@@ -107,6 +107,18 @@ public class TransitionTest {
             assertEquals(kind, frame, t.getOverlapOut().getShowRectangleEnd());
             assertEquals(kind, MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE, t.getOverlapOut().getAnimationType());
         }
+        // A 2:1 incoming clip filling the frame (zooming out from its overhang of 80 to 116) slides in
+        // further by 116; the outgoing overlay's own start rect moves by that too, its end stays.
+        ImageObject wide = new ImageObject("/photos/clip.jpg", 3000, 2, 1), next = clip(3000);
+        wide.setLayoutMode(2);
+        wide.setShowRectangle(frame, frame);
+        next.setShowRectangle(new Rect(0, 0, W / 2, H), new Rect(0, 0, W / 2, H));
+        Transition t = new TLeft(wide, next);
+        t.getOverlapIn().setLayoutMode(2);
+        t.getOverlapIn().setAnimationType(MediaObject2.AnimationType.MO_ANIMATION_TYPE_ZOOM_OUT);
+        applied(t);
+        assertEquals(new Rect(W + 116, 0, W + W / 2 + 116, H), t.getOverlapOut().getShowRectangleStart());
+        assertEquals(new Rect(0, 0, W / 2, H), t.getOverlapOut().getShowRectangleEnd());
     }
 
     @Test
