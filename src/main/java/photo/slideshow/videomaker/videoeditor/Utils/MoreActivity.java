@@ -42,7 +42,8 @@ public class MoreActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // no carousel pages are restored: they read ViewPagerList, which is made again once the list is loaded
+        super.onCreate(null);
         setContentView(R.layout.activity_more);
         init();
     }
@@ -92,7 +93,14 @@ public class MoreActivity extends AppCompatActivity {
                 VolleyLog.d("uvsssssssss", "Error: " + error.getMessage());
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // the queue's threads end once its one request has finished
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JSONObject>() {
+            @Override
+            public void onRequestFinished(Request<JSONObject> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(jsObjRequest);
     }
 

@@ -87,6 +87,7 @@ public class Start extends Activity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         startActivity(new Intent(Start.this, MainActivity.class));
+                        finish();
                     }
 
                     @Override
@@ -96,6 +97,7 @@ public class Start extends Activity {
                     @Override
                     public void onAdClosed() {
                         startActivity(new Intent(Start.this, MainActivity.class));
+                        finish();
                     }
 
                     @Override

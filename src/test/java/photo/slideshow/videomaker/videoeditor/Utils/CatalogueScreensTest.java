@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +81,22 @@ public class CatalogueScreensTest {
         more.recycler_views.getChildAt(1).findViewById(photo.slideshow.videomaker.videoeditor.R.id.relative_layout).performClick();
         Intent open = Shadows.shadowOf(more).getNextStartedActivity();
         assertEquals("market://details?id=com.example.gif", open.getDataString());
+    }
+
+    @Test
+    public void moreAppsMadeAgainAfterTheProcessDiedShowsTheCarouselOnceLoaded() throws Exception {
+        ActivityController<MoreActivity> before = Robolectric.buildActivity(MoreActivity.class).setup();
+        Launcher.await(() -> before.get().viewpager_top.getAdapter() != null);
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved).pause().stop().destroy();
+        // a new process holds none of the loaded lists
+        MoreActivity.ViewPagerList = null;
+        UtilsData.list.clear();
+
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup(saved).get();
+        Launcher.await(() -> more.viewpager_top.getAdapter() != null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(more.adapter.getRoot(MoreActivity.FIRST_PAGE) != null);
     }
 
     @Test

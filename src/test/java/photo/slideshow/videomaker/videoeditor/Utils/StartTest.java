@@ -39,5 +39,7 @@ public class StartTest {
         Start splash = Robolectric.buildActivity(Start.class).setup().get();
         assertEquals(View.VISIBLE, splash.dots.getVisibility());
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // the splash hands over: back from the home screen never lands on it
+        assertTrue(splash.isFinishing());
     }
 }

@@ -227,7 +227,7 @@ public class CreationActivity extends Activity {
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "")));
+                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class CreationActivity extends Activity {
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "")));
+                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });

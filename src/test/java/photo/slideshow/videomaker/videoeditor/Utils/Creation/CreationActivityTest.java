@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +29,8 @@ import java.util.Arrays;
 
 import photo.slideshow.videomaker.videoeditor.AppTestRunner;
 import photo.slideshow.videomaker.videoeditor.Launcher;
+import photo.slideshow.videomaker.videoeditor.R;
+import photo.slideshow.videomaker.videoeditor.Utils.AppAddDataList;
 import photo.slideshow.videomaker.videoeditor.Utils.UtilsData;
 
 @RunWith(AppTestRunner.class)
@@ -49,6 +57,31 @@ public class CreationActivityTest {
         Intent play = Shadows.shadowOf(creations).getNextStartedActivity();
         assertEquals("video/mp4", play.getType());
         assertTrue(play.getDataString().endsWith("c.mp4"));
+    }
+
+    @Test
+    public void withNoStoreAppThePromotedAppOpensOnTheWeb() throws Exception {
+        Launcher.await(() -> !UtilsData.Big_native.isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        packages.addIntentFilterForActivity(browser, web);
+
+        CreationActivity creations = Robolectric.buildActivity(CreationActivity.class).setup().get();
+        String title = ((TextView) creations.adapp.findViewById(R.id.ad_title)).getText().toString();
+        String shown = null;
+        for (AppAddDataList promoted : UtilsData.Big_native) {
+            shown = promoted.getNative_title().equals(title) ? promoted.getPackage_name() : shown;
+        }
+        for (int id : new int[]{R.id.ad_view, R.id.install_now}) {
+            creations.adapp.findViewById(id).performClick();
+            assertEquals("http://play.google.com/store/apps/details?id=" + shown, Shadows.shadowOf(creations).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
