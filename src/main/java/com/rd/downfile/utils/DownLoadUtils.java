@@ -36,12 +36,13 @@ public class DownLoadUtils {
     public int finishedWhat = 2000;//完成
 
     /**
-     * Both flags are static, so they are shared by every instance. setCancel on any one instance
-     * stops every running download. Each DownFile call clears both flags, which also undoes an
-     * earlier forceCancelAll.
+     * cancelled belongs to this download (setCancel). forceCancelAll counts allCancelCount up, which
+     * cancels every download whose DownFile saw a lower count; a later DownFile runs as usual. Both
+     * are volatile, as the download's thread reads them.
      */
-    public static boolean cancelled;//取消标识
-    public static boolean allCancelled;
+    public volatile boolean cancelled;//取消标识
+    public static volatile int allCancelCount;
+    private int startCancelCount;
     public Context context;
     public Handler messageHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -128,8 +129,8 @@ public class DownLoadUtils {
         return contentLength;
     }
 
-    public static void forceCancelAll() {
-        allCancelled = true;
+    public static synchronized void forceCancelAll() {
+        allCancelCount++;
     }
 
     public void setCancel() {
@@ -182,7 +183,7 @@ public class DownLoadUtils {
     public void DownFile(IDownFileListener callback) {
         attempts = 1;
         cancelled = false;
-        allCancelled = false;
+        startCancelCount = allCancelCount;
         listener = callback;
         if (listener != null) {
             if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http".toLowerCase()) || url.toLowerCase().startsWith("ftp".toLowerCase()))) {
@@ -191,7 +192,7 @@ public class DownLoadUtils {
                     public void run() {
                         // The task may run after a cancel, so the flags are checked again before
                         // starting.
-                        if (!cancelled && !allCancelled) {
+                        if (!cancelled && allCancelCount == startCancelCount) {
                             lastProgress = 0;
                             downloadFile();
                         }
@@ -261,7 +262,7 @@ public class DownLoadUtils {
                 int length = 0;
                 // The cancel flags are checked between reads, so a cancel takes effect after the
                 // current buffer.
-                while ((length = is.read(buf)) != -1 && !allCancelled && !cancelled) {
+                while ((length = is.read(buf)) != -1 && allCancelCount == startCancelCount && !cancelled) {
                     recLength += length;
                     fos.write(buf, 0, length);
                     // Adding 0f makes this a float division, so a zero length does not throw. For
@@ -288,7 +289,7 @@ public class DownLoadUtils {
                 }
                 // The loop also exits on cancel, so this check separates a cancel from end of
                 // stream.
-                if (!cancelled && !allCancelled) {
+                if (!cancelled && allCancelCount == startCancelCount) {
                     File f = new File(savepath);
                     if (f.exists()) {
                         f.delete();
@@ -364,7 +365,7 @@ public class DownLoadUtils {
             } else {
                 messageHandler.obtainMessage(canceledWhat, (int) taskId, 0).sendToTarget();
             }
-        } else if (!cancelled && !allCancelled && attempts <= 3) {
+        } else if (!cancelled && allCancelCount == startCancelCount && attempts <= 3) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {

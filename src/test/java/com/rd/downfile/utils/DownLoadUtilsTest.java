@@ -115,8 +115,8 @@ public class DownLoadUtilsTest {
         assertTrue(new File(folder, ".nomedia").exists());
     }
 
-    @Test
-    public void cancelsOneAndAll() throws Exception {
+    /** 200 000 bytes in 4 s. */
+    private void serveSlowly() {
         server.on("/slow", exchange -> {
             exchange.sendResponseHeaders(200, DATA.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -128,6 +128,11 @@ public class DownLoadUtilsTest {
             } catch (Exception ignored) {
             }
         });
+    }
+
+    @Test
+    public void cancelsOneAndAll() throws Exception {
+        serveSlowly();
         File target = new File(dir, "slow.bin");
         File partial = new File(target.getPath() + ".io");
         for (boolean all : new boolean[]{false, true}) {
@@ -146,6 +151,30 @@ public class DownLoadUtilsTest {
         }
     }
 
+    /** setCancel stops only its download; one started after forceCancelAll runs, and the earlier one stays cancelled. */
+    @Test
+    public void cancelsReachOnlyTheirDownloads() throws Exception {
+        serveSlowly();
+        File first = new File(dir, "1"), second = new File(dir, "2"), third = new File(dir, "3"), fourth = new File(dir, "4");
+        DownLoadUtils one = new DownLoadUtils(context, 1, server.url("/slow"), first.getPath());
+        Heard heardOne = new Heard();
+        one.DownFile(heardOne);
+        Heard heardTwo = download(2, "/slow", second.getPath());
+        await(() -> new File(first + ".io").exists() && new File(second + ".io").exists());
+        one.setCancel();
+        await(() -> heardOne.ended() && heardTwo.ended());
+        assertTrue(heardOne.events.toString().endsWith("1 canceled"));
+        assertTrue(heardTwo.events.toString().endsWith("2 finished " + second));
+
+        Heard heardThree = download(3, "/slow", third.getPath());
+        await(() -> new File(third + ".io").exists());
+        DownLoadUtils.forceCancelAll();
+        Heard heardFour = download(4, "/slow", fourth.getPath());
+        await(() -> heardThree.ended() && heardFour.ended());
+        assertTrue(heardThree.events.toString().endsWith("3 canceled"));
+        assertTrue(heardFour.events.toString().endsWith("4 finished " + fourth));
+    }
+
     /** 405 turns GET to POST and back, 411 turns POST to GET; 404 is final; other answers are tried 3 times. */
     @Test
     public void retriesFailingAnswers() throws Exception {
@@ -153,6 +182,7 @@ public class DownLoadUtilsTest {
         server.on("/411", exchange -> LocalServer.reply(exchange, exchange.getRequestMethod().equals("GET") ? 200 : 411, DATA));
         server.answer("/404", 404, "gone");
         server.answer("/500", 500, "broken");
+        server.answer("/304", 304, "");
         Heard switched = download(1, "/405", new File(dir, "a").getPath());
         Heard post = new Heard();
         DownLoadUtils posting = new DownLoadUtils(context, 2, server.url("/411"), new File(dir, "b").getPath());
