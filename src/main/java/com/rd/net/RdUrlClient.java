@@ -13,7 +13,7 @@ public class RdUrlClient {
 	
 	/**
 	 * Params are appended to the URL query even though the method is POST. The result is null on a
-	 * status outside 200..399 or on any exception.
+	 * status outside 200..299 or on any exception.
 	 */
 	public static String post(String url,String params){
 		String result = null;
@@ -41,7 +41,7 @@ public class RdUrlClient {
 				conn.setReadTimeout(10000);
 				conn.connect();
 				int responseCode = conn.getResponseCode();
-				if (responseCode >= 200 && responseCode < 400) {
+				if (responseCode >= 200 && responseCode < 300) {
 					InputStream inputStream = conn.getInputStream();
 					if (inputStream != null) {
 						StringBuffer sb = new StringBuffer();

@@ -193,10 +193,15 @@ public class RdHttpClientTest {
 
         LocalServer https = new LocalServer(tls);
         https.answer("/ok", 200, "answer");
+        https.on("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", server.url("/ok"));
+            LocalServer.reply(exchange, 302, "moved".getBytes());
+        });
         try {
             assertEquals("answer", RdUrlClient.post(https.url("/ok"), "a=1"));
             assertEquals("POST /ok?a=1", https.requests.get(0).method + " " + https.requests.get(0).uri);
             assertNull(RdUrlClient.post(server.url("/ok"), "a=1"));
+            assertNull(RdUrlClient.post(https.url("/moved"), "a=1"));
         } finally {
             https.stop();
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);

@@ -238,7 +238,7 @@ public class DownLoadUtils {
             httpConnection.setReadTimeout(300000);
             httpConnection.connect();
             int responscode = httpConnection.getResponseCode();
-            if (responscode >= 200 && responscode < 400) {
+            if (responscode >= 200 && responscode < 300) {
                 savepath = buildSavePath(url, fileName);
                 // 创建一个文件对象用来保存下载到的内容
                 File saveFile = new File(savepath + ".io");

@@ -175,7 +175,7 @@ public class DownLoadUtilsTest {
         assertTrue(heardFour.events.toString().endsWith("4 finished " + fourth));
     }
 
-    /** 405 turns GET to POST and back, 411 turns POST to GET; 404 is final; other answers are tried 3 times. */
+    /** 405 turns GET to POST and back, 411 turns POST to GET; 404 is final; other answers (a 304 too) are tried 3 times. */
     @Test
     public void retriesFailingAnswers() throws Exception {
         server.on("/405", exchange -> LocalServer.reply(exchange, exchange.getRequestMethod().equals("POST") ? 200 : 405, DATA));
@@ -190,7 +190,8 @@ public class DownLoadUtilsTest {
         posting.DownFile(post);
         Heard gone = download(3, "/404", new File(dir, "c").getPath());
         Heard broken = download(4, "/500", new File(dir, "d").getPath());
-        await(() -> switched.ended() && post.ended() && gone.ended() && broken.ended());
+        Heard unchanged = download(5, "/304", new File(dir, "e").getPath());
+        await(() -> switched.ended() && post.ended() && gone.ended() && broken.ended() && unchanged.ended());
         assertEquals(List.of("GET", "POST"), methods("/405"));
         assertTrue(switched.events.toString().endsWith("1 finished " + new File(dir, "a")));
         assertEquals(List.of("POST", "GET"), methods("/411"));
@@ -199,6 +200,9 @@ public class DownLoadUtilsTest {
         assertEquals("3 canceled", gone.events.toString());
         assertEquals(List.of("GET", "GET", "GET"), methods("/500"));
         assertEquals("4 canceled", broken.events.toString());
+        assertEquals(List.of("GET", "GET", "GET"), methods("/304"));
+        assertEquals("5 canceled", unchanged.events.toString());
+        assertFalse(new File(dir, "e").exists());
     }
 
     /** Without a network nothing is retried: an IDownListener hears onFailed, another listener Canceled. */
