@@ -132,15 +132,14 @@ public class RdHttpClient {
     }
 
     /**
-     * Init appkey and secret, auto apply to custom headers
+     * Init appkey and secret, which getHeaders signs every request with; resets the custom headers.
      */
     public static void init(String appkey, String secrets) {
-        // Both fields must be set before buildCommonParams, which reads them.
         appKey = appkey;
         secret = secrets;
-        // These pairs are a snapshot taken now. getHeaders still adds a fresh set on every call.
-        ArrayList<NameValuePair> catHeader = buildCommonParams();
-        setCustomHeaders(catHeader);
+        // No signed pairs are stored here, where they would go stale: getHeaders makes a fresh set
+        // from both fields on every call.
+        setCustomHeaders(new ArrayList<NameValuePair>());
     }
 
     /**

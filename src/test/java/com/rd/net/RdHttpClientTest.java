@@ -55,17 +55,15 @@ public class RdHttpClientTest {
     }
 
 
-    /** init's pairs and the fresh ones both go out; each Signature is SHA-1 of secret, Nonce, Timestamp. */
+    /** One fresh set goes out: Appkey, Timestamp, a 7-digit Nonce, and the SHA-1 of secret, Nonce, Timestamp. */
     private static void assertSigned(LocalServer.Request request) {
-        List<String> nonces = request.headers.get("Nonce");
-        List<String> stamps = request.headers.get("Timestamp");
-        assertEquals(List.of("key", "key"), request.headers.get("Appkey"));
-        assertEquals(2, nonces.size());
-        for (int i = 0; i < nonces.size(); i++) {
-            assertTrue(nonces.get(i).matches("\\d{7}"));
-            String signed = ByteString.encodeUtf8("secret" + nonces.get(i) + stamps.get(i)).sha1().hex();
-            assertEquals(signed, request.headers.get("Signature").get(i));
-        }
+        String nonce = request.headers.getFirst("Nonce");
+        String stamp = request.headers.getFirst("Timestamp");
+        assertEquals(List.of("key"), request.headers.get("Appkey"));
+        assertEquals(List.of(stamp), request.headers.get("Timestamp"));
+        assertEquals(List.of(nonce), request.headers.get("Nonce"));
+        assertTrue(nonce.matches("\\d{7}"));
+        assertEquals(List.of(ByteString.encodeUtf8("secret" + nonce + stamp).sha1().hex()), request.headers.get("Signature"));
     }
 
     private LocalServer.Request last() {
@@ -90,7 +88,7 @@ public class RdHttpClientTest {
 
         RdHttpClient.init("key", null);
         RdHttpClient.get(server.url("/ok"));
-        assertEquals(2, last().headers.get("Timestamp").size());
+        assertEquals(1, last().headers.get("Timestamp").size());
         assertNull(last().headers.get("Nonce"));
     }
 
