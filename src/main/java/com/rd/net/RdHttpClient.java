@@ -220,7 +220,7 @@ public class RdHttpClient {
 
                 return "";
             } else {
-
+                response.close();
                 return "返回值异常ResponseCode!=200";
             }
 
@@ -402,6 +402,8 @@ public class RdHttpClient {
                 long length = body.contentLength();
                 body.close();
                 return (length > 0) ? true : false;
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -485,6 +487,8 @@ public class RdHttpClient {
                     return body.string();
                 return "";
             } else {
+                if (response != null)
+                    response.close();
                 return "上传失败";
             }
 

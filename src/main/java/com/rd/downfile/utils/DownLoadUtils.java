@@ -256,6 +256,7 @@ public class DownLoadUtils {
                 long recLength = 0;
                 // A positive override takes precedence over the server's Content-Length.
                 long totalLength = contentLengthOverride <= 0 ? httpConnection.getContentLength() : contentLengthOverride;
+                contentLength = totalLength;
 
                 int progress = 0, lastp = -1;//lastp -1 以便0进度也发送
                 long lastchecktime = 0;
