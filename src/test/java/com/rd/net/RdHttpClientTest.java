@@ -55,17 +55,15 @@ public class RdHttpClientTest {
     }
 
 
-    /** init's pairs and the fresh ones both go out; each Signature is SHA-1 of secret, Nonce, Timestamp. */
+    /** One fresh set goes out: Appkey, Timestamp, a 7-digit Nonce, and the SHA-1 of secret, Nonce, Timestamp. */
     private static void assertSigned(LocalServer.Request request) {
-        List<String> nonces = request.headers.get("Nonce");
-        List<String> stamps = request.headers.get("Timestamp");
-        assertEquals(List.of("key", "key"), request.headers.get("Appkey"));
-        assertEquals(2, nonces.size());
-        for (int i = 0; i < nonces.size(); i++) {
-            assertTrue(nonces.get(i).matches("\\d{7}"));
-            String signed = ByteString.encodeUtf8("secret" + nonces.get(i) + stamps.get(i)).sha1().hex();
-            assertEquals(signed, request.headers.get("Signature").get(i));
-        }
+        String nonce = request.headers.getFirst("Nonce");
+        String stamp = request.headers.getFirst("Timestamp");
+        assertEquals(List.of("key"), request.headers.get("Appkey"));
+        assertEquals(List.of(stamp), request.headers.get("Timestamp"));
+        assertEquals(List.of(nonce), request.headers.get("Nonce"));
+        assertTrue(nonce.matches("\\d{7}"));
+        assertEquals(List.of(ByteString.encodeUtf8("secret" + nonce + stamp).sha1().hex()), request.headers.get("Signature"));
     }
 
     private LocalServer.Request last() {
@@ -90,7 +88,7 @@ public class RdHttpClientTest {
 
         RdHttpClient.init("key", null);
         RdHttpClient.get(server.url("/ok"));
-        assertEquals(2, last().headers.get("Timestamp").size());
+        assertEquals(1, last().headers.get("Timestamp").size());
         assertNull(last().headers.get("Nonce"));
     }
 
@@ -193,10 +191,15 @@ public class RdHttpClientTest {
 
         LocalServer https = new LocalServer(tls);
         https.answer("/ok", 200, "answer");
+        https.on("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", server.url("/ok"));
+            LocalServer.reply(exchange, 302, "moved".getBytes());
+        });
         try {
             assertEquals("answer", RdUrlClient.post(https.url("/ok"), "a=1"));
             assertEquals("POST /ok?a=1", https.requests.get(0).method + " " + https.requests.get(0).uri);
             assertNull(RdUrlClient.post(server.url("/ok"), "a=1"));
+            assertNull(RdUrlClient.post(https.url("/moved"), "a=1"));
         } finally {
             https.stop();
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
