@@ -251,11 +251,11 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int result) {
-                        // The shared field is released and cleared before the listener runs. A
-                        // compression started from inside a callback therefore keeps its new
-                        // editor.
-                        if (compressEditor != null) {
-                            compressEditor.release();
+                        // This job's own editor is released, and the shared field cleared only
+                        // while it still holds it, before the listener runs. A compression started
+                        // meanwhile or from inside a callback therefore keeps its new editor.
+                        editor.release();
+                        if (compressEditor == editor) {
                             compressEditor = null;
                         }
                         if (result >= 0) {
@@ -371,8 +371,8 @@ public final class ExportUtils {
     }
     
     /**
-     * reverseEditor is static, so a new reverse export replaces the reference that the progress
-     * callbacks use for cancelling.
+     * reverseEditor is static, so a new reverse export replaces it; each export's callbacks cancel
+     * and release their own editor.
      */
     public static void reverseSaveVideo(final Context context, final VideoObject object,
             final String outPath, VideoConfig config,
@@ -408,9 +408,7 @@ public final class ExportUtils {
                             if (null != listener) {
                                 if(!listener.onExporting(renderTime, duration)){
                                     cancelled = true;
-                                    if (reverseEditor != null) {
-                                        reverseEditor.cancelSave();
-                                    }
+                                    editor.cancelSave();
                                 }
                             }
                         }
@@ -418,10 +416,11 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int error) {
-                        // Release and clear the shared field before reporting, so a reverse export
-                        // started from onExportEnd is not wiped out afterwards.
-                        if (null != reverseEditor) {
-                            reverseEditor.release();
+                        // Release this job's editor, and clear the shared field only while it
+                        // still holds it, before reporting, so a reverse export started meanwhile
+                        // or from onExportEnd is not wiped out.
+                        editor.release();
+                        if (reverseEditor == editor) {
                             reverseEditor = null;
                         }
                         if (null != listener) {
@@ -465,7 +464,7 @@ public final class ExportUtils {
 
     /**
      * Fast reverse takes no output configuration. Cancelling and cleanup follow the same pattern
-     * as reverseSaveVideo, using the static fastReverseEditor.
+     * as reverseSaveVideo, with the static fastReverseEditor in place of reverseEditor.
      */
     public static void fastReverseSaveVideo(final Context context, final MediaObject2 object,
             final String outPath, final ExportListener listener) {
@@ -487,9 +486,7 @@ public final class ExportUtils {
                     if (null != listener) {
                         if(!listener.onExporting(renderTime, duration)){
                             cancelled = true;
-                            if (null != fastReverseEditor) {
-                                fastReverseEditor.cancelSave();
-                            }
+                            editor.cancelSave();
                         }
                     }
                 }
@@ -497,8 +494,8 @@ public final class ExportUtils {
 
             @Override
             public void onSavePost(EnhanceVideoEditor editor, int error) {
-                if (null != fastReverseEditor) {
-                    fastReverseEditor.release();
+                editor.release();
+                if (fastReverseEditor == editor) {
                     fastReverseEditor = null;
                 }
                 if (null != listener) {
@@ -572,9 +569,7 @@ public final class ExportUtils {
                         if (null != listener) {
                             if(!listener.onExporting(currnetTime, total)){
                                 cancelled = true;
-                                if (null != saveEditor) {
-                                    saveEditor.cancelSave();
-                                }
+                                editor.cancelSave();
                             }
                         }
                     }
@@ -582,8 +577,8 @@ public final class ExportUtils {
 
                 @Override
                 public void onSavePost(EnhanceVideoEditor editor, int error) {
-                    if (null != saveEditor) {
-                        saveEditor.release();
+                    editor.release();
+                    if (saveEditor == editor) {
                         saveEditor = null;
                     }
                     if (null != listener) {
@@ -682,8 +677,8 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int result) {
-                        if (compressEditor != null) {
-                            compressEditor.release();
+                        editor.release();
+                        if (compressEditor == editor) {
                             compressEditor = null;
                         }
                         if (result >= 0) {

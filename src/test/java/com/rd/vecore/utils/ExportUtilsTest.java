@@ -227,6 +227,13 @@ public class ExportUtilsTest {
         await(() -> listener.complete != null || listener.error != null);
         assertTrue(text(whole).contains("source type 1 ") && text(whole).contains(" timeline 0 2000 "));
         assertTrue(music(0.5f, 1f).contains(" timeline 0 1000 filter 0 path " + clip.getPath()));
+
+        // a compression and a music extraction under way together both finish
+        Compression compression = new Compression(), extraction = new Compression();
+        ExportUtils.compressVideo(context, clip.getPath(), new File(dir, "both.mp4").getPath(),
+                new ExportUtils.CompressConfig(1, false, false, 0, 0, 0, null), compression);
+        ExportUtils.getBackgroundMusicWithVideo(context, clip.getPath(), new File(dir, "both.m4a").getPath(), null, extraction);
+        await(() -> compression.complete != null && extraction.complete != null);
     }
 
     @Test
