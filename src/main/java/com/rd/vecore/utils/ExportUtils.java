@@ -435,11 +435,12 @@ public final class ExportUtils {
 
     public static void fastReverseSave(final Context context,
             MediaObject media, final String outPath, final ExportListener listener) {
-        VideoObject object = (VideoObject) EnhanceVideoEditor
+        MediaObject2 object = EnhanceVideoEditor
                 .createMediaObject(media.getMediaPath());
-        if (null != object) {
+        // As in reverseSave, a source that cannot be opened or is not video ends with -4.
+        if (object instanceof VideoObject) {
             // The trim is applied before the fast reverse, as in reverseSave.
-            applyTrim(object,media);
+            applyTrim((VideoObject) object,media);
             fastReverseSaveVideo(context,object,outPath,listener);
         }else{
             if(null != listener){

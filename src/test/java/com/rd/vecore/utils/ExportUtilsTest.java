@@ -194,6 +194,10 @@ public class ExportUtilsTest {
                 new VideoConfig(), refused);
         assertEquals(-4, (int) refused.result);
         assertFalse(refused.started);
+        Export fastRefused = new Export();
+        ExportUtils.fastReverseSave(context, new MediaObject(picture().getPath()), new File(dir, "no.mp4").getPath(),
+                fastRefused);
+        assertEquals(-4, (int) fastRefused.result);
     }
 
     @Test
