@@ -123,14 +123,14 @@ public final class ExportUtils {
     public static void compressVideo(Context context, String path,
             String outPath, CompressConfig config,
             CompressVideoListener listener) {
-        // compressEditor is static and shared with getBackgroundMusicWithVideo. Each call
-        // overwrites it, so cancelCompress only reaches the job started most recently.
-        compressEditor = new EnhanceVideoEditor(context);
+        // compressEditor is static and shared with getBackgroundMusicWithVideo. Each call whose
+        // source opens overwrites it, so cancelCompress only reaches the job started most recently.
         MediaObject2 object = EnhanceVideoEditor.createMediaObject(path);
         if (object == null) {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
+        compressEditor = new EnhanceVideoEditor(context);
         compressEditor.addDataSource(object);
         float ratio = 0f;
         // The ratio stays 0 unless both dimensions are set; 1280x720 gives about 1.78. It steers
@@ -532,10 +532,15 @@ public final class ExportUtils {
     
     public static void fastSave(final Context context,ArrayList<MediaObject> mediaObjects, 
                   final String outPath,final ExportListener listener){
-        saveEditor = new EnhanceVideoEditor(context);
         final ArrayList<VideoObject> videoObjects = new ArrayList<VideoObject>();
         if (mediaObjects != null && mediaObjects.size() != 0) {
-            
+            // The output path is checked before the editor and the sources are made. A null or
+            // empty path throws NullPointerException.
+            if (TextUtils.isEmpty(outPath)) {
+                throw new NullPointerException(
+                        "The file name invalid while call fastSave..");
+            }
+            saveEditor = new EnhanceVideoEditor(context);
             for (MediaObject media : mediaObjects) {
                 // Only video media are added; other types are skipped without notice.
                 if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -548,12 +553,6 @@ public final class ExportUtils {
                 }
             }
             
-            // The output path is checked only after the sources were added. A null or empty path
-            // throws NullPointerException.
-            if (TextUtils.isEmpty(outPath)) {
-                throw new NullPointerException(
-                        "The file name invalid while call fastSave..");
-            }
             saveEditor.fastSave(outPath, new EnhanceVideoEditor.SaveListener() {
                 public boolean cancelled ;
                 @Override
@@ -593,7 +592,9 @@ public final class ExportUtils {
             });
         }else{
             // A null or empty list reports RESULT_EDITOR_NO_MEDIA without starting a save.
-            listener.onExportEnd(VirtualVideo.RESULT_EDITOR_NO_MEDIA);
+            if (null != listener) {
+                listener.onExportEnd(VirtualVideo.RESULT_EDITOR_NO_MEDIA);
+            }
         }
     }
 
@@ -639,7 +640,6 @@ public final class ExportUtils {
      */
     public static void getBackgroundMusicWithVideo(Context context,
             String musicPath,float start,float duration, String outPath, VideoConfig config, CompressVideoListener listener) {
-        compressEditor = new EnhanceVideoEditor(context);
         final MediaObject2 audio = EnhanceVideoEditor.createMediaObject(context,
                 musicPath, true);
         // Files that do not open as an AudioObject report OPEN_VIDEO_FAILED.
@@ -647,6 +647,7 @@ public final class ExportUtils {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
+        compressEditor = new EnhanceVideoEditor(context);
         compressEditor.addDataSource(audio);
         //截取一段音频
         int durationMs = MiscUtils.s2ms(duration);
