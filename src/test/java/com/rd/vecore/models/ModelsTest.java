@@ -144,6 +144,7 @@ public class ModelsTest {
         assertEquals(1000, second.getTimelineFrom());
         assertEquals(2500, second.getTimelineTo());
         assertEquals(200, second.getWidth());
+        assertEquals(0, ((MGroup) new ThemeTitlesInfo().toMGroup()).getChildCount());
 
         ThemeMusicInfo music = new ThemeMusicInfo();
         music.setPath(clip.getPath());

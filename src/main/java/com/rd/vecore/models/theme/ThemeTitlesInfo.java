@@ -39,12 +39,12 @@ public class ThemeTitlesInfo {
     public ArrayList<TitleInfo> titles;
 
     public void addTitle(TitleInfo translate) {
-        beginTime = Math.min(this.beginTime, translate.startTime);
+        beginTime = titles().isEmpty() ? translate.startTime : Math.min(this.beginTime, translate.startTime);
         titles().add(translate);
     }
 
     /**
-     * Creates the list on first use, so addTitle works on a fresh instance.
+     * Creates the list on first use, so addTitle and toMGroup work on a fresh instance.
      */
     private List<TitleInfo> titles() {
         if (titles == null) {
@@ -207,7 +207,7 @@ public class ThemeTitlesInfo {
     public MediaObject2 toMGroup() {
 
         ArrayList<VisualM> seos = new ArrayList<VisualM>();
-        for (TitleInfo titleInfo : titles) {
+        for (TitleInfo titleInfo : titles()) {
 
             SEO tm = new SEO(titleInfo.getText(), titleInfo.getWidth(),
                     titleInfo.getHeight());
