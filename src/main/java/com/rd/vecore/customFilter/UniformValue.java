@@ -40,10 +40,12 @@ public final class UniformValue {
     }
 
     /**
-     * 构造（不设置任何字段）
+     * 构造（只设置时间范围）
      */
     public UniformValue(int from, int to) {
         super();
+        this.timelineFrom = from;
+        this.timelineTo = to;
     }
 
     /**
