@@ -314,11 +314,11 @@ public class AEFragmentUtils {
         }
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // Offsets accumulate through nested precomps: lastProgress -0.1 and a start offset of
-            // 0.3 give children 0.2.
+            // 0.3 give children 0.2. The precomp's end, capped by any enclosing one, passes to
+            // its children counted from its start offset, as their own frames are.
             lastProgress += layer.getStartOffset();
-            if (endProgress > 0) {
-                endProgress = Math.min(layer.getEndProgress(), endProgress);
-            }
+            endProgress = (endProgress > 0 ? Math.min(layer.getEndProgress(), endProgress)
+                    : layer.getEndProgress()) - layer.getStartOffset();
             List<Layer> precompLayers = layer.getComposition().getPrecomps(layer.getRefId());
             if (precompLayers != null) {
                 for (Layer childLayer : precompLayers) {

@@ -29,7 +29,8 @@ import photo.slideshow.videomaker.videoeditor.AppTestRunner;
 
 /**
  * Templates in src/test/resources/ae, at 30 fps: texts.json (two replaceable texts, two images, a
- * precomp), precomps.json (nested precomps, starting at frame 15), repeated.json (one text name twice).
+ * precomp), precomps.json (nested precomps, starting at frame 15), repeated.json (one text name twice),
+ * ended.json (a precomp that ends before the composition).
  */
 @RunWith(AppTestRunner.class)
 public class AEFragmentUtilsTest {
@@ -86,6 +87,9 @@ public class AEFragmentUtilsTest {
         assertRange(info.entries.get(0), 1, 0.2f, 1);
         assertRange(info.entries.get(0), 2, 1 / 3f, 8 / 15f);
         assertEquals(3, info.entries.get(0).timeLines.size());
+
+        // a precomp shown from frame 30 to 60 of 90 ends its image there too
+        assertRange(loadSync("ended.json", 0).entries.get(0), 0, 1 / 3f, 2 / 3f);
     }
 
     @Test
