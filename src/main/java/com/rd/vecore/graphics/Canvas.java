@@ -382,15 +382,15 @@ public final class Canvas implements CanvasBase {
                     renderNode.setLayerType(2);
                 renderNode.setLayerPaint(paint);
             }
-            // With reorderBarrier set, a barrier is inserted before the node is drawn. The finally
-            // block inserts another one after it, even if drawing throws.
+            // With reorderBarrier set, a reorder barrier is inserted before the node is drawn. The
+            // finally block closes it with an in-order barrier, even if drawing throws.
             if (reorderBarrier) insertReorderBarrier();
             // Invalid nodes are skipped without an error. The surrounding barriers are still
             // inserted.
             if (renderNode.isValid())
                 nDrawRenderNode(mNativePtr, renderNode.getNativePtr());
         } finally {
-            if (reorderBarrier) insertReorderBarrier();
+            if (reorderBarrier) insertInorderBarrier();
         }
 
     }
