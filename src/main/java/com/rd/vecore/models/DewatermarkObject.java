@@ -278,7 +278,8 @@ public class DewatermarkObject implements Parcelable {
                         Bitmap.Config.ARGB_8888);
                 Canvas cv = new Canvas(newBitmap);
                 // The mask is an opaque white image covering the whole region. The bitmap is
-                // recycled in finally even if saving fails.
+                // recycled in finally even if saving fails, which throws before anything is marked
+                // applied, so the next apply builds the mask again.
                 cv.drawColor(Color.WHITE);
                 cv.save();
 
@@ -292,7 +293,7 @@ public class DewatermarkObject implements Parcelable {
                     BitmapUtils.saveBitmapToFile(newBitmap, true, 100,
                             path);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new InvalidArgumentException("apply  mask not saved: " + path, e);
                 } finally {
                     newBitmap.recycle();
                 }
