@@ -123,14 +123,14 @@ public final class ExportUtils {
     public static void compressVideo(Context context, String path,
             String outPath, CompressConfig config,
             CompressVideoListener listener) {
-        // compressEditor is static and shared with getBackgroundMusicWithVideo. Each call
-        // overwrites it, so cancelCompress only reaches the job started most recently.
-        compressEditor = new EnhanceVideoEditor(context);
+        // compressEditor is static and shared with getBackgroundMusicWithVideo. Each call whose
+        // source opens overwrites it, so cancelCompress only reaches the job started most recently.
         MediaObject2 object = EnhanceVideoEditor.createMediaObject(path);
         if (object == null) {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
+        compressEditor = new EnhanceVideoEditor(context);
         compressEditor.addDataSource(object);
         float ratio = 0f;
         // The ratio stays 0 unless both dimensions are set; 1280x720 gives about 1.78. It steers
@@ -251,11 +251,11 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int result) {
-                        // The shared field is released and cleared before the listener runs. A
-                        // compression started from inside a callback therefore keeps its new
-                        // editor.
-                        if (compressEditor != null) {
-                            compressEditor.release();
+                        // This job's own editor is released, and the shared field cleared only
+                        // while it still holds it, before the listener runs. A compression started
+                        // meanwhile or from inside a callback therefore keeps its new editor.
+                        editor.release();
+                        if (compressEditor == editor) {
                             compressEditor = null;
                         }
                         if (result >= 0) {
@@ -371,8 +371,8 @@ public final class ExportUtils {
     }
     
     /**
-     * reverseEditor is static, so a new reverse export replaces the reference that the progress
-     * callbacks use for cancelling.
+     * reverseEditor is static, so a new reverse export replaces it; each export's callbacks cancel
+     * and release their own editor.
      */
     public static void reverseSaveVideo(final Context context, final VideoObject object,
             final String outPath, VideoConfig config,
@@ -408,9 +408,7 @@ public final class ExportUtils {
                             if (null != listener) {
                                 if(!listener.onExporting(renderTime, duration)){
                                     cancelled = true;
-                                    if (reverseEditor != null) {
-                                        reverseEditor.cancelSave();
-                                    }
+                                    editor.cancelSave();
                                 }
                             }
                         }
@@ -418,10 +416,11 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int error) {
-                        // Release and clear the shared field before reporting, so a reverse export
-                        // started from onExportEnd is not wiped out afterwards.
-                        if (null != reverseEditor) {
-                            reverseEditor.release();
+                        // Release this job's editor, and clear the shared field only while it
+                        // still holds it, before reporting, so a reverse export started meanwhile
+                        // or from onExportEnd is not wiped out.
+                        editor.release();
+                        if (reverseEditor == editor) {
                             reverseEditor = null;
                         }
                         if (null != listener) {
@@ -436,11 +435,12 @@ public final class ExportUtils {
 
     public static void fastReverseSave(final Context context,
             MediaObject media, final String outPath, final ExportListener listener) {
-        VideoObject object = (VideoObject) EnhanceVideoEditor
+        MediaObject2 object = EnhanceVideoEditor
                 .createMediaObject(media.getMediaPath());
-        if (null != object) {
+        // As in reverseSave, a source that cannot be opened or is not video ends with -4.
+        if (object instanceof VideoObject) {
             // The trim is applied before the fast reverse, as in reverseSave.
-            applyTrim(object,media);
+            applyTrim((VideoObject) object,media);
             fastReverseSaveVideo(context,object,outPath,listener);
         }else{
             if(null != listener){
@@ -465,7 +465,7 @@ public final class ExportUtils {
 
     /**
      * Fast reverse takes no output configuration. Cancelling and cleanup follow the same pattern
-     * as reverseSaveVideo, using the static fastReverseEditor.
+     * as reverseSaveVideo, with the static fastReverseEditor in place of reverseEditor.
      */
     public static void fastReverseSaveVideo(final Context context, final MediaObject2 object,
             final String outPath, final ExportListener listener) {
@@ -487,9 +487,7 @@ public final class ExportUtils {
                     if (null != listener) {
                         if(!listener.onExporting(renderTime, duration)){
                             cancelled = true;
-                            if (null != fastReverseEditor) {
-                                fastReverseEditor.cancelSave();
-                            }
+                            editor.cancelSave();
                         }
                     }
                 }
@@ -497,8 +495,8 @@ public final class ExportUtils {
 
             @Override
             public void onSavePost(EnhanceVideoEditor editor, int error) {
-                if (null != fastReverseEditor) {
-                    fastReverseEditor.release();
+                editor.release();
+                if (fastReverseEditor == editor) {
                     fastReverseEditor = null;
                 }
                 if (null != listener) {
@@ -534,10 +532,15 @@ public final class ExportUtils {
     
     public static void fastSave(final Context context,ArrayList<MediaObject> mediaObjects, 
                   final String outPath,final ExportListener listener){
-        saveEditor = new EnhanceVideoEditor(context);
         final ArrayList<VideoObject> videoObjects = new ArrayList<VideoObject>();
         if (mediaObjects != null && mediaObjects.size() != 0) {
-            
+            // The output path is checked before the editor and the sources are made. A null or
+            // empty path throws NullPointerException.
+            if (TextUtils.isEmpty(outPath)) {
+                throw new NullPointerException(
+                        "The file name invalid while call fastSave..");
+            }
+            saveEditor = new EnhanceVideoEditor(context);
             for (MediaObject media : mediaObjects) {
                 // Only video media are added; other types are skipped without notice.
                 if (media.getMediaType() == MediaType.MEDIA_VIDEO_TYPE) {
@@ -550,12 +553,6 @@ public final class ExportUtils {
                 }
             }
             
-            // The output path is checked only after the sources were added. A null or empty path
-            // throws NullPointerException.
-            if (TextUtils.isEmpty(outPath)) {
-                throw new NullPointerException(
-                        "The file name invalid while call fastSave..");
-            }
             saveEditor.fastSave(outPath, new EnhanceVideoEditor.SaveListener() {
                 public boolean cancelled ;
                 @Override
@@ -572,9 +569,7 @@ public final class ExportUtils {
                         if (null != listener) {
                             if(!listener.onExporting(currnetTime, total)){
                                 cancelled = true;
-                                if (null != saveEditor) {
-                                    saveEditor.cancelSave();
-                                }
+                                editor.cancelSave();
                             }
                         }
                     }
@@ -582,8 +577,8 @@ public final class ExportUtils {
 
                 @Override
                 public void onSavePost(EnhanceVideoEditor editor, int error) {
-                    if (null != saveEditor) {
-                        saveEditor.release();
+                    editor.release();
+                    if (saveEditor == editor) {
                         saveEditor = null;
                     }
                     if (null != listener) {
@@ -597,7 +592,9 @@ public final class ExportUtils {
             });
         }else{
             // A null or empty list reports RESULT_EDITOR_NO_MEDIA without starting a save.
-            listener.onExportEnd(VirtualVideo.RESULT_EDITOR_NO_MEDIA);
+            if (null != listener) {
+                listener.onExportEnd(VirtualVideo.RESULT_EDITOR_NO_MEDIA);
+            }
         }
     }
 
@@ -643,7 +640,6 @@ public final class ExportUtils {
      */
     public static void getBackgroundMusicWithVideo(Context context,
             String musicPath,float start,float duration, String outPath, VideoConfig config, CompressVideoListener listener) {
-        compressEditor = new EnhanceVideoEditor(context);
         final MediaObject2 audio = EnhanceVideoEditor.createMediaObject(context,
                 musicPath, true);
         // Files that do not open as an AudioObject report OPEN_VIDEO_FAILED.
@@ -651,6 +647,7 @@ public final class ExportUtils {
             listener.onCompressError(CompressVideoListener.OPEN_VIDEO_FAILED);
             return;
         }
+        compressEditor = new EnhanceVideoEditor(context);
         compressEditor.addDataSource(audio);
         //截取一段音频
         int durationMs = MiscUtils.s2ms(duration);
@@ -682,8 +679,8 @@ public final class ExportUtils {
 
                     @Override
                     public void onSavePost(EnhanceVideoEditor editor, int result) {
-                        if (compressEditor != null) {
-                            compressEditor.release();
+                        editor.release();
+                        if (compressEditor == editor) {
                             compressEditor = null;
                         }
                         if (result >= 0) {
