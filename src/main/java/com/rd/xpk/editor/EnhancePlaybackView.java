@@ -448,9 +448,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
                 }
                 return videoEditor.updateDataSource(removeObj, src, dest, after, refresh);
             } finally {
-                // dataSources drops the old entry only when its id differs from src; an entry with
-                // the same id stays.
-                if (removeObj != null && src != null && removeObj.getId() != src.getId()) {
+                // dataSources drops the old entry when nothing replaces it or its id differs from
+                // src; an entry with the same id stays.
+                if (removeObj != null && (src == null || removeObj.getId() != src.getId())) {
                     dataSources.remove(removeObj);
                 }
                 if (resume) {
@@ -787,10 +787,11 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
             releasing = true;
             m_bGotError = false;
             if (internal) {
-                // Only external resets forget pending requests; the reset inside prepareEngine
-                // keeps them.
+                // Only external resets forget pending requests and the noise suppression level;
+                // the reset inside prepareEngine keeps them.
                 pausePending = startRequested = false;
                 pendingSeekPosition = -1;
+                audioNsLevel = 0;
             }
             if (videoEditor != null) {
                 if (videoEditor.isPlaying()) {
@@ -807,7 +808,6 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
                 m_listener = null;
                 infoListener = null;
             }
-            audioNsLevel = 0;
             setKeepScreenOn(false);
             releasing = false;
             abandonAudioFocus();

@@ -201,6 +201,40 @@ public class EditorTest {
         view.cleanUp();
     }
 
+    private static void surface(EnhancePlaybackView view, boolean created) {
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(view.getHolder());
+            } else {
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+    }
+
+    @Test
+    public void aPlaybackViewKeepsItsNoiseLevelAndForgetsARemovedSource() throws Exception {
+        EnhancePlaybackView view = new EnhancePlaybackView(RuntimeEnvironment.getApplication(), null);
+        ImageObject a = (ImageObject) EnhanceVideoEditor.createMediaObject(red.getPath());
+        ImageObject b = (ImageObject) EnhanceVideoEditor.createMediaObject(blue.getPath());
+        a.setTimeRange(0, 600);
+        b.setTimeRange(0, 600);
+        view.addDataSource(a);
+        view.addDataSource(b);
+        assertTrue(view.setAudioNsLevel(2));
+        view.start();
+        surface(view, true);
+        await(view::isPlaying);
+        assertEquals(2, view.getAudioNsLevel());
+
+        assertTrue(view.removePreparedSource(b, true));
+        assertEquals(600, view.getDuration());
+        surface(view, false);
+        surface(view, true);
+        assertEquals(600, view.getDuration());
+        surface(view, false);
+        view.cleanUp();
+    }
+
     @Test
     public void exportsTheCompositionToAFile() throws Exception {
         List<MediaObject2> sources = composition(red, blue);
