@@ -163,10 +163,12 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         // Only a real size change forces a viewport recompute.
-        if (this.viewWidth != width || this.surfaceHeight != height) {
-            this.viewWidth = width;
-            this.surfaceHeight = height;
-            updateRenderMode();
+        synchronized (viewport) {
+            if (this.viewWidth != width || this.surfaceHeight != height) {
+                this.viewWidth = width;
+                this.surfaceHeight = height;
+                updateRenderMode();
+            }
         }
     }
 
@@ -259,10 +261,14 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                             stateListener.onDrawFrameEnd(this);
                         }
 
-                        // Sent once, until resetFirstFrame() clears the flag.
+                        // Sent once, until resetFirstFrame() clears the flag; not after release()
+                        // dropped the handler.
                         if (!firstFrameReported) {
                             firstFrameReported = true;
-                            handler.obtainMessage(6, RENDERER_INFO_FIRST_FRAME, 0).sendToTarget();
+                            RendererHandler handler = this.handler;
+                            if (handler != null) {
+                                handler.obtainMessage(6, RENDERER_INFO_FIRST_FRAME, 0).sendToTarget();
+                            }
                         }
                     }
                     break;

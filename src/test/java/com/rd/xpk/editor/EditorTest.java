@@ -236,6 +236,19 @@ public class EditorTest {
     }
 
     @Test
+    public void aReleasedRendererStillDrawsItsFirstFrame() {
+        SurfaceRenderer renderer = new EnhancePlaybackView(RuntimeEnvironment.getApplication(), null).surfaceRenderer;
+        renderer.release();
+        renderer.setAspectRatio(1f);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 64, 64);
+        for (int i = 0; i < 3; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertTrue(renderer.firstFrameReported);
+    }
+
+    @Test
     public void exportsTheCompositionToAFile() throws Exception {
         List<MediaObject2> sources = composition(red, blue);
         EnhanceVideoEditor editor = editorWith(sources);
