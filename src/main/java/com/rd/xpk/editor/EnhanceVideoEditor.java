@@ -1169,7 +1169,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 return -1;
             }
 
-            int id = fileFilters.size() + 256;
+            // The lowest id no registered file filter holds.
+            int id = 256;
+            while (fileFilters.get(id) != null) {
+                id++;
+            }
             ShaderEffect filter = new ShaderEffect();
             filter.setId(id);
             filter.setExtra(1, path);
@@ -1194,7 +1198,12 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // An id of -1 marks an unregistered filter. A filter already holding an id is returned
             // as is and not stored again.
             if (filter.getId() == -1) {
-                filter.setId(customFilters.size() + 512);
+                // The lowest id no registered object filter holds.
+                int id = 512;
+                while (customFilters.get(id) != null) {
+                    id++;
+                }
+                filter.setId(id);
                 customFilters.put(filter.getId(), filter);
                 return filter.getId();
             } else {
@@ -1454,7 +1463,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             Handler eventHandler = editor.eventHandler;
             if (eventHandler != null) {
                 Message message = eventHandler.obtainMessage(what, arg1, arg2, obj);
-                editor.eventHandler.sendMessage(message);
+                eventHandler.sendMessage(message);
             }
         }
 

@@ -357,6 +357,20 @@ public class EditorTest {
     }
 
     @Test
+    public void aNewCustomFilterTakesAnIdNoRegisteredFilterHolds() throws Exception {
+        assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
+        assertEquals(257, EnhanceVideoEditor.registerCustomFilterGlobal(null, blue.getPath()));
+        assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
+        assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
+        CustomFilter first = EnhanceVideoEditor.createCustomFilter(), second = EnhanceVideoEditor.createCustomFilter();
+        EnhanceVideoEditor.registerCustomFilterGlobal(first);
+        assertEquals(513, EnhanceVideoEditor.registerCustomFilterGlobal(second));
+        assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(512));
+        assertEquals(512, EnhanceVideoEditor.registerCustomFilterGlobal(EnhanceVideoEditor.createCustomFilter()));
+        assertEquals(4, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
+    }
+
+    @Test
     public void takesSnapshotsOfTheCompositionAndOfAFile() throws Exception {
         EnhanceVideoEditor editor = editorWith(composition(red, blue));
         Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
