@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.transition.TOverlap;
+import com.rd.xpk.editor.utils.EditorUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -368,6 +371,20 @@ public class EditorTest {
         assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(512));
         assertEquals(512, EnhanceVideoEditor.registerCustomFilterGlobal(EnhanceVideoEditor.createCustomFilter()));
         assertEquals(4, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
+    }
+
+    @Test
+    public void editorUtilsHashesAndExtractsFiles() throws Exception {
+        File file = new File(dir, "hash.txt");
+        Files.write(file.toPath(), "picture 0".getBytes("UTF-8"));
+        assertEquals("0f6a6f0517f139077b2fdfd17fa8ae50", EditorUtils.getFileMD5(file));
+        File out = new File(dir, "extracted.bin");
+        try {
+            EditorUtils.assetRes2File(RuntimeEnvironment.getApplication().getAssets(), "missing.bin", out.getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(out.exists());
     }
 
     @Test

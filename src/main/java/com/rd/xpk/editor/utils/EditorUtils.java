@@ -317,13 +317,14 @@ public class EditorUtils {
 			res = true;
 		} else {
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				fos = new FileOutputStream(newFile);
 				byte[] buf = new byte[1024];
 				int len = 0;
-				// With null assets, an empty file is left behind and false is returned.
+				// With null assets, no file is left behind and false is returned.
 				if (assets != null) {
-					InputStream is = assets.open(assetRes);
+					is = assets.open(assetRes);
 					while ((len = is.read(buf)) != -1) {
 						fos.write(buf, 0, len);
 					}
@@ -342,6 +343,16 @@ public class EditorUtils {
 					} catch (IOException e) {
 					}
 
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
+				// A failed or partial copy is not left to count as an extracted file later.
+				if (!res) {
+					f.delete();
 				}
 			}
 		}
@@ -388,7 +399,7 @@ public class EditorUtils {
 			return null;
 		}
 		MessageDigest digest;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
@@ -399,9 +410,16 @@ public class EditorUtils {
 			}
 			in.close();
 			BigInteger bigInt = new BigInteger(1, digest.digest());
-			return bigInt.toString(16);
+			// Zero-padded to the 32 hex digits of an MD5.
+			return String.format("%032x", bigInt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e1) {
+				}
+			}
 			return null;
 		}
 	}
