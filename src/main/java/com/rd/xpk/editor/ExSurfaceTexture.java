@@ -137,10 +137,10 @@ public final class ExSurfaceTexture implements OnFrameAvailableListener, Surface
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(transformMatrix);
             native_setTransformMatrix(transformMatrix);
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        result = true;
         return result;
     }
 
