@@ -383,8 +383,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                 break;
 
             case 6: {
-                if (renderer.handler != null) {
-                    renderer.handler.obtainMessage(6, arg1, arg2).sendToTarget();
+                RendererHandler handler = renderer.handler;
+                if (handler != null) {
+                    handler.obtainMessage(6, arg1, arg2).sendToTarget();
                 }
             }
             break;
