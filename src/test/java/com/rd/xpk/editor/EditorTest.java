@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.rd.xpk.editor.modal.MediaObject2;
 import com.rd.xpk.editor.modal.VideoConfiguration;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.transition.TOverlap;
+import com.rd.xpk.editor.utils.EditorUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -201,6 +204,53 @@ public class EditorTest {
         view.cleanUp();
     }
 
+    private static void surface(EnhancePlaybackView view, boolean created) {
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (created) {
+                callback.surfaceCreated(view.getHolder());
+            } else {
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+    }
+
+    @Test
+    public void aPlaybackViewKeepsItsNoiseLevelAndForgetsARemovedSource() throws Exception {
+        EnhancePlaybackView view = new EnhancePlaybackView(RuntimeEnvironment.getApplication(), null);
+        ImageObject a = (ImageObject) EnhanceVideoEditor.createMediaObject(red.getPath());
+        ImageObject b = (ImageObject) EnhanceVideoEditor.createMediaObject(blue.getPath());
+        a.setTimeRange(0, 600);
+        b.setTimeRange(0, 600);
+        view.addDataSource(a);
+        view.addDataSource(b);
+        assertTrue(view.setAudioNsLevel(2));
+        view.start();
+        surface(view, true);
+        await(view::isPlaying);
+        assertEquals(2, view.getAudioNsLevel());
+
+        assertTrue(view.removePreparedSource(b, true));
+        assertEquals(600, view.getDuration());
+        surface(view, false);
+        surface(view, true);
+        assertEquals(600, view.getDuration());
+        surface(view, false);
+        view.cleanUp();
+    }
+
+    @Test
+    public void aReleasedRendererStillDrawsItsFirstFrame() {
+        SurfaceRenderer renderer = new EnhancePlaybackView(RuntimeEnvironment.getApplication(), null).surfaceRenderer;
+        renderer.release();
+        renderer.setAspectRatio(1f);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 64, 64);
+        for (int i = 0; i < 3; i++) {
+            renderer.onDrawFrame(null);
+        }
+        assertTrue(renderer.firstFrameReported);
+    }
+
     @Test
     public void exportsTheCompositionToAFile() throws Exception {
         List<MediaObject2> sources = composition(red, blue);
@@ -307,6 +357,34 @@ public class EditorTest {
         assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
         assertFalse(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
         assertEquals(3, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
+    }
+
+    @Test
+    public void aNewCustomFilterTakesAnIdNoRegisteredFilterHolds() throws Exception {
+        assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
+        assertEquals(257, EnhanceVideoEditor.registerCustomFilterGlobal(null, blue.getPath()));
+        assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
+        assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
+        CustomFilter first = EnhanceVideoEditor.createCustomFilter(), second = EnhanceVideoEditor.createCustomFilter();
+        EnhanceVideoEditor.registerCustomFilterGlobal(first);
+        assertEquals(513, EnhanceVideoEditor.registerCustomFilterGlobal(second));
+        assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(512));
+        assertEquals(512, EnhanceVideoEditor.registerCustomFilterGlobal(EnhanceVideoEditor.createCustomFilter()));
+        assertEquals(4, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
+    }
+
+    @Test
+    public void editorUtilsHashesAndExtractsFiles() throws Exception {
+        File file = new File(dir, "hash.txt");
+        Files.write(file.toPath(), "picture 0".getBytes("UTF-8"));
+        assertEquals("0f6a6f0517f139077b2fdfd17fa8ae50", EditorUtils.getFileMD5(file));
+        File out = new File(dir, "extracted.bin");
+        try {
+            EditorUtils.assetRes2File(RuntimeEnvironment.getApplication().getAssets(), "missing.bin", out.getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+        assertFalse(out.exists());
     }
 
     @Test
