@@ -53,6 +53,12 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     public AnimationEffects(AnimationEffects source) {
         super(source);
+        // The fractional rects and clip points are kept only here, so the copy takes its own.
+        showStart = source.showStart == null ? null : new RectF(source.showStart);
+        showEnd = source.showEnd == null ? null : new RectF(source.showEnd);
+        clipStart = source.clipStart == null ? null : new RectF(source.clipStart);
+        clipEnd = source.clipEnd == null ? null : new RectF(source.clipEnd);
+        clipPoints.addAll(source.clipPoints);
     }
 
     public AnimationEffects() {
@@ -306,17 +312,17 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must mirror readFromParcel exactly, including each presence byte before its
-        // rect.
+        // rect; a null rect is the presence byte alone.
         super.writeToParcel(dest, flags);
         dest.writeByte((byte) (applied ? 1 : 0));
         dest.writeByte((byte) (showStart != null ? 1 : 0));
-        dest.writeParcelable(showStart, flags);
+        if (showStart != null) dest.writeParcelable(showStart, flags);
         dest.writeByte((byte) (showEnd != null ? 1 : 0));
-        dest.writeParcelable(showEnd, flags);
+        if (showEnd != null) dest.writeParcelable(showEnd, flags);
         dest.writeByte((byte) (clipStart != null ? 1 : 0));
-        dest.writeParcelable(clipStart, flags);
+        if (clipStart != null) dest.writeParcelable(clipStart, flags);
         dest.writeByte((byte) (clipEnd != null ? 1 : 0));
-        dest.writeParcelable(clipEnd, flags);
+        if (clipEnd != null) dest.writeParcelable(clipEnd, flags);
         VideoObject.ClipPoint[] points = new VideoObject.ClipPoint[clipPoints.size()];
         clipPoints.toArray(points);
         dest.writeParcelableArray(points, flags);

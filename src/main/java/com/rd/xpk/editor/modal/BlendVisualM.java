@@ -299,6 +299,9 @@ public class BlendVisualM extends VisualM {
 
     public BlendVisualM(BlendVisualM mo) {
         super(mo);
+        // The copied array 2 still holds the source's image and group handles, so both are shared.
+        imageObject = mo.imageObject;
+        mixGroup = mo.mixGroup;
     }
 
     @Override

@@ -76,6 +76,24 @@ public class MediaModelTest {
     }
 
     @Test
+    public void copiesKeepWhatTheirSourceHolds() {
+        AnimationEffects effect = new AnimationEffects(1000, MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE,
+                0, 1000, new RectF(0.25f, 0, 0.75f, 1), new RectF(0, 0, 1, 1));
+        effect.setClipRectangle(new RectF(0, 0, 0.5f, 0.5f), new RectF(0, 0, 1, 1));
+        effect.addClipTime(new RectF(0, 0, 0.5f, 1), 500);
+        AnimationEffects copy = new AnimationEffects(effect);
+        copy.applyOutputRectangle(1280, 720, null);
+        assertEquals(new Rect(320, 0, 960, 720), copy.getShowRectangleStart());
+        assertEquals(new Rect(0, 0, 640, 360), copy.getClipRectangleStart());
+        assertEquals(1, copy.native_getArrayDataSize(0));
+
+        MGroup group = new MGroup(new ImageObject("/photos/a.jpg", 2000, 640, 480));
+        BlendVisualM blend = (BlendVisualM) new BlendVisualM(BlendVisualM.BLEND_TYPE_SCREEN, group).clone();
+        assertSame(group, blend.getMixGroup());
+        assertTrue(blend.setBlendSourceFilterType(VisualM.FILTER_TYPE_GRAY));
+    }
+
+    @Test
     public void aGroupLaysItsChildrenEndToEnd() {
         MGroup group = new MGroup();
         ImageObject first = new ImageObject("/photos/a.jpg", 2000, 640, 480);
@@ -124,5 +142,21 @@ public class MediaModelTest {
         assertEquals(2, copy.getLayoutMode());
         assertEquals(2, copy.getExternalProperty(VisualM.EP_INDEX_LAYOUT_MODE));
         assertTrue(copy.repeatEnabled());
+    }
+
+    @Test
+    public void aFilterEffectSurvivesAParcelRoundTrip() {
+        AnimationEffects effect = new AnimationEffects(VisualM.FILTER_TYPE_GRAY, 0, 1000);
+        effect.setClipRectangle(new RectF(0, 0, 0.5f, 0.5f), new RectF(0, 0, 1, 1));
+        effect.addClipTime(new RectF(0, 0, 0.5f, 1), 500);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(effect, 0);
+        parcel.setDataPosition(0);
+        AnimationEffects copy = parcel.readParcelable(AnimationEffects.class.getClassLoader());
+        parcel.recycle();
+
+        assertNull(copy.getShowRectangleStartF());
+        assertEquals(new RectF(0, 0, 0.5f, 0.5f), copy.getClipRectangleStartF());
+        assertEquals(500, copy.getClipTime(0).clipTime);
     }
 }
