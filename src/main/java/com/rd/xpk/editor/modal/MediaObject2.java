@@ -487,7 +487,7 @@ public abstract class MediaObject2 implements Parcelable {
                 in << 16 |
                         ((anywhere << 24) | (fadeTime & 0xffff)));
         if (out >= 0 && out <= 100) {
-            native_setData(MO_INDEX_FADE_OUT, out << 16 | native_getInteger(MO_INDEX_FADE_OUT));
+            native_setData(MO_INDEX_FADE_OUT, out << 16 | (native_getInteger(MO_INDEX_FADE_OUT) & 0xffff));
         }
     }
 

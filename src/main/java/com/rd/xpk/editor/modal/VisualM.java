@@ -352,10 +352,9 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	public void setAngle(int mAngle) {
 		// Integer division truncates toward zero: 135 gives 90 and -135 gives -90.
 		mAngle = mAngle / 90 * 90;
-		// For a non-negative angle the high 32 bits of slot 20 are kept and only the low 32 bits
-		// take the angle.
+		// The high 32 bits of slot 20 are kept and only the low 32 bits take the angle.
 		native_setData(20, ~0xFFFFFFFFL
-				& native_getLong(20) | mAngle);
+				& native_getLong(20) | (mAngle & 0xFFFFFFFFL));
 	}
 	/**
 	 * Set the visibility of a visual.

@@ -76,6 +76,19 @@ public class MediaModelTest {
     }
 
     @Test
+    public void packedSettingsLeaveTheirNeighboursAlone() {
+        VideoObject video = new VideoObject("/videos/b.mp4", 8000, 1280, 720, true);
+        video.setAudioType(2);
+        video.setAngle(-90);
+        assertEquals(-90, video.getAngle());
+        assertEquals(2, video.getAudioType());
+
+        video.setFadeInOut(300, 400);
+        video.setFadeInOutMax(-1, 50, -1);
+        assertEquals(50 << 16 | 400, video.native_getInteger(MediaObject2.MO_INDEX_FADE_OUT));
+    }
+
+    @Test
     public void copiesKeepWhatTheirSourceHolds() {
         AnimationEffects effect = new AnimationEffects(1000, MediaObject2.AnimationType.MO_ANIMATION_TYPE_MOVE,
                 0, 1000, new RectF(0.25f, 0, 0.75f, 1), new RectF(0, 0, 1, 1));
