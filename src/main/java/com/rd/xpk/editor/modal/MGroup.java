@@ -38,14 +38,16 @@ public class MGroup extends VisualM {
     }
 
     /**
-     * Only the last child triggers a relayout, so n children are laid out once rather than n
-     * times. The repeat flag is enabled even when the list is null or empty.
+     * Children are added without a relayout, followed by one relayout at the end, so n children
+     * are laid out once rather than n times. The repeat flag is enabled even when the list is null
+     * or empty.
      */
     private void addChildren(List<VisualM> visualMList) {
         if (null != visualMList) {
             for (int i = 0; i < visualMList.size(); i++) {
-                addChild(visualMList.get(i), i == visualMList.size() - 1);
+                addChild(visualMList.get(i), false);
             }
+            relayoutChildren();
         }
         enableRepeat(true);
     }
@@ -303,8 +305,9 @@ public class MGroup extends VisualM {
         this.clear();
         if (childs != null) {
             for (int i = 0; i < childs.size(); i++) {
-                addChild(childs.get(i), i == childs.size() - 1);
+                addChild(childs.get(i), false);
             }
+            relayoutChildren();
         }
         readBundle.clear();
         disAspectRatio = source.readFloat();

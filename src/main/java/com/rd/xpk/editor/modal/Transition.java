@@ -141,14 +141,14 @@ public abstract class Transition extends MediaObject2 implements ITransition {
     }
 
     /**
-     * Both ids become overlapIn's hash code, which makes isOverlapObjectsSameId true when both
-     * exist.
+     * Both ids become overlapIn's hash code (overlapOut's own without an overlapIn), which makes
+     * isOverlapObjectsSameId true when both exist.
      */
     public void setOverlapObjectsSameId() {
         if (overlapIn != null)
             overlapIn.setId(overlapIn.hashCode());
         if (overlapOut != null)
-            overlapOut.setId(overlapIn.hashCode());
+            overlapOut.setId(overlapIn != null ? overlapIn.hashCode() : overlapOut.hashCode());
     }
 
     public boolean isOverlapObjectsSameId() {
