@@ -59,12 +59,12 @@ public class TCustomShader extends Transition {
 		m_nTransitionTime = Math.max(trans_time, 15);
 	}
 
-	protected static final long FLAG_NO_BLEND = (1L << 9); 
+	protected static final long FLAG_BLEND_ENABLED = (1L << 9); 
 	public void setBlendEnabled(boolean enabled) {
 		if(enabled) {
-			appendFlag(FLAG_NO_BLEND);
+			appendFlag(FLAG_BLEND_ENABLED);
 		} else {
-			removeFlag(FLAG_NO_BLEND);
+			removeFlag(FLAG_BLEND_ENABLED);
 		}
 	}
 
