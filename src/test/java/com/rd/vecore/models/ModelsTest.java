@@ -19,7 +19,6 @@ import android.view.SurfaceHolder;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
-import com.rd.vecore.customFilter.UniformValue;
 import com.rd.vecore.models.theme.ThemeInfo;
 import com.rd.vecore.models.theme.ThemeMusicInfo;
 import com.rd.vecore.models.theme.ThemeTitlesInfo;
@@ -159,12 +158,5 @@ public class ModelsTest {
         assertEquals(1500, music.toMediaObject(new ThemeInfo()).getTimelineTo());
         music.setPath(new File(clip.getParent(), "missing.mp3").getPath());
         assertNull(music.toMediaObject(new ThemeInfo()));
-    }
-
-    @Test
-    public void aUniformValueMadeForATimeRangeHoldsOverIt() {
-        UniformValue value = new UniformValue(500, 1500).setValue(2);
-        assertEquals(500, value.getTimelineFrom());
-        assertEquals(1500, value.getTimelineTo());
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.SurfaceHolder;
 
+import com.rd.vecore.customFilter.UniformValue;
 import com.rd.xpk.editor.modal.AudioConfiguration;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.CustomFilter;
@@ -322,7 +323,8 @@ public class EditorTest {
     @Test
     public void aCustomFilterIsRegisteredUsedAndUnregistered() throws Exception {
         CustomFilter filter = EnhanceVideoEditor.createCustomFilter()
-                .setName("tint").setFragmentShader("void main() {}").setUniform("strength", new float[]{0.5f});
+                .setName("tint").setFragmentShader("void main() {}").setUniform("strength", new float[]{0.5f})
+                .setUniform("fade", new UniformValue[]{new UniformValue(400, 1000).setValue(1)});
         List<MediaObject2> sources = composition(red, blue);
         EnhanceVideoEditor editor = editorWith(sources);
         int id = editor.registerCustomFilter(filter);
@@ -336,6 +338,8 @@ public class EditorTest {
         String text = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
         assertTrue(text.contains("filters 1\n"));
         assertTrue(text.contains("id " + sources.get(1).getId() + " timeline 400 1000 filter 512 "));
+        // the fade holds over the second picture's span, as it was made for
+        assertEquals(1000, filter.getUniformValues("fade")[0].getTimelineTo());
         editor.release();
 
         assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(id));
