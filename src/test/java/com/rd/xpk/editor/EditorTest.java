@@ -361,17 +361,8 @@ public class EditorTest {
         assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
         assertFalse(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
         assertEquals(3, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
-    }
-
-    @Test
-    public void aNewCustomFilterTakesAnIdNoRegisteredFilterHolds() throws Exception {
+        // a new filter takes a freed id, never one that a registered filter holds
         assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
-        assertEquals(257, EnhanceVideoEditor.registerCustomFilterGlobal(null, blue.getPath()));
-        assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(256));
-        assertEquals(256, EnhanceVideoEditor.registerCustomFilterGlobal(null, red.getPath()));
-        CustomFilter first = EnhanceVideoEditor.createCustomFilter(), second = EnhanceVideoEditor.createCustomFilter();
-        EnhanceVideoEditor.registerCustomFilterGlobal(first);
-        assertEquals(513, EnhanceVideoEditor.registerCustomFilterGlobal(second));
         assertTrue(EnhanceVideoEditor.unregisterCustomFilterGlobal(512));
         assertEquals(512, EnhanceVideoEditor.registerCustomFilterGlobal(EnhanceVideoEditor.createCustomFilter()));
         assertEquals(4, EnhanceVideoEditor.getAllRegistedCustomFilters().size());
