@@ -467,9 +467,8 @@ public class RdHttpClient {
                 builder.addFormDataPart(pair.getKey(), fileItem.getName(), RequestBody.create(null, fileItem));
             }
             RequestBody requestBody = builder.build();
-            Request.Builder builer = requestBuilder;
-            builer.post(requestBody);
-            Request request = builer.build();
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
             // A separate client is built for each upload, with 50-second connect and read timeouts
             // and a 20-second write timeout, instead of the shared 20-second client.
             OkHttpClient.Builder builder2 = new OkHttpClient().newBuilder();
