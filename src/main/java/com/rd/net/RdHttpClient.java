@@ -471,12 +471,12 @@ public class RdHttpClient {
             Request request = requestBuilder.build();
             // A separate client is built for each upload, with 50-second connect and read timeouts
             // and a 20-second write timeout, instead of the shared 20-second client.
-            OkHttpClient.Builder builder2 = new OkHttpClient().newBuilder();
-            builder2.connectTimeout(50, TimeUnit.SECONDS);
-            builder2.readTimeout(50, TimeUnit.SECONDS);
-            builder2.writeTimeout(20, TimeUnit.SECONDS);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(50, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(50, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
 
-            OkHttpClient client = builder2.build();
+            OkHttpClient client = clientBuilder.build();
             Response response = client.newCall(request).execute();
 
 
