@@ -56,8 +56,6 @@ public class RdUrlClient {
 						inputStream.close();
 						result = sb.toString();
 					}
-				}else{
-					String log = "responseCode:"+responseCode;
 				}
 				
 			}
