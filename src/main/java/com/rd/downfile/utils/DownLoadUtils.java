@@ -166,11 +166,10 @@ public class DownLoadUtils {
                 parentFile = new File(parentFile, context.getPackageName());
             }
             createDirectory(parentFile);
-            File path = parentFile;
             url = MD5.getMD5(url);
             // The name becomes "<md5 of url>_.<fileName>", so "a.mp4" gives "<md5>_.a.mp4".
             fileName = String.format("%s_.%s", url, fileName);
-            fileName = new File(path.getAbsolutePath(), fileName).toString();
+            fileName = new File(parentFile.getAbsolutePath(), fileName).toString();
         }
         return fileName;
     }
