@@ -185,7 +185,7 @@ public class DownLoadUtils {
         startCancelCount = allCancelCount;
         listener = callback;
         if (listener != null) {
-            if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http".toLowerCase()) || url.toLowerCase().startsWith("ftp".toLowerCase()))) {
+            if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http") || url.toLowerCase().startsWith("ftp"))) {
                 ThreadPoolUtils.execute(new Runnable() {
                     @Override
                     public void run() {
