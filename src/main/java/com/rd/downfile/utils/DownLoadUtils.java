@@ -76,19 +76,19 @@ public class DownLoadUtils {
     public long contentLengthOverride = 0;//文件大小
     public int progressStep = 8;//进度增量
 
-    public void setConfig(long _contentLengthOverride, final int _progressStep, int _itemTime) {
+    public void setConfig(long _contentLengthOverride, final int _stepCount, int _itemTime) {
         this.contentLengthOverride = _contentLengthOverride;
-        if (_progressStep > 1 && _progressStep < 100) {
+        if (_stepCount > 1 && _stepCount < 100) {
             // The step becomes 100 divided by the requested count, so 4 gives 25. Values outside
             // 2..99 leave the step unchanged.
-            this.progressStep = 100 / _progressStep;
+            this.progressStep = 100 / _stepCount;
         }
         this.itemTime = _itemTime;
     }
 
-    public void setInterval(int progress) {
+    public void setInterval(int step) {
         // The step is clamped to the range 1..20.
-        this.progressStep = Math.min(20, Math.max(1, progress));
+        this.progressStep = Math.min(20, Math.max(1, step));
     }
 
     public void setItemTime(int itemTime) {
