@@ -32,7 +32,7 @@ public class ImageLayer extends Layer {
             if (null == model)
                 return false;
 
-            boolean needBg = false;
+            boolean drawnByCallback = false;
             try {
                 AEFragmentInfo.LayerInfo layerInfo = model.getLayerInfo();
                 if (layerInfo != null) {
@@ -42,12 +42,12 @@ public class ImageLayer extends Layer {
                         CanvasWrapper vecCanvas = CanvasWrapper.wrap(canvas);
                         // A true result means the callback has drawn the layer itself, so the
                         // default bitmap or group drawing below is skipped.
-                        needBg = drawCallback.onDraw(vecCanvas, layerInfo, width, height, paint);
+                        drawnByCallback = drawCallback.onDraw(vecCanvas, layerInfo, width, height, paint);
                         vecCanvas.release();
                     }
                 }
 
-                if (!needBg) {
+                if (!drawnByCallback) {
                     // no use callback,to draw layer bitmap
                     if (model instanceof AssetModels.LayerBitmapModel) {
                         BitmapEx bitmap = ((AssetModels.LayerBitmapModel) model).getBitmap();
