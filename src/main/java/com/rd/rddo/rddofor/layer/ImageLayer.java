@@ -3,7 +3,6 @@ package com.rd.rddo.rddofor.layer;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.ae.core.node.RenderNodeProvider;
 import com.rd.ae.render.drawer.LayerDrawer;
 import com.rd.ae.asset.AssetModels;
 import com.rd.ae.LayerSize;
@@ -91,7 +90,7 @@ public class ImageLayer extends Layer {
         super(managerInfo, createInfo);
 
         // fall back to the composition bounds when no size is registered for this layer
-        LayerSize sizeInfo = (LayerSize) createInfo.getComposition().getLayerSizes().get(createInfo.getRefId());
+        LayerSize sizeInfo = createInfo.getComposition().getLayerSizes().get(createInfo.getRefId());
         if (null != sizeInfo) {
             width = sizeInfo.getWidth();
             height = sizeInfo.getHeight();
@@ -106,9 +105,7 @@ public class ImageLayer extends Layer {
         layerPaint.setAlpha(opacity);
         canvas.save();
         canvas.concat(matrix);
-        // Read once into a local so the null check and the call use the same provider.
-        RenderNodeProvider nodeProvider = renderNodeProvider;
-        RenderNode renderNode = nodeProvider != null ? nodeProvider.createRenderNode(drawer, matrix, opacity) : null;
+        RenderNode renderNode = renderNodeProvider != null ? renderNodeProvider.createRenderNode(drawer, matrix, opacity) : null;
         if (renderNode != null) {
             // A paint already on the node only gets the opacity, so the node's own paint settings
             // are kept.
