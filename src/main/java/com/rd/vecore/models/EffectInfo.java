@@ -52,10 +52,10 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
 	/**
 	 * use it to set a data for more infomation.
 	 * 
-	 * @param _Arg
+	 * @param tag
 	 */
-	public void setTag(Object _Arg) {
-		mTag = _Arg;
+	public void setTag(Object tag) {
+		mTag = tag;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
 
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString("181229EffectInfo");
 		final int version = 1;
 		parcel.writeInt(version);
@@ -80,7 +80,7 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
 		// is dropped and read back as null. mObject is never written.
 		if (mTag instanceof Parcelable) {
 			parcel.writeInt(-200);
-			parcel.writeParcelable((Parcelable) mTag, i);
+			parcel.writeParcelable((Parcelable) mTag, flags);
 		} else if (mTag instanceof Serializable) {
 			parcel.writeInt(-201);
 			parcel.writeSerializable((Serializable) mTag);
