@@ -114,9 +114,8 @@ public class EffectInfo implements Parcelable, EffectResourceStore {
 			final int type = parcel.readInt();
 			switch (type) {
 				case -200:
-					Parcelable parcelable = parcel.readParcelable(EffectInfo.class
+					mTag = parcel.readParcelable(EffectInfo.class
 							.getClassLoader());
-					mTag = parcelable;
 					break;
 				case -201:
 					mTag = parcel.readSerializable();
