@@ -38,9 +38,9 @@ public class ThemeTitlesInfo {
 
     public ArrayList<TitleInfo> titles;
 
-    public void addTitle(TitleInfo translate) {
-        beginTime = titles().isEmpty() ? translate.startTime : Math.min(this.beginTime, translate.startTime);
-        titles().add(translate);
+    public void addTitle(TitleInfo titleInfo) {
+        beginTime = titles().isEmpty() ? titleInfo.startTime : Math.min(this.beginTime, titleInfo.startTime);
+        titles().add(titleInfo);
     }
 
     /**
@@ -150,28 +150,28 @@ public class ThemeTitlesInfo {
                 return false;
             }
             // exactly three animations at one position: alpha 0->1 first, 1->0 last
-            boolean titleA = getAnimations().size() == 3;
-            if (titleA) {
-                titleA = getAnimations().get(0).matches()
+            boolean fadeInOut = getAnimations().size() == 3;
+            if (fadeInOut) {
+                fadeInOut = getAnimations().get(0).matches()
                         && getAnimations().get(1).matches()
                         && getAnimations().get(2).matches();
             }
 
             // All three pairs must share the first pair's start geometry.
-            titleA = titleA
+            fadeInOut = fadeInOut
                     && (getAnimations().get(0).getStart()
                     .sameAs(getAnimations().get(1).getStart()) && getAnimations()
                     .get(0).getStart()
                     .sameAs(getAnimations().get(2).getStart()));
 
             // Alpha is an int, so only exact 0 and 1 pass. The middle pair's alpha is not checked.
-            titleA = titleA
+            fadeInOut = fadeInOut
                     && (getAnimations().get(0).getStart().alpha == 0
                     && getAnimations().get(0).getEnd().alpha == 1
                     && getAnimations().get(2).getStart().alpha == 1 && getAnimations()
                     .get(2).getEnd().alpha == 0);
 
-            return titleA;
+            return fadeInOut;
         }
 
         /**
