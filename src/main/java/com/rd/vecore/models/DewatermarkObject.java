@@ -353,9 +353,9 @@ public class DewatermarkObject implements Parcelable {
     }
 
 
-    public void moveToDraft(String str) {
+    public void moveToDraft(String draftDir) {
         if (liteObject != null) {
-            this.liteObject = liteObject.moveToDraft(str);
+            this.liteObject = liteObject.moveToDraft(draftDir);
         }
     }
 
