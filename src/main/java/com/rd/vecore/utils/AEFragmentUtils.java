@@ -265,19 +265,19 @@ public class AEFragmentUtils {
         if (layer.getLayerType() == Layer.LayerType.IMAGE) {
             // This value, the composition duration divided by 1000, is stored with the entry and
             // with each of its ranges.
-            float alpha = layer.getComposition().getDuration() / 1000f;
+            float duration = layer.getComposition().getDuration() / 1000f;
             float startProgress = layer.getStartProgress();
 
-            float endProgress1 = layer.getEndProgress();
+            float layerEndProgress = layer.getEndProgress();
             // An endProgress of 0 means no enclosing precomp limit; otherwise the layer's end is
             // capped by it.
             if (endProgress > 0) {
-                endProgress1 = Math.min(endProgress, endProgress1);
+                layerEndProgress = Math.min(endProgress, layerEndProgress);
             }
             //不能小于0，不然无法叠加，无法和之前的进度对比
             startProgress = Math.max(0f, Math.min(1f, startProgress + lastProgress));
             //不能大于1，不知道下一轮开始改咋个时间线
-            endProgress1 = Math.min(1f, endProgress1 + lastProgress);
+            layerEndProgress = Math.min(1f, layerEndProgress + lastProgress);
 
             AEFragmentEntry imageEntry = null;
             for (AEFragmentEntry entry : lottiefragmentEntryList) {
@@ -288,18 +288,18 @@ public class AEFragmentUtils {
             }
 
             //公共部分，，生成关键帧
-            boolean addAlphable = true;
+            boolean isNewRange = true;
             if (imageEntry != null) {
                 for (AEFragmentInfo.TimeLine timeLine : imageEntry.getTimeLine()) {
                     AEFragmentEntry.TimeLineEntry timeLineEntry = (AEFragmentEntry.TimeLineEntry) timeLine;
                     // An identical range, by exact float match, is added only once.
-                    if (timeLineEntry.getStart() == startProgress && timeLineEntry.getEnd() == endProgress1) {
-                        addAlphable = false;
+                    if (timeLineEntry.getStart() == startProgress && timeLineEntry.getEnd() == layerEndProgress) {
+                        isNewRange = false;
                         break;
                     }
                 }
             } else {
-                imageEntry = new AEFragmentEntry(layer.getName(), layer.getRefId(), alpha);
+                imageEntry = new AEFragmentEntry(layer.getName(), layer.getRefId(), duration);
                 ImageAsset img = assetImages.get(layer.getRefId());
                 // Without a matching asset the entry gets no rect.
                 if (img != null) {
@@ -308,8 +308,8 @@ public class AEFragmentUtils {
                 lottiefragmentEntryList.add(imageEntry);
             }
 
-            if (addAlphable) {
-                imageEntry.addTimeLine(new AEFragmentEntry.TimeLineEntry(startProgress, endProgress1, alpha));
+            if (isNewRange) {
+                imageEntry.addTimeLine(new AEFragmentEntry.TimeLineEntry(startProgress, layerEndProgress, duration));
             }
         }
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
