@@ -517,9 +517,9 @@ public class AEFragmentUtils {
      */
     public static void shiftKeyframes(Layer layer, float touchFrame, float offset) {
         //同骨同皮，只换时间
-        for (Layer ary : layers) {
-            if (ary.getName().equals(layer.getName())) {
-                copyKeyframes(layer, ary);
+        for (Layer shifted : layers) {
+            if (shifted.getName().equals(layer.getName())) {
+                copyKeyframes(layer, shifted);
                 return;
             }
         }
@@ -611,23 +611,23 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Copies frame timing from ary onto layer, index by index, up to the shorter list. In-out
+     * Copies frame timing from source onto layer, index by index, up to the shorter list. In-out
      * keyframes take only their start frames. Precomp children are paired by index.
      */
-    public static void copyKeyframes(Layer layer, Layer ary) {
-        int m = Math.min(layer.getInOutKeyframes().size(), ary.getInOutKeyframes().size());
+    public static void copyKeyframes(Layer layer, Layer source) {
+        int m = Math.min(layer.getInOutKeyframes().size(), source.getInOutKeyframes().size());
         for (int i = 0; i < m; i++) {
-            ((Keyframe) layer.getInOutKeyframes().get(i)).startFrame = ((Keyframe) ary.getInOutKeyframes().get(i)).startFrame;
+            ((Keyframe) layer.getInOutKeyframes().get(i)).startFrame = ((Keyframe) source.getInOutKeyframes().get(i)).startFrame;
         }
         List<Keyframe<PointF>> npos = layer.getTransform().getPosition().getKeyframes();
-        List<Keyframe<PointF>> opos = ary.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> opos = source.getTransform().getPosition().getKeyframes();
         m = Math.min(npos.size(), opos.size());
         for (int i = 0; i < m; i++) {
             npos.get(i).startFrame = opos.get(i).startFrame;
             npos.get(i).endFrame = opos.get(i).endFrame;
         }
         List<Keyframe<Integer>> nalpha = layer.getTransform().getOpacity().getKeyframes();
-        List<Keyframe<Integer>> oalpha = ary.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> oalpha = source.getTransform().getOpacity().getKeyframes();
         m = Math.min(nalpha.size(), oalpha.size());
         for (int i = 0; i < m; i++) {
             nalpha.get(i).startFrame = oalpha.get(i).startFrame;
@@ -635,7 +635,7 @@ public class AEFragmentUtils {
         }
 
         List<Keyframe<ScaleXY>> nscale = layer.getTransform().getScale().getKeyframes();
-        List<Keyframe<ScaleXY>> oscale = ary.getTransform().getScale().getKeyframes();
+        List<Keyframe<ScaleXY>> oscale = source.getTransform().getScale().getKeyframes();
         m = Math.min(nscale.size(), oscale.size());
         for (int i = 0; i < m; i++) {
             nscale.get(i).startFrame = oscale.get(i).startFrame;
@@ -643,14 +643,14 @@ public class AEFragmentUtils {
         }
 
         List<Keyframe<Float>> nrotation = layer.getTransform().getRotation().getKeyframes();
-        List<Keyframe<Float>> orotation = ary.getTransform().getRotation().getKeyframes();
+        List<Keyframe<Float>> orotation = source.getTransform().getRotation().getKeyframes();
         m = Math.min(nrotation.size(), orotation.size());
         for (int i = 0; i < m; i++) {
             nrotation.get(i).startFrame = orotation.get(i).startFrame;
             nrotation.get(i).endFrame = orotation.get(i).endFrame;
         }
         AnimatableValue<PointF, PointF> ncn = layer.getTransform().getAnchorPoint();
-        AnimatableValue<PointF, PointF> ocn = ary.getTransform().getAnchorPoint();
+        AnimatableValue<PointF, PointF> ocn = source.getTransform().getAnchorPoint();
 
         if (ncn instanceof AnimatablePointValue && ocn instanceof AnimatablePointValue) {
             List<Keyframe<PointF>> ncns = ((AnimatablePointValue) ncn).getKeyframes();
@@ -665,7 +665,7 @@ public class AEFragmentUtils {
         //precomp
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             List<Layer> nprecompLayers = layer.getComposition().getPrecomps(layer.getRefId());
-            List<Layer> oprecompLayers = ary.getComposition().getPrecomps(ary.getRefId());
+            List<Layer> oprecompLayers = source.getComposition().getPrecomps(source.getRefId());
 
 
             if (nprecompLayers != null && oprecompLayers != null) {
