@@ -168,7 +168,7 @@ public class AEFragmentUtils {
      */
     public static AEFragmentInfo parse(InputStream stream, List<AECustomTextInfo> customTextInfos, float playDuration) {
         // Null when the stream holds no composition; callers turn that into a failure.
-        final Composition model = (Composition) CompositionFactory.fromInputStreamSync(stream, null).getValue();
+        final Composition model = CompositionFactory.fromInputStreamSync(stream, null).getValue();
         if (model == null) {
             return null;
         }
@@ -617,7 +617,7 @@ public class AEFragmentUtils {
     public static void copyKeyframes(Layer layer, Layer source) {
         int m = Math.min(layer.getInOutKeyframes().size(), source.getInOutKeyframes().size());
         for (int i = 0; i < m; i++) {
-            ((Keyframe) layer.getInOutKeyframes().get(i)).startFrame = ((Keyframe) source.getInOutKeyframes().get(i)).startFrame;
+            layer.getInOutKeyframes().get(i).startFrame = source.getInOutKeyframes().get(i).startFrame;
         }
         List<Keyframe<PointF>> npos = layer.getTransform().getPosition().getKeyframes();
         List<Keyframe<PointF>> opos = source.getTransform().getPosition().getKeyframes();
