@@ -181,10 +181,8 @@ public class AEFragmentUtils {
 
             //AE 文字需要显示在一帧处
             List<AETextFocusTimeLine> aeTextShowTimeList = buildTextFocusTimeLines(model);
-            int fitCount = 0;
-
             //取较小
-            fitCount = customTextInfos.size() < aeTextShowTimeList.size() ? customTextInfos.size() : aeTextShowTimeList.size();
+            int fitCount = customTextInfos.size() < aeTextShowTimeList.size() ? customTextInfos.size() : aeTextShowTimeList.size();
 
             for (int i = 0; i < fitCount; i++) {
 
@@ -335,10 +333,8 @@ public class AEFragmentUtils {
         List<AETextFocusTimeLine> ret = new ArrayList<>();
 
         List<Layer> textList = new ArrayList<>();
-        List<Layer> relList = null;
         for (Layer layer : model.getLayers()) {
-            relList = collectReplaceableText(layer);
-            textList.addAll(relList);
+            textList.addAll(collectReplaceableText(layer));
         }
         //去重
         for (int i = 0; i < textList.size() - 1; i++) {
@@ -505,8 +501,7 @@ public class AEFragmentUtils {
         }
 
         //从起始帧开始，找到最近的下一个帧
-        float endTime = Collections.min(mins);
-        return endTime;
+        return Collections.min(mins);
     }
 
     /**
