@@ -219,24 +219,24 @@ public final class ExportUtils {
                 }
             }
         }
-        VideoConfiguration config1 = new VideoConfiguration();
+        VideoConfiguration videoConfig = new VideoConfiguration();
         if (config.bitRate != -1) {
             // bitRate is in megabits per second, so 4.0 becomes 4,000,000. A value of -1 leaves
             // the bit rate unset on the configuration.
-            config1.setVideoEncodingBitRate((int) (config.bitRate * 1000000));
+            videoConfig.setVideoEncodingBitRate((int) (config.bitRate * 1000000));
         }
-        config1.setVideoFrameRate(config.frameRate);
-        config1.enableHWEncoder(config.enableHWCode);
-        config1.enableHWDecoder(true);
+        videoConfig.setVideoFrameRate(config.frameRate);
+        videoConfig.enableHWEncoder(config.enableHWCode);
+        videoConfig.enableHWDecoder(true);
         // Each axis falls back on its own to the size computed from the source when its configured
         // value is 0.
-        config1.setVideoSize(
+        videoConfig.setVideoSize(
                 config.videoWidth == 0 ? compression.width
                         : config.videoWidth,
                 config.videoHeight == 0 ? compression.height
                         : config.videoHeight);
 
-        compressEditor.save(outPath, config1, null,
+        compressEditor.save(outPath, videoConfig, null,
                 new EnhanceVideoEditor.SaveListener() {
                     @Override
                     public void onSaving(EnhanceVideoEditor editor, int i,
@@ -725,21 +725,21 @@ public final class ExportUtils {
         EnhanceVideoEditor.getMediaObjectOutSize(objects, ratio,
                 compression);
 
-        VideoConfiguration config1 = new VideoConfiguration();
-        config1.setVideoSize(config.getVideoWidth(), config.getVideoHeight());
+        VideoConfiguration videoConfig = new VideoConfiguration();
+        videoConfig.setVideoSize(config.getVideoWidth(), config.getVideoHeight());
         if (config.getVideoEncodingBitRate() != -1) {
-            config1.setVideoEncodingBitRate(config.getVideoEncodingBitRate());
+            videoConfig.setVideoEncodingBitRate(config.getVideoEncodingBitRate());
         }
 
         // Both the hardware encoder and decoder are forced off, whatever config says.
-        config1.enableHWEncoder(false);
-        config1.enableHWDecoder(false);
-        config1.setVideoSize(
+        videoConfig.enableHWEncoder(false);
+        videoConfig.enableHWDecoder(false);
+        videoConfig.setVideoSize(
                 config.getVideoWidth() == 0 ? compression.width : config
                         .getVideoWidth(), config.getVideoHeight() == 0 ? compression.height
                         : config.getVideoHeight());
 
-        webpEditor.save(outPath, config1, null, new EnhanceVideoEditor.SaveListener() {
+        webpEditor.save(outPath, videoConfig, null, new EnhanceVideoEditor.SaveListener() {
             // 进度停滞超过该时长(毫秒)则取消导出
             public final int stallTimeout = 8000;
 
