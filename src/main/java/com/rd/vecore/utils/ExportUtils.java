@@ -239,9 +239,9 @@ public final class ExportUtils {
         compressEditor.save(outPath, videoConfig, null,
                 new EnhanceVideoEditor.SaveListener() {
                     @Override
-                    public void onSaving(EnhanceVideoEditor editor, int i,
+                    public void onSaving(EnhanceVideoEditor editor, int renderTime,
                             int duration) {
-                        listener.onProgress(i, duration);
+                        listener.onProgress(renderTime, duration);
                     }
 
                     @Override
@@ -672,9 +672,9 @@ public final class ExportUtils {
                     }
 
                     @Override
-                    public void onSaving(EnhanceVideoEditor editor, int i,
+                    public void onSaving(EnhanceVideoEditor editor, int renderTime,
                             int duration) {
-                        listener.onProgress(i, duration);
+                        listener.onProgress(renderTime, duration);
                     }
 
                     @Override
@@ -747,22 +747,22 @@ public final class ExportUtils {
             public int lastProgress = 0;
 
             @Override
-            public void onSaving(EnhanceVideoEditor editor, int i, int duration) {
+            public void onSaving(EnhanceVideoEditor editor, int renderTime, int duration) {
                 // Progress counts as stalled only when the same value repeats more than 8000 ms
                 // after the last increase. Stalled callbacks are not forwarded, and cancelSave
                 // runs on each of them.
-                if (i == lastProgress
+                if (renderTime == lastProgress
                         && (System.currentTimeMillis() - lastProgressTime > stallTimeout)) {
-                    String message = "onSaving: " + i + "/" + duration;
+                    String message = "onSaving: " + renderTime + "/" + duration;
                     webpEditor.cancelSave();
                 } else {
                     // The timestamp moves only when progress advances. A value that goes backwards
                     // neither resets the timer nor counts as a stall.
-                    if (i > lastProgress) {
-                        lastProgress = i;
+                    if (renderTime > lastProgress) {
+                        lastProgress = renderTime;
                         lastProgressTime = System.currentTimeMillis();
                     }
-                    listener.onProgress(i, duration);
+                    listener.onProgress(renderTime, duration);
                 }
 
             }
