@@ -753,7 +753,6 @@ public final class ExportUtils {
                 // runs on each of them.
                 if (renderTime == lastProgress
                         && (System.currentTimeMillis() - lastProgressTime > stallTimeout)) {
-                    String message = "onSaving: " + renderTime + "/" + duration;
                     webpEditor.cancelSave();
                 } else {
                     // The timestamp moves only when progress advances. A value that goes backwards
