@@ -164,8 +164,8 @@ public final class ExportUtils {
                     int y = 0;
 
                     // 取宽、高两个缩放比中较小的一个
-                    float scale = outWidth / (float) 1242;
-                    float heightScale = outHeight / (float) 2208;
+                    float scale = outWidth / 1242f;
+                    float heightScale = outHeight / 2208f;
                     if (!(scale < heightScale)) {
                         scale = heightScale;
                     }
