@@ -168,7 +168,7 @@ public class AEFragmentUtils {
      */
     public static AEFragmentInfo parse(InputStream stream, List<AECustomTextInfo> customTextInfos, float playDuration) {
         // Null when the stream holds no composition; callers turn that into a failure.
-        final Composition model = (Composition) CompositionFactory.fromInputStreamSync(stream, null).getValue();
+        final Composition model = CompositionFactory.fromInputStreamSync(stream, null).getValue();
         if (model == null) {
             return null;
         }
@@ -181,10 +181,8 @@ public class AEFragmentUtils {
 
             //AE 文字需要显示在一帧处
             List<AETextFocusTimeLine> aeTextShowTimeList = buildTextFocusTimeLines(model);
-            int fitCount = 0;
-
             //取较小
-            fitCount = customTextInfos.size() < aeTextShowTimeList.size() ? customTextInfos.size() : aeTextShowTimeList.size();
+            int fitCount = customTextInfos.size() < aeTextShowTimeList.size() ? customTextInfos.size() : aeTextShowTimeList.size();
 
             for (int i = 0; i < fitCount; i++) {
 
@@ -265,19 +263,19 @@ public class AEFragmentUtils {
         if (layer.getLayerType() == Layer.LayerType.IMAGE) {
             // This value, the composition duration divided by 1000, is stored with the entry and
             // with each of its ranges.
-            float alpha = layer.getComposition().getDuration() / 1000f;
+            float duration = layer.getComposition().getDuration() / 1000f;
             float startProgress = layer.getStartProgress();
 
-            float endProgress1 = layer.getEndProgress();
+            float layerEndProgress = layer.getEndProgress();
             // An endProgress of 0 means no enclosing precomp limit; otherwise the layer's end is
             // capped by it.
             if (endProgress > 0) {
-                endProgress1 = Math.min(endProgress, endProgress1);
+                layerEndProgress = Math.min(endProgress, layerEndProgress);
             }
             //不能小于0，不然无法叠加，无法和之前的进度对比
             startProgress = Math.max(0f, Math.min(1f, startProgress + lastProgress));
             //不能大于1，不知道下一轮开始改咋个时间线
-            endProgress1 = Math.min(1f, endProgress1 + lastProgress);
+            layerEndProgress = Math.min(1f, layerEndProgress + lastProgress);
 
             AEFragmentEntry imageEntry = null;
             for (AEFragmentEntry entry : lottiefragmentEntryList) {
@@ -288,18 +286,18 @@ public class AEFragmentUtils {
             }
 
             //公共部分，，生成关键帧
-            boolean addAlphable = true;
+            boolean isNewRange = true;
             if (imageEntry != null) {
                 for (AEFragmentInfo.TimeLine timeLine : imageEntry.getTimeLine()) {
                     AEFragmentEntry.TimeLineEntry timeLineEntry = (AEFragmentEntry.TimeLineEntry) timeLine;
                     // An identical range, by exact float match, is added only once.
-                    if (timeLineEntry.getStart() == startProgress && timeLineEntry.getEnd() == endProgress1) {
-                        addAlphable = false;
+                    if (timeLineEntry.getStart() == startProgress && timeLineEntry.getEnd() == layerEndProgress) {
+                        isNewRange = false;
                         break;
                     }
                 }
             } else {
-                imageEntry = new AEFragmentEntry(layer.getName(), layer.getRefId(), alpha);
+                imageEntry = new AEFragmentEntry(layer.getName(), layer.getRefId(), duration);
                 ImageAsset img = assetImages.get(layer.getRefId());
                 // Without a matching asset the entry gets no rect.
                 if (img != null) {
@@ -308,8 +306,8 @@ public class AEFragmentUtils {
                 lottiefragmentEntryList.add(imageEntry);
             }
 
-            if (addAlphable) {
-                imageEntry.addTimeLine(new AEFragmentEntry.TimeLineEntry(startProgress, endProgress1, alpha));
+            if (isNewRange) {
+                imageEntry.addTimeLine(new AEFragmentEntry.TimeLineEntry(startProgress, layerEndProgress, duration));
             }
         }
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
@@ -335,10 +333,8 @@ public class AEFragmentUtils {
         List<AETextFocusTimeLine> ret = new ArrayList<>();
 
         List<Layer> textList = new ArrayList<>();
-        List<Layer> relList = null;
         for (Layer layer : model.getLayers()) {
-            relList = collectReplaceableText(layer);
-            textList.addAll(relList);
+            textList.addAll(collectReplaceableText(layer));
         }
         //去重
         for (int i = 0; i < textList.size() - 1; i++) {
@@ -505,8 +501,7 @@ public class AEFragmentUtils {
         }
 
         //从起始帧开始，找到最近的下一个帧
-        float endTime = Collections.min(mins);
-        return endTime;
+        return Collections.min(mins);
     }
 
     /**
@@ -517,9 +512,9 @@ public class AEFragmentUtils {
      */
     public static void shiftKeyframes(Layer layer, float touchFrame, float offset) {
         //同骨同皮，只换时间
-        for (Layer ary : layers) {
-            if (ary.getName().equals(layer.getName())) {
-                copyKeyframes(layer, ary);
+        for (Layer shifted : layers) {
+            if (shifted.getName().equals(layer.getName())) {
+                copyKeyframes(layer, shifted);
                 return;
             }
         }
@@ -611,23 +606,23 @@ public class AEFragmentUtils {
     }
 
     /**
-     * Copies frame timing from ary onto layer, index by index, up to the shorter list. In-out
+     * Copies frame timing from source onto layer, index by index, up to the shorter list. In-out
      * keyframes take only their start frames. Precomp children are paired by index.
      */
-    public static void copyKeyframes(Layer layer, Layer ary) {
-        int m = Math.min(layer.getInOutKeyframes().size(), ary.getInOutKeyframes().size());
+    public static void copyKeyframes(Layer layer, Layer source) {
+        int m = Math.min(layer.getInOutKeyframes().size(), source.getInOutKeyframes().size());
         for (int i = 0; i < m; i++) {
-            ((Keyframe) layer.getInOutKeyframes().get(i)).startFrame = ((Keyframe) ary.getInOutKeyframes().get(i)).startFrame;
+            layer.getInOutKeyframes().get(i).startFrame = source.getInOutKeyframes().get(i).startFrame;
         }
         List<Keyframe<PointF>> npos = layer.getTransform().getPosition().getKeyframes();
-        List<Keyframe<PointF>> opos = ary.getTransform().getPosition().getKeyframes();
+        List<Keyframe<PointF>> opos = source.getTransform().getPosition().getKeyframes();
         m = Math.min(npos.size(), opos.size());
         for (int i = 0; i < m; i++) {
             npos.get(i).startFrame = opos.get(i).startFrame;
             npos.get(i).endFrame = opos.get(i).endFrame;
         }
         List<Keyframe<Integer>> nalpha = layer.getTransform().getOpacity().getKeyframes();
-        List<Keyframe<Integer>> oalpha = ary.getTransform().getOpacity().getKeyframes();
+        List<Keyframe<Integer>> oalpha = source.getTransform().getOpacity().getKeyframes();
         m = Math.min(nalpha.size(), oalpha.size());
         for (int i = 0; i < m; i++) {
             nalpha.get(i).startFrame = oalpha.get(i).startFrame;
@@ -635,7 +630,7 @@ public class AEFragmentUtils {
         }
 
         List<Keyframe<ScaleXY>> nscale = layer.getTransform().getScale().getKeyframes();
-        List<Keyframe<ScaleXY>> oscale = ary.getTransform().getScale().getKeyframes();
+        List<Keyframe<ScaleXY>> oscale = source.getTransform().getScale().getKeyframes();
         m = Math.min(nscale.size(), oscale.size());
         for (int i = 0; i < m; i++) {
             nscale.get(i).startFrame = oscale.get(i).startFrame;
@@ -643,14 +638,14 @@ public class AEFragmentUtils {
         }
 
         List<Keyframe<Float>> nrotation = layer.getTransform().getRotation().getKeyframes();
-        List<Keyframe<Float>> orotation = ary.getTransform().getRotation().getKeyframes();
+        List<Keyframe<Float>> orotation = source.getTransform().getRotation().getKeyframes();
         m = Math.min(nrotation.size(), orotation.size());
         for (int i = 0; i < m; i++) {
             nrotation.get(i).startFrame = orotation.get(i).startFrame;
             nrotation.get(i).endFrame = orotation.get(i).endFrame;
         }
         AnimatableValue<PointF, PointF> ncn = layer.getTransform().getAnchorPoint();
-        AnimatableValue<PointF, PointF> ocn = ary.getTransform().getAnchorPoint();
+        AnimatableValue<PointF, PointF> ocn = source.getTransform().getAnchorPoint();
 
         if (ncn instanceof AnimatablePointValue && ocn instanceof AnimatablePointValue) {
             List<Keyframe<PointF>> ncns = ((AnimatablePointValue) ncn).getKeyframes();
@@ -665,7 +660,7 @@ public class AEFragmentUtils {
         //precomp
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             List<Layer> nprecompLayers = layer.getComposition().getPrecomps(layer.getRefId());
-            List<Layer> oprecompLayers = ary.getComposition().getPrecomps(ary.getRefId());
+            List<Layer> oprecompLayers = source.getComposition().getPrecomps(source.getRefId());
 
 
             if (nprecompLayers != null && oprecompLayers != null) {
