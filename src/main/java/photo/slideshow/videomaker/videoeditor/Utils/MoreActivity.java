@@ -138,7 +138,7 @@ public class MoreActivity extends AppCompatActivity {
     }
 
     public static void storeData(Context context, List<MoreAppsDatum> list) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("uvsss", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("uvsss", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(list);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -145,10 +146,10 @@ public class CreationActivity extends Activity {
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
-            mainImageView.setVisibility(8);
+            mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             List<NativeAd.Image> images = nativeAd.getImages();
             // A null or empty image list throws here. The exception is swallowed, so the image
             // view stays empty.
@@ -221,13 +222,12 @@ public class CreationActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    // no history, new document, multiple task
-                    intent.addFlags(1208483840);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });
@@ -235,12 +235,12 @@ public class CreationActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addFlags(1208483840);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });
@@ -253,7 +253,7 @@ public class CreationActivity extends Activity {
         // TimeInterval 30 shows the dialog from second 1030 onward.
         if (((int) (System.currentTimeMillis() / 1000)) - UtilsData.LastTime >= UtilsData.TimeInterval) {
             final Dialog AdLoadDialog = new Dialog(this, R.style.saveDialog);
-            AdLoadDialog.requestWindowFeature(1);
+            AdLoadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             AdLoadDialog.setCancelable(true);
             AdLoadDialog.setContentView(R.layout.ad_load_dialog);
             ((AnimationDrawable) ((ImageView) AdLoadDialog.findViewById(R.id.loadimage)).getDrawable()).start();
