@@ -99,7 +99,6 @@ public class AppImpl extends Application {
                                 // Entries for this app's own package are skipped.
                                 if (!ctx.getPackageName().equals(appAddDataList.getPackage_name())) {
                                     UtilsData.Big_native.add(appAddDataList);
-                                    String NativeList = UtilsData.Big_native.size() + "";
                                 }
                             }
                         } catch (JSONException e) {

@@ -66,7 +66,6 @@ public class MoreActivity extends AppCompatActivity {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, UtilsData.app_data_service, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject obj = new JSONObject(response.toString());
                     JSONArray array = obj.getJSONArray("data");

@@ -94,8 +94,6 @@ public class CreationActivity extends Activity {
             for (int i = filesAndDirs.length - 1; i >= 0; i--) {
                 String paths = filesAndDirs[i].toString();
                 File mFile = new File(paths);
-                String mTag1 = "1.2" + mFile.length();
-                String mTag2 = "1.2" + mFile.length();
                 // A file is kept only when it is over 1024 bytes and ".mp4" appears anywhere in
                 // its path. A file of exactly 1024 bytes is skipped.
                 if (mFile.length() > 1024 && mFile.toString().contains(".mp4")) {
