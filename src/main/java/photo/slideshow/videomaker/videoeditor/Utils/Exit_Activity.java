@@ -38,19 +38,19 @@ public class Exit_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_layout);
 
-        app1 = (ImageView) findViewById(R.id.app1);
-        app2 = (ImageView) findViewById(R.id.app2);
-        app3 = (ImageView) findViewById(R.id.app3);
+        app1 = findViewById(R.id.app1);
+        app2 = findViewById(R.id.app2);
+        app3 = findViewById(R.id.app3);
 
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
-        txt3 = (TextView) findViewById(R.id.txt3);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
+        txt3 = findViewById(R.id.txt3);
 
-        lin1 = (LinearLayout) findViewById(R.id.lin1);
-        lin2 = (LinearLayout) findViewById(R.id.lin2);
-        lin3 = (LinearLayout) findViewById(R.id.lin3);
+        lin1 = findViewById(R.id.lin1);
+        lin2 = findViewById(R.id.lin2);
+        lin3 = findViewById(R.id.lin3);
 
-        btnexit = (LinearLayout) findViewById(R.id.btnexit);
+        btnexit = findViewById(R.id.btnexit);
 
         // findViewById's result is taken as a RelativeLayout here, so the google_banner view must
         // be one.

@@ -60,15 +60,15 @@ public class ItemFragment extends Fragment {
         float scale = getArguments().getFloat("scale");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth / 2, screenHeight / 2);
         final View view = inflater.inflate(R.layout.fragment_image, container, false);
-        final CarouselLinearLayout root = (CarouselLinearLayout) view.findViewById(R.id.root_container);
+        final CarouselLinearLayout root = view.findViewById(R.id.root_container);
 
-        final ImageView image = (ImageView) view.findViewById(R.id.img_thumb);
+        final ImageView image = view.findViewById(R.id.img_thumb);
 
-        TextView tv = (TextView) view.findViewById(R.id.txt_app_name);
+        TextView tv = view.findViewById(R.id.txt_app_name);
 
-        TextView img_download = (TextView) view.findViewById(R.id.img_download);
+        TextView img_download = view.findViewById(R.id.img_download);
 
-        RelativeLayout horizontal_relative_layout = (RelativeLayout)view.findViewById(R.id.relative_layout);
+        RelativeLayout horizontal_relative_layout = view.findViewById(R.id.relative_layout);
 
         // position must be a valid index into MoreActivity.ViewPagerList, or get() throws.
         Glide.with(getActivity())

@@ -140,8 +140,8 @@ public class CreationActivity extends Activity {
                 super.onVideoEnd();
             }
         });
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -198,12 +198,12 @@ public class CreationActivity extends Activity {
         if (UtilsData.Big_native != null && UtilsData.Big_native.size() != 0) {
             adapp = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.app_big_ad, layout, false);
             layout.addView(adapp);
-            final ImageView img_goolge = (ImageView) adapp.findViewById(R.id.image_banner);
-            ImageView ad_app_icon = (ImageView) adapp.findViewById(R.id.ad_app_icon);
-            TextView ad_title = (TextView) adapp.findViewById(R.id.ad_title);
-            TextView ad_des = (TextView) adapp.findViewById(R.id.ad_des);
-            RelativeLayout ad_view = (RelativeLayout) adapp.findViewById(R.id.ad_view);
-            Button install_now = (Button) adapp.findViewById(R.id.install_now);
+            final ImageView img_goolge = adapp.findViewById(R.id.image_banner);
+            ImageView ad_app_icon = adapp.findViewById(R.id.ad_app_icon);
+            TextView ad_title = adapp.findViewById(R.id.ad_title);
+            TextView ad_des = adapp.findViewById(R.id.ad_des);
+            RelativeLayout ad_view = adapp.findViewById(R.id.ad_view);
+            Button install_now = adapp.findViewById(R.id.install_now);
             if (UtilsData.Big_native.size() == 1) {
                 index = 0;
             } else {
