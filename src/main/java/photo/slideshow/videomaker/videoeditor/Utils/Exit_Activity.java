@@ -154,7 +154,7 @@ public class Exit_Activity extends Activity {
     public AdSize getAdSize(Context context) {
         // The adaptive size call takes a width in dp, and the quotient is truncated to int, e.g.
         // 1080 / 2.75 gives 392.
-        int screenWidth = (int) (UtilsData.wi / UtilsData.hg);
+        int screenWidth = (int) (UtilsData.widthPixels / UtilsData.density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, screenWidth);
     }
 

@@ -41,8 +41,8 @@ public class Start extends Activity {
             setContentView(R.layout.start);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            UtilsData.wi = metrics.widthPixels;
-            UtilsData.hg = metrics.density;
+            UtilsData.widthPixels = metrics.widthPixels;
+            UtilsData.density = metrics.density;
             dots = findViewById(R.id.dots);
             first = findViewById(R.id.first);
             start = findViewById(R.id.start);

@@ -15,8 +15,8 @@ public class UtilsData {
     public static boolean purchessing, coin3;
     public static boolean speed, trim;
     public static String app_data_service;
-    public static int wi;
-    public static float hg;
+    public static int widthPixels;
+    public static float density;
     public static List<MoreAppsDatum> list = new ArrayList<>();
     public static ArrayList<Integer> mvList = new ArrayList<>();
     public static ArrayList<Integer> aeList = new ArrayList<>();
