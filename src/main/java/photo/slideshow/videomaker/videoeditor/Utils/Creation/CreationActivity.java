@@ -92,14 +92,14 @@ public class CreationActivity extends Activity {
         File[] filesAndDirs = directory.listFiles();
         if (filesAndDirs != null) {
             for (int i = filesAndDirs.length - 1; i >= 0; i--) {
-                String paths = filesAndDirs[i].toString();
-                File mFile = new File(paths);
+                String path = filesAndDirs[i].toString();
+                File mFile = new File(path);
                 // A file is kept only when it is over 1024 bytes and ".mp4" appears anywhere in
                 // its path. A file of exactly 1024 bytes is skipped.
                 if (mFile.length() > 1024 && mFile.toString().contains(".mp4")) {
-                    VideoEditList.add(paths);
+                    VideoEditList.add(path);
                 }
-                System.out.println(paths);
+                System.out.println(path);
             }
             return;
         }
@@ -123,7 +123,7 @@ public class CreationActivity extends Activity {
             }
         });
         builder.withAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 App_Native(ctx, App_ad);
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -198,7 +198,7 @@ public class CreationActivity extends Activity {
         if (UtilsData.Big_native != null && UtilsData.Big_native.size() != 0) {
             adapp = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.app_big_ad, layout, false);
             layout.addView(adapp);
-            final ImageView img_goolge = adapp.findViewById(R.id.image_banner);
+            final ImageView image_banner = adapp.findViewById(R.id.image_banner);
             ImageView ad_app_icon = adapp.findViewById(R.id.ad_app_icon);
             TextView ad_title = adapp.findViewById(R.id.ad_title);
             TextView ad_des = adapp.findViewById(R.id.ad_des);
@@ -212,7 +212,7 @@ public class CreationActivity extends Activity {
             // The chosen index is captured so both click handlers open the same entry's link. The
             // list is read again at click time.
             final int finalIndex = index;
-            Glide.with(ctx).load(UtilsData.Big_native.get(index).getNative_banner()).into(img_goolge);
+            Glide.with(ctx).load(UtilsData.Big_native.get(index).getNative_banner()).into(image_banner);
             Glide.with(ctx).load(UtilsData.Big_native.get(finalIndex).getNative_icon()).into(ad_app_icon);
             ad_title.setText(UtilsData.Big_native.get(finalIndex).getNative_title() + "");
             ad_des.setText(UtilsData.Big_native.get(finalIndex).getNative_desc() + "");
@@ -276,7 +276,7 @@ public class CreationActivity extends Activity {
                             UtilsData.LoadGoogle(getApplicationContext());
                         }
 
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                         }
 
                         public void onAdLeftApplication() {
