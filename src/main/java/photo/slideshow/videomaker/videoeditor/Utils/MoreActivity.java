@@ -121,8 +121,8 @@ public class MoreActivity extends AppCompatActivity {
         // set viewpager adapter
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int toDpi = displayMetrics.widthPixels / 4;
-        viewpager_top.setPageMargin(-(toDpi * 2));
+        int quarterWidth = displayMetrics.widthPixels / 4;
+        viewpager_top.setPageMargin(-(quarterWidth * 2));
         adapter = new CarouselPagerAdapter(MoreActivity.this, getSupportFragmentManager());
         viewpager_top.setAdapter(adapter);
         adapter.notifyDataSetChanged();

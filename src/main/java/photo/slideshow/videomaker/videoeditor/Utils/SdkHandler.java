@@ -39,9 +39,9 @@ public class SdkHandler {
         }
 
         @Override
-        public void onGetVideoTrim(Context from, int TYPE_VIDEO_TRIM) {
-            if (TYPE_VIDEO_TRIM == 4) {
-            } else if (TYPE_VIDEO_TRIM == 5) {
+        public void onGetVideoTrim(Context from, int type) {
+            if (type == 4) {
+            } else if (type == 5) {
             } else {
             }
 
@@ -51,10 +51,10 @@ public class SdkHandler {
         }
 
         @Override
-        public void onGetVideoTrimTime(Context from, int TYPE_VIDEO_TRIM, float offset, float duration) {
+        public void onGetVideoTrimTime(Context from, int type, float offset, float duration) {
             // The trim times are not used.
-            if (TYPE_VIDEO_TRIM == 4) {
-            } else if (TYPE_VIDEO_TRIM == 5) {
+            if (type == 4) {
+            } else if (type == 5) {
             } else {
             }
         }

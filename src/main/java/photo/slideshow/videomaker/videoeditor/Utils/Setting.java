@@ -52,8 +52,8 @@ public class Setting extends Activity {
             @Override
             public void onClick(View view) {
                 if (UtilsData.isOnline(Setting.this)) {
-                    final String appName = getPackageName();//your application package name
-                    Uri uri = Uri.parse("market://details?id=" + appName);
+                    final String packageName = getPackageName();//your application package name
+                    Uri uri = Uri.parse("market://details?id=" + packageName);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
