@@ -66,7 +66,6 @@ public class MoreActivity extends AppCompatActivity {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, UtilsData.app_data_service, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                response.toString();
                 try {
                     JSONObject obj = new JSONObject(response.toString());
                     JSONArray array = obj.getJSONArray("data");
@@ -122,8 +121,8 @@ public class MoreActivity extends AppCompatActivity {
         // set viewpager adapter
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int toDpi = displayMetrics.widthPixels / 4;
-        viewpager_top.setPageMargin(-(toDpi * 2));
+        int quarterWidth = displayMetrics.widthPixels / 4;
+        viewpager_top.setPageMargin(-(quarterWidth * 2));
         adapter = new CarouselPagerAdapter(MoreActivity.this, getSupportFragmentManager());
         viewpager_top.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -138,7 +137,7 @@ public class MoreActivity extends AppCompatActivity {
     }
 
     public static void storeData(Context context, List<MoreAppsDatum> list) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("uvsss", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("uvsss", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(list);

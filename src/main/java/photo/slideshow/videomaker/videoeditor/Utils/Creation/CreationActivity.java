@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,16 +92,14 @@ public class CreationActivity extends Activity {
         File[] filesAndDirs = directory.listFiles();
         if (filesAndDirs != null) {
             for (int i = filesAndDirs.length - 1; i >= 0; i--) {
-                String paths = filesAndDirs[i].toString();
-                File mFile = new File(paths);
-                String mTag1 = "1.2" + mFile.length();
-                String mTag2 = "1.2" + mFile.length();
+                String path = filesAndDirs[i].toString();
+                File mFile = new File(path);
                 // A file is kept only when it is over 1024 bytes and ".mp4" appears anywhere in
                 // its path. A file of exactly 1024 bytes is skipped.
                 if (mFile.length() > 1024 && mFile.toString().contains(".mp4")) {
-                    VideoEditList.add(paths);
+                    VideoEditList.add(path);
                 }
-                System.out.println(paths);
+                System.out.println(path);
             }
             return;
         }
@@ -124,7 +123,7 @@ public class CreationActivity extends Activity {
             }
         });
         builder.withAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 App_Native(ctx, App_ad);
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -141,14 +140,14 @@ public class CreationActivity extends Activity {
                 super.onVideoEnd();
             }
         });
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
-            mainImageView.setVisibility(8);
+            mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
-            mediaView.setVisibility(8);
+            mediaView.setVisibility(View.GONE);
             List<NativeAd.Image> images = nativeAd.getImages();
             // A null or empty image list throws here. The exception is swallowed, so the image
             // view stays empty.
@@ -199,12 +198,12 @@ public class CreationActivity extends Activity {
         if (UtilsData.Big_native != null && UtilsData.Big_native.size() != 0) {
             adapp = (LinearLayout) LayoutInflater.from(ctx).inflate(R.layout.app_big_ad, layout, false);
             layout.addView(adapp);
-            final ImageView img_goolge = (ImageView) adapp.findViewById(R.id.image_banner);
-            ImageView ad_app_icon = (ImageView) adapp.findViewById(R.id.ad_app_icon);
-            TextView ad_title = (TextView) adapp.findViewById(R.id.ad_title);
-            TextView ad_des = (TextView) adapp.findViewById(R.id.ad_des);
-            RelativeLayout ad_view = (RelativeLayout) adapp.findViewById(R.id.ad_view);
-            Button install_now = (Button) adapp.findViewById(R.id.install_now);
+            final ImageView image_banner = adapp.findViewById(R.id.image_banner);
+            ImageView ad_app_icon = adapp.findViewById(R.id.ad_app_icon);
+            TextView ad_title = adapp.findViewById(R.id.ad_title);
+            TextView ad_des = adapp.findViewById(R.id.ad_des);
+            RelativeLayout ad_view = adapp.findViewById(R.id.ad_view);
+            Button install_now = adapp.findViewById(R.id.install_now);
             if (UtilsData.Big_native.size() == 1) {
                 index = 0;
             } else {
@@ -213,7 +212,7 @@ public class CreationActivity extends Activity {
             // The chosen index is captured so both click handlers open the same entry's link. The
             // list is read again at click time.
             final int finalIndex = index;
-            Glide.with(ctx).load(UtilsData.Big_native.get(index).getNative_banner()).into(img_goolge);
+            Glide.with(ctx).load(UtilsData.Big_native.get(index).getNative_banner()).into(image_banner);
             Glide.with(ctx).load(UtilsData.Big_native.get(finalIndex).getNative_icon()).into(ad_app_icon);
             ad_title.setText(UtilsData.Big_native.get(finalIndex).getNative_title() + "");
             ad_des.setText(UtilsData.Big_native.get(finalIndex).getNative_desc() + "");
@@ -221,13 +220,12 @@ public class CreationActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    // no history, new document, multiple task
-                    intent.addFlags(1208483840);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });
@@ -235,12 +233,12 @@ public class CreationActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Uri uri = Uri.parse(UtilsData.Big_native.get(finalIndex).getApp_link() + "");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.addFlags(1208483840);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + UtilsData.Big_native.get(finalIndex).getPackage_name())));
                     }
                 }
             });
@@ -253,7 +251,7 @@ public class CreationActivity extends Activity {
         // TimeInterval 30 shows the dialog from second 1030 onward.
         if (((int) (System.currentTimeMillis() / 1000)) - UtilsData.LastTime >= UtilsData.TimeInterval) {
             final Dialog AdLoadDialog = new Dialog(this, R.style.saveDialog);
-            AdLoadDialog.requestWindowFeature(1);
+            AdLoadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             AdLoadDialog.setCancelable(true);
             AdLoadDialog.setContentView(R.layout.ad_load_dialog);
             ((AnimationDrawable) ((ImageView) AdLoadDialog.findViewById(R.id.loadimage)).getDrawable()).start();
@@ -278,7 +276,7 @@ public class CreationActivity extends Activity {
                             UtilsData.LoadGoogle(getApplicationContext());
                         }
 
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                         }
 
                         public void onAdLeftApplication() {
