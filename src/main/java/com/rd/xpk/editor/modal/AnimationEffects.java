@@ -121,7 +121,7 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     public int getMediaObjectType() {
         // Calling this also resets the id to hashCode().
         setId(hashCode());
-        return 7;
+        return MO_TYPE_ANIMATION_EFFECTS;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AudioObject extends MediaObject2 {
     public int getMediaObjectType() {
         // Calling this has a side effect: it resets the id to hashCode() on every call.
         setId(hashCode());
-        return 1;
+        return MO_TYPE_AUDIO;
     }
 
 

@@ -242,7 +242,7 @@ public class BlendVisualM extends VisualM {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 6;
+        return MO_TYPE_BLEND_VISUAL_OBJECT;
     }
 
     public MGroup getMixGroup() {

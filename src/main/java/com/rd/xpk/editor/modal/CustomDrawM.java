@@ -19,7 +19,7 @@ public abstract class CustomDrawM extends ImageObject {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 8;
+        return MO_TYPE_CUSTOM_DRAW;
     }
 
     @Override

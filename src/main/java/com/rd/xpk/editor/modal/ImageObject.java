@@ -49,7 +49,7 @@ public class ImageObject extends VisualM {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 2;
+        return MO_TYPE_IMAGE;
     }
 
     public void setIntrinsicDuration(int time) {

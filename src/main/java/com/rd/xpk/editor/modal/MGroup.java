@@ -90,7 +90,7 @@ public class MGroup extends VisualM {
     public int getMediaObjectType() {
         // Side effect: every call resets the id to hashCode().
         setId(hashCode());
-        return 4;
+        return MO_TYPE_GROUP;
     }
 
     @Override

@@ -307,7 +307,7 @@ public abstract class Transition extends MediaObject2 implements ITransition {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 0;
+        return MO_TYPE_TRANSITION;
     }
 
     @Override

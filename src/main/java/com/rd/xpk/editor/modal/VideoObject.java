@@ -66,7 +66,7 @@ public class VideoObject extends ImageObject {
     public int getMediaObjectType() {
         // Each call also overwrites the id with this object's hashCode before returning type 3.
         setId(this.hashCode());
-        return 3;
+        return MO_TYPE_VIDEO;
     }
 
 
