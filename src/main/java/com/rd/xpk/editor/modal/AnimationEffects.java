@@ -133,12 +133,12 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     public void setAnimationType(AnimationType type, InterpolatorType interpolatorType) {
         // 高位存插值类型，低位存动画类型
         long value = (((long) interpolatorType.ordinal() << 32) & 0xffff00000000L) | ((long) type.ordinal());
-        native_setData(13, value);
+        native_setData(MO_INDEX_MOVE_CLASS, value);
     }
 
     @Override
     public AnimationType getAnimationType() {
-        return AnimationType.valueOf(((int) native_getInteger(13)) & 0xffff);
+        return AnimationType.valueOf(((int) native_getInteger(MO_INDEX_MOVE_CLASS)) & 0xffff);
     }
 
     public void setAppliedByMainVideo(boolean applied) {
@@ -246,12 +246,12 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
             startAngle += 0xffff;
         }
         long n = v << 32 | (long) (startAngle) << 16 | endAngle;
-        native_setData(22, n);
+        native_setData(MO_INDEX_SHOW_ANGLE_PARAMS, n);
     }
 
     @Override
     public int getShowAngleStart() {
-        long n = native_getLong(22);
+        long n = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
         int startAngle = (int) ((n >> 16) & 0x0000ffff);
         if (startAngle > 32767) {
             startAngle -= 0xffff;
@@ -261,7 +261,7 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     @Override
     public int getShowAngleEnd() {
-        long n = native_getLong(22);
+        long n = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
         int endAngle = (int) (n & 0x0000ffff);
         if (endAngle > 32767) {
             endAngle -= 0xffff;
@@ -297,15 +297,15 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     private void addNativeClipPoint(Rect rectClip, int clipTime) {
         // Native arrays 0 (rects) and 1 (times) are kept parallel, with one entry each per point.
-        this.native_setArrayData(0, -1, rectToLong(rectClip));
-        this.native_setArrayData(1, -1, clipTime);
+        this.native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, rectToLong(rectClip));
+        this.native_setArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, -1, clipTime);
     }
 
     private boolean clearNativeClipPoints() {
         // Both arrays are cleared before the result is checked, so one failing does not stop the
         // other.
-        int index0 = this.native_removeArrayData(0);
-        int index1 = this.native_removeArrayData(1);// 分别清除
+        int index0 = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_LIST);
+        int index1 = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST);// 分别清除
         return index0 >= 0 && index1 >= 0;
     }
 
@@ -369,36 +369,36 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(14, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_START, rectToLong(rect));
                 } else {
-                    native_setData(14, 0);
+                    native_setData(MO_INDEX_RC_START, 0);
                 }
                 if (showEnd != null) {
                     Rect rect = new Rect(Math.round(showEnd.left * width), Math.round(showEnd.top * height), Math.round(showEnd.right * width), Math.round(showEnd.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(15, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_END, rectToLong(rect));
                 } else {
-                    native_setData(15, 0);
+                    native_setData(MO_INDEX_RC_END, 0);
                 }
                 if (clipStart != null) {
                     Rect rect = new Rect(Math.round(clipStart.left * width), Math.round(clipStart.top * height), Math.round(clipStart.right * width), Math.round(clipStart.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(16, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_CLIP_START, rectToLong(rect));
                 } else {
-                    native_setData(16, 0);
+                    native_setData(MO_INDEX_RC_CLIP_START, 0);
                 }
                 if (clipEnd != null) {
                     Rect rect = new Rect(Math.round(clipEnd.left * width), Math.round(clipEnd.top * height), Math.round(clipEnd.right * width), Math.round(clipEnd.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(17, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_CLIP_END, rectToLong(rect));
                 } else {
-                    native_setData(17, 0);
+                    native_setData(MO_INDEX_RC_CLIP_END, 0);
                 }
                 // The native clip points are rebuilt from clipPoints on every call, so they never
                 // hold stale entries.

@@ -60,7 +60,7 @@ public class AudioObject extends MediaObject2 {
      */
     public float getSpeed() {
         // Slot 19 stores the speed as an integer in hundredths, so 150 reads back as 1.5.
-        return native_getInteger(19) / 100f;
+        return native_getInteger(MO_INDEX_SPEED) / 100f;
     }
 
     /**
@@ -76,7 +76,7 @@ public class AudioObject extends MediaObject2 {
 
         // Multiplying by 100 and casting truncates toward zero, so 1.337 is stored as 133 and
         // reads back as 1.33.
-        native_setData(19, (int) (s * 100));
+        native_setData(MO_INDEX_SPEED, (int) (s * 100));
         return true;
     }
 
@@ -87,7 +87,7 @@ public class AudioObject extends MediaObject2 {
      */
     public void setMixFactor(int percent) {
         // No range check is done here; the value is written to slot 18 as given.
-        native_setData(18, percent);
+        native_setData(MO_INDEX_MIX_FACTOR, percent);
     }
 
     /**
@@ -96,7 +96,7 @@ public class AudioObject extends MediaObject2 {
      * @return 音量百分比。
      */
     public int getMixFactor() {
-        return native_getInteger(18);
+        return native_getInteger(MO_INDEX_MIX_FACTOR);
     }
 
     //<editor-fold desc="音频特效">
@@ -119,14 +119,14 @@ public class AudioObject extends MediaObject2 {
         // The parameters go to slot 202 before the type goes to slot 4. Passing null clears slot
         // 202.
         writeFilterParams(this, params);
-        native_setData(4, (long) filterType);
+        native_setData(MO_INDEX_FILTER_TYPE, (long) filterType);
     }
 
     /**
      * 获取音频特效类型
      */
     public int getAudioFilterType() {
-        return native_getInteger(4);
+        return native_getInteger(MO_INDEX_FILTER_TYPE);
     }
     //</editor-fold>
 
@@ -135,7 +135,7 @@ public class AudioObject extends MediaObject2 {
      */
     public int getAudioType() {
         // Slot 20 is read as a long and narrowed to int.
-        return (int) native_getLong(20);
+        return (int) native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
     }
 
     /**
@@ -165,7 +165,7 @@ public class AudioObject extends MediaObject2 {
         if (audioType < AUDIO_TYPE_MAIN || audioType > AUDIO_TYPE_DUBBING)
             return false;
 
-        native_setData(20, audioType);
+        native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, audioType);
         return true;
     }
 
@@ -509,9 +509,9 @@ public class AudioObject extends MediaObject2 {
 
         if (params != null) {
             params.writeTo(buffer);
-            o.native_setData(202, buffer.marshall());
+            o.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, buffer.marshall());
         } else {
-            o.native_setData(202, null);
+            o.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, null);
         }
 
         buffer.recycle();

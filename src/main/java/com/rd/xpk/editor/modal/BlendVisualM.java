@@ -95,8 +95,8 @@ public class BlendVisualM extends VisualM {
         mixGroup.setTimelineRange(0, 0);
         // Array slot 2 holds the native handles: index 1 for the image, index 2 for the group.
         // recycle() zeroes both.
-        native_setArrayData(2, 1, imageObject == null ? 0L : imageObject.m_lNativeHandle);
-        native_setArrayData(2, 2, mixGroup != null ? mixGroup.m_lNativeHandle : 0L);
+        native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 1, imageObject == null ? 0L : imageObject.m_lNativeHandle);
+        native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 2, mixGroup != null ? mixGroup.m_lNativeHandle : 0L);
     }
 
     /**
@@ -254,8 +254,8 @@ public class BlendVisualM extends VisualM {
         // Java references are dropped and the native slots zeroed before the base recycle runs.
         imageObject = null;
         mixGroup = null;
-        native_setArrayData(2, 1, 0L);
-        native_setArrayData(2, 2, 0L);
+        native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 1, 0L);
+        native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 2, 0L);
         super.recycle();
     }
 

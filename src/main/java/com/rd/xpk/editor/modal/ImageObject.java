@@ -92,7 +92,7 @@ public class ImageObject extends VisualM {
      * @see #FLIP_TYPE_VERTICAL
      */
     public void setFlipType(int flipType) {
-        native_setData(21, flipType);
+        native_setData(MO_INDEX_FLIP, flipType);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ImageObject extends VisualM {
      * @see #setFlipType(int)
      */
     public int getFlipType() {
-        return native_getInteger(21);
+        return native_getInteger(MO_INDEX_FLIP);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ImageObject extends VisualM {
             setMediaFilePath(null);
             setWidth(expectWidth);
             setHeight(expectHeight);
-            native_setData(0, data);
+            native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, data);
         }
     }
 
@@ -199,7 +199,7 @@ public class ImageObject extends VisualM {
      * @return 倍速倍数。
      */
     public float getSpeed() {
-        return native_getInteger(19) / 100f;
+        return native_getInteger(MO_INDEX_SPEED) / 100f;
     }
 
     /**
@@ -213,7 +213,7 @@ public class ImageObject extends VisualM {
             return false;
 
         // Stored as truncated hundredths in slot 19, the same as audio.
-        native_setData(19, (int) (s * 100));
+        native_setData(MO_INDEX_SPEED, (int) (s * 100));
         return true;
     }
 
@@ -249,13 +249,13 @@ public class ImageObject extends VisualM {
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         // The raw bytes follow the superclass fields, matching the write order in writeToParcel.
-        native_setData(0, in.createByteArray());
+        native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, in.createByteArray());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByteArray(native_getByteArray(0));
+        dest.writeByteArray(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES));
     }
 
     public static final Parcelable.Creator<ImageObject> CREATOR = new Parcelable.Creator<ImageObject>() {

@@ -138,13 +138,13 @@ public final class ParticleEffect extends VisualM {
     @Override
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        native_setData(0, in.createByteArray());
+        native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, in.createByteArray());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByteArray(native_getByteArray(0));
+        dest.writeByteArray(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES));
     }
 
     @Override

@@ -100,13 +100,13 @@ public class SEO extends ImageObject {
     public void setClipRectangle(Rect srcRect, Rect destRect) {
         // The first argument goes to native slot 16 and the second to slot 17; a null rectangle is
         // stored as 0.
-        native_setData(16, srcRect != null ? rectToLong(srcRect) : 0);
+        native_setData(MO_INDEX_RC_CLIP_START, srcRect != null ? rectToLong(srcRect) : 0);
         // For any animation type past static, an empty or null destination copies the source, so
         // both slots hold the same rectangle.
         if (getAnimationType().ordinal() > MediaObject2.AnimationType.MO_ANIMATION_TYPE_STATIC.ordinal() && srcRect != null
                 && !srcRect.isEmpty() && (destRect == null || destRect.isEmpty()))
             destRect = new Rect(srcRect);
-        native_setData(17, destRect != null ? rectToLong(destRect) : 0);
+        native_setData(MO_INDEX_RC_CLIP_END, destRect != null ? rectToLong(destRect) : 0);
     }
 
     @Override

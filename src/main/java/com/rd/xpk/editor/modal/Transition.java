@@ -261,9 +261,9 @@ public abstract class Transition extends MediaObject2 implements ITransition {
                 useOverlapDuration = applyOverlap(videoEditor);
             // Native array 2 holds overlapIn at index 0 and overlapOut at index 1; a missing
             // object is stored as 0.
-            native_setArrayData(2, 0, overlapIn == null ? 0
+            native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 0, overlapIn == null ? 0
                     : overlapIn.m_lNativeHandle);
-            native_setArrayData(2, 1, overlapOut == null ? 0
+            native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 1, overlapOut == null ? 0
                     : overlapOut.m_lNativeHandle);
         }
     }

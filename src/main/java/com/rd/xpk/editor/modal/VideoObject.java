@@ -71,7 +71,7 @@ public class VideoObject extends ImageObject {
 
 
     public int getAudioType() {
-        long b = native_getLong(20);
+        long b = native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
         // The audio type sits in the high 32 bits. Only 0 to 2 are stored, so the sign of the
         // shift never matters.
         b >>= 32;
@@ -87,7 +87,7 @@ public class VideoObject extends ImageObject {
         if (amf >= 0 && amf <= 2) {
             // The mask keeps the low 32 bits of slot 20 intact. For example, amf 2 ORs in
             // 0x200000000.
-            native_setData(20, native_getLong(20) & 0xffffffffL | (long) amf << 32);
+            native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & 0xffffffffL | (long) amf << 32);
             return true;
         } else {
             return false;
@@ -104,14 +104,14 @@ public class VideoObject extends ImageObject {
         // preserved.
         AudioObject.writeFilterParams(this, audioFilterParams);
         // the filter type is kept in the high 32 bits of data slot 4
-        native_setData(4, native_getLong(4) & 0xffffffffL | (long) type << 32);
+        native_setData(MO_INDEX_FILTER_TYPE, native_getLong(MO_INDEX_FILTER_TYPE) & 0xffffffffL | (long) type << 32);
     }
 
     /**
      * get audio filter type
      */
     public int getAudioFilterType() {
-        long l = native_getLong(4);
+        long l = native_getLong(MO_INDEX_FILTER_TYPE);
         l >>= 32;
         return (int) l;
     }
@@ -130,7 +130,7 @@ public class VideoObject extends ImageObject {
      * Get VideoMix drawing opacity
      */
     public int getMixFactor() {
-        return native_getInteger(18);
+        return native_getInteger(MO_INDEX_MIX_FACTOR);
     }
 
     /**
@@ -139,7 +139,7 @@ public class VideoObject extends ImageObject {
      * @param factor A drawing opacity factor, default: 100
      */
     public void setMixFactor(int factor) {
-        native_setData(18, factor);
+        native_setData(MO_INDEX_MIX_FACTOR, factor);
     }
 
     /**
@@ -182,8 +182,8 @@ public class VideoObject extends ImageObject {
      */
     public void addClipTime(Rect rect, int startTimeMS) {
         long b = rectToLong(rect);
-        native_setArrayData(0, -1, b);//[0]-rect
-        native_setArrayData(1, -1, startTimeMS);//[1]-startTime
+        native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, b);//[0]-rect
+        native_setArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, -1, startTimeMS);//[1]-startTime
     }
 
     /**
@@ -192,7 +192,7 @@ public class VideoObject extends ImageObject {
      * @return Number of clip points
      */
     public int getClipListSize() {
-        return native_getArrayDataSize(0);
+        return native_getArrayDataSize(MO_ARRAY_INDEX_CLIP_LIST);
     }
 
     /**
@@ -202,10 +202,10 @@ public class VideoObject extends ImageObject {
      * @return the clip rectangle and time at the index position
      */
     public ClipPoint getClipTime(int index) {
-        long l = native_getArrayData(0, index);
+        long l = native_getArrayData(MO_ARRAY_INDEX_CLIP_LIST, index);
         Rect rect = longToRect(l);
         // Times are stored as longs and narrowed back to int here.
-        int startTime = (int) native_getArrayData(1, index);
+        int startTime = (int) native_getArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, index);
         return new ClipPoint(new RectF(rect), startTime);
     }
 
@@ -216,8 +216,8 @@ public class VideoObject extends ImageObject {
      * @return if success to delete return true, otherwise return false
      */
     public boolean removeAllClipTimeList() {
-        int rectSize = native_removeArrayData(0);
-        int timeSize = native_removeArrayData(1);
+        int rectSize = native_removeArrayData(MO_ARRAY_INDEX_CLIP_LIST);
+        int timeSize = native_removeArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST);
         // Returns true only if both arrays report a non-negative result.
         return rectSize >= 0 && timeSize >= 0;
     }
@@ -282,8 +282,8 @@ public class VideoObject extends ImageObject {
         dest.writeByte((byte) (hasAudio ? 1 : 0));
         dest.writeInt(NUMBER_MAX);
         for (int i = 0; i < NUMBER_MAX; i++) {
-            dest.writeLong(native_getArrayData(0, i));
-            dest.writeLong(native_getArrayData(1, i));
+            dest.writeLong(native_getArrayData(MO_ARRAY_INDEX_CLIP_LIST, i));
+            dest.writeLong(native_getArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, i));
         }
 
     }
@@ -294,8 +294,8 @@ public class VideoObject extends ImageObject {
         hasAudio = src.readByte() == 1 ? true : false;
         final int NUMBER_MAX = src.readInt();
         for (int i = 0; i < NUMBER_MAX; i++) {
-            native_setArrayData(0, -1, src.readLong());
-            native_setArrayData(1, -1, src.readLong());
+            native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, src.readLong());
+            native_setArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, -1, src.readLong());
         }
     }
 

@@ -218,7 +218,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 
 	public void setTransitionIn(Transition t) {
 		// A null t throws NullPointerException here.
-		native_setData(11, t.getId());
+		native_setData(MO_INDEX_TRANSITION_IN, t.getId());
 	}
 
 	/**
@@ -229,7 +229,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @return the transition id be setted.
 	 */
 	public int getTransitionInId() {
-		return native_getInteger(11);
+		return native_getInteger(MO_INDEX_TRANSITION_IN);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see Transition
 	 */
 	public void setTransitionOut(Transition t) {
-		native_setData(12, t.getId());
+		native_setData(MO_INDEX_TRANSITION_OUT, t.getId());
 	}
 
 	/**
@@ -251,7 +251,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @return the transition id be setted.
 	 */
 	public int getTransitionOutId() {
-		return native_getInteger(12);
+		return native_getInteger(MO_INDEX_TRANSITION_OUT);
 	}
 
 	/**
@@ -277,7 +277,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		// the low 32. Ordinal 2 with interpolator 1 gives 0x100000002.
 		long value = ((long) t.ordinal()) << 32;
 		value |= type.ordinal();
-		native_setData(13, value);
+		native_setData(MO_INDEX_MOVE_CLASS, value);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 */
 	public AnimationType getAnimationType() {
 		// Only the low 16 bits of the stored value are read as the animation type.
-		return AnimationType.valueOf(native_getInteger(13) & 0xFFFF);
+		return AnimationType.valueOf(native_getInteger(MO_INDEX_MOVE_CLASS) & 0xFFFF);
 	}
 
 	/**
@@ -296,7 +296,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @return Interpolation enumeration values.
 	 */
 	public InterpolatorType getAnimationInterpolation() {
-		return  InterpolatorType.valueOf((int) (native_getLong(13) >> 32));
+		return  InterpolatorType.valueOf((int) (native_getLong(MO_INDEX_MOVE_CLASS) >> 32));
 	}
 
 
@@ -341,7 +341,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	}
 
 	public int getAngle() {
-		return native_getInteger(20);
+		return native_getInteger(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
 	}
 	/**
 	 * Set rotate angle for VisualM in degrees, rounded down to a multiple of 90.
@@ -353,8 +353,8 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		// Integer division truncates toward zero: 135 gives 90 and -135 gives -90.
 		mAngle = mAngle / 90 * 90;
 		// The high 32 bits of slot 20 are kept and only the low 32 bits take the angle.
-		native_setData(20, ~0xFFFFFFFFL
-				& native_getLong(20) | (mAngle & 0xFFFFFFFFL));
+		native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, ~0xFFFFFFFFL
+				& native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) | (mAngle & 0xFFFFFFFFL));
 	}
 	/**
 	 * Set the visibility of a visual.
@@ -433,7 +433,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see #setShowRectangle(Rect, Rect)
 	 */
 	public Rect getShowRectangleStart() {
-		return longToRect(native_getLong(14));
+		return longToRect(native_getLong(MO_INDEX_RC_START));
 	}
 	/**
 	 * Get the show rectangle of end point.
@@ -442,7 +442,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see #setShowRectangle(Rect, Rect)
 	 */
 	public Rect getShowRectangleEnd() {
-		return longToRect(native_getLong(15));
+		return longToRect(native_getLong(MO_INDEX_RC_END));
 	}
 
 	@Override
@@ -473,41 +473,41 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		// bottom-right. A null quad writes four zeros, so it still takes four entries.
 		if (shape != null) {
 			native_setArrayData(
-					5, -1,
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1,
 					shape.getTopLeftRange());
 			native_setArrayData(
-					5, -1,
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1,
 					shape.getTopRightRange());
 			native_setArrayData(
-					5, -1,
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1,
 					shape.getButtomLeftRange());
 			native_setArrayData(
-					5, -1,
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1,
 					shape.getButtomRightRange());
 		} else {
 			native_setArrayData(
-					5, -1, 0l);
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1, 0l);
 			native_setArrayData(
-					5, -1, 0l);
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1, 0l);
 			native_setArrayData(
-					5, -1, 0l);
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1, 0l);
 			native_setArrayData(
-					5, -1, 0l);
+					MO_ARRAY_INDEX_MULTI_QUAD2_LIST, -1, 0l);
 		}
 		// A negative beatrandom writes no timing entry, which is how setShowQuad2 adds a quad
 		// without one. The timing value packs type in the high 32 bits and beatrandom in the low
 		// 32.
 		if (beatrandom >= 0)
 			native_setArrayData(
-					6, -1,
+					MO_ARRAY_INDEX_MULTI_QUAD2_TIME_PARAMS_LIST, -1,
 					beatrandom | (((long) type) << 32));
 	}
 
 	public boolean removeShowQuad2List() {
 		// Array 6 is removed even when array 5 fails, because its call comes before &&. The result
 		// is true only when both removals succeed.
-		boolean state = native_removeArrayData(5) >= 0;
-		state = native_removeArrayData(6) >= 0 && state;
+		boolean state = native_removeArrayData(MO_ARRAY_INDEX_MULTI_QUAD2_LIST) >= 0;
+		state = native_removeArrayData(MO_ARRAY_INDEX_MULTI_QUAD2_TIME_PARAMS_LIST) >= 0 && state;
 		return state;
 	}
 
@@ -574,7 +574,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		angleTime = (angleTime << 16) | ((long) endDegree);
 		angleTime = (anchorpoint << 32) | angleTime;
 		native_setData(
-				22, angleTime);
+				MO_INDEX_SHOW_ANGLE_PARAMS, angleTime);
 	}
 
 	/**
@@ -584,7 +584,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see #setShowAngle(int, int, PointF)
 	 */
 	public int getShowAngleStart() {
-		int angle = (int) ((native_getLong(22) >> 16) & 0xFFFF);
+		int angle = (int) ((native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS) >> 16) & 0xFFFF);
 		if (angle > 32767)
 			angle -= 65535;
 		return angle;
@@ -597,7 +597,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see #setShowAngle(int, int, PointF)
 	 */
 	public int getShowAngleEnd() {
-		int angle = (int) (native_getLong(22) & 0xFFFF);
+		int angle = (int) (native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS) & 0xFFFF);
 		if (angle > 32767)
 			angle -= 65535;
 		return angle;
@@ -610,7 +610,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see #setShowAngle(int, int, PointF)
 	 */
 	public PointF getShowAnchorPoint() {
-		long value = native_getLong(22) >> 32;
+		long value = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS) >> 32;
 		PointF r = new PointF((value >> 16) & 0xFFFF, value & 0xFFFF);
 		// If either coordinate is 5000 or more, both are divided by 10000, so the default
 		// 5000,5000 reads back as 0.5,0.5. Smaller values come back as stored.
@@ -634,7 +634,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 */
 	public void setClipRectangle(Rect startRect, Rect endRect) {
 		// A null rectangle is stored as 0.
-		native_setData(16,
+		native_setData(MO_INDEX_RC_CLIP_START,
 				startRect == null ? 0 : rectToLong(startRect));
 		// The end rectangle is copied from the start only when the animation type is already
 		// non-static, so setAnimationType must come first. A static layer keeps an empty end.
@@ -642,7 +642,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 				&& startRect != null && !startRect.isEmpty()
 				&& (endRect == null || endRect.isEmpty()))
 			endRect = new Rect(startRect);
-		native_setData(17, endRect == null ? 0 : rectToLong(endRect));
+		native_setData(MO_INDEX_RC_CLIP_END, endRect == null ? 0 : rectToLong(endRect));
 	}
 
 	/**
@@ -652,7 +652,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see VisualM#setClipRectangle(Rect, Rect)
 	 */
 	public Rect getClipRectangleStart() {
-		return longToRect(native_getLong(16));
+		return longToRect(native_getLong(MO_INDEX_RC_CLIP_START));
 	}
 
 	/**
@@ -662,7 +662,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @see VisualM#setClipRectangle(Rect, Rect)
 	 */
 	public Rect getClipRectangeEnd() {
-		return longToRect(native_getLong(17));
+		return longToRect(native_getLong(MO_INDEX_RC_CLIP_END));
 	}
 
 	@Override
@@ -802,7 +802,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 * @return main internal filter ID.
 	 */
 	public int getFilterType() {
-		return (int) (native_getLong(4) & 0xFFFFFFFFL);
+		return (int) (native_getLong(MO_INDEX_FILTER_TYPE) & 0xFFFFFFFFL);
 	}
 
 	/**
@@ -835,9 +835,9 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 			// A reset clears slot 201. Otherwise the stored list is read back, so the new entry is
 			// appended and the whole list is marshalled again.
 			if (reset)
-				native_setData(201, null);
+				native_setData(BYTES_INDEX_FILTER_PARAMETERS, null);
 			else {
-				byte[] bytes = native_getByteArray(201);
+				byte[] bytes = native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS);
 				if (bytes != null && bytes.length > 0)
 					endian.unmarshall(bytes, 0, bytes.length);
 			}
@@ -846,7 +846,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 					endian, reset, false);
 		} finally {
 			// This runs in finally, so the buffer is stored and recycled even if writing throws.
-			native_setData(201, endian.marshall());
+			native_setData(BYTES_INDEX_FILTER_PARAMETERS, endian.marshall());
 			endian.recycle();
 		}
 		return filterTypeIndex;
@@ -974,8 +974,8 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	 */
 	public void addFilterTypeFinished() {
 		// append filter at end of the list when quads are set.
-		if (native_getArrayDataSize(5) > 0) {
-			if (native_getByteArray(201) != null) {
+		if (native_getArrayDataSize(MO_ARRAY_INDEX_MULTI_QUAD2_LIST) > 0) {
+			if (native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS) != null) {
 				if (filterTypeIds.size() > 0) {
 					if (filterTypeIds
 							.get(filterTypeIds.size() - 1) != 65556)
@@ -987,8 +987,8 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		}
 		// The head type goes into the low 32 bits of slot 4 and the high 32 bits are kept. An
 		// empty list writes 0.
-		native_setData(4,
-				(native_getLong(4)
+		native_setData(MO_INDEX_FILTER_TYPE,
+				(native_getLong(MO_INDEX_FILTER_TYPE)
 						& 0xFFFFFFFF00000000L)
 						| (filterTypeIds.size() > 0 ? filterTypeIds.get(0) : 0));
 	}
@@ -1036,8 +1036,8 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 			setExternalProperty(VisualM.EP_INDEX_BACKGROUND_FILTER_CONFIG,
 					value);
 			native_setData(
-					4,
-					(native_getLong(4) & 0xFFFFFFFF00000000L)
+					MO_INDEX_FILTER_TYPE,
+					(native_getLong(MO_INDEX_FILTER_TYPE) & 0xFFFFFFFF00000000L)
 							| getFilterType());
 			return true;
 		}
@@ -1432,7 +1432,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	public VisualM setParentGroup(MGroup parent) {
 		this.parentGroup = parent;
 		// Index 0 of array 2 holds the parent's native handle, or 0 for none.
-		native_setArrayData(2, 0,
+		native_setArrayData(MO_ARRAY_INDEX_BIND_DATA, 0,
 				parent == null ? 0 : parent.m_lNativeHandle);
 		return this;
 	}
