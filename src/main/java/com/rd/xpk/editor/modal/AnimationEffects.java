@@ -143,14 +143,14 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     public void setAppliedByMainVideo(boolean applied) {
         if (applied) {
-            appendFlag(2L);
+            appendFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         } else {
-            removeFlag(2L);
+            removeFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         }
     }
 
     public boolean isAppliedByMainVideo() {
-        return existsFlag(2L);
+        return existsFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
     }
 
     /**

@@ -262,14 +262,14 @@ public class BlendVisualM extends VisualM {
     public void enableForceSW(boolean enable) {
         if (enable) {
             // Flag 16 is set or cleared without touching other flags.
-            appendFlag(16L);
+            appendFlag(EP_FLAG_FORCE_SW);
         } else {
-            removeFlag(16L);
+            removeFlag(EP_FLAG_FORCE_SW);
         }
     }
 
     public boolean forceSWEnabled() {
-        return existsFlag(16L);
+        return existsFlag(EP_FLAG_FORCE_SW);
     }
 
     @Override

@@ -42,9 +42,9 @@ public abstract class CustomDrawM extends ImageObject {
      */
     public void enableMainMedia(boolean enable) {
         if (enable) {
-            appendFlag(2L);
+            appendFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         } else {
-            removeFlag(2L);
+            removeFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         }
     }
 

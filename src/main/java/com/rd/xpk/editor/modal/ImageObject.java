@@ -222,10 +222,9 @@ public class ImageObject extends VisualM {
      */
     public void enableRepeat(boolean isRepeat) {
         if (isRepeat) {
-            // Flag 8 marks repeat mode; other flags are untouched.
-            appendFlag(8L);
+            appendFlag(EP_FLAG_REPEAT);
         } else {
-            removeFlag(8L);
+            removeFlag(EP_FLAG_REPEAT);
         }
     }
 
@@ -233,7 +232,7 @@ public class ImageObject extends VisualM {
      * true为循环模式
      */
     public boolean repeatEnabled() {
-        return existsFlag(8L);
+        return existsFlag(EP_FLAG_REPEAT);
     }
 
     /**

@@ -238,38 +238,36 @@ public class VideoObject extends ImageObject {
     }
 
     public void setAudioMute(boolean mute) {
-        // Flag 4 marks muted audio. Flags 16 and 32 below mark forced software decoding and
-        // preloading.
         if (mute)
-            appendFlag(4L);
+            appendFlag(EP_FLAG_AUDIO_MUTE);
         else
-            removeFlag(4L);
+            removeFlag(EP_FLAG_AUDIO_MUTE);
     }
 
     public boolean isAudioMute() {
-        return existsFlag(4L);
+        return existsFlag(EP_FLAG_AUDIO_MUTE);
     }
 
     public void enableForceSW(boolean enable) {
         if (enable)
-            appendFlag(16L);
+            appendFlag(EP_FLAG_FORCE_SW);
         else
-            removeFlag(16L);
+            removeFlag(EP_FLAG_FORCE_SW);
     }
 
     public boolean forceSWEnabled() {
-        return existsFlag(16L);
+        return existsFlag(EP_FLAG_FORCE_SW);
     }
 
     public void enablePreloading(boolean enable) {
         if (enable)
-            appendFlag(32L);
+            appendFlag(EP_FLAG_PRELOADING);
         else
-            removeFlag(32L);
+            removeFlag(EP_FLAG_PRELOADING);
     }
 
     public boolean preloadingEnabled() {
-        return existsFlag(32L);
+        return existsFlag(EP_FLAG_PRELOADING);
     }
 
 
