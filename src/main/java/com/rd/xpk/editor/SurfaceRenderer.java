@@ -41,7 +41,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
     public final Rect viewport = new Rect();
     public boolean needsClear;
     public GL2ViewBase glView;
-    public int layoutMode = 1;
+    public int layoutMode = MediaObject2.MEDIA_LAYOUT_MODE_KEEP;
     public StateListener stateListener;
     public RendererHandler handler;
     /**
@@ -211,11 +211,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                                 viewport.set(0, 0, viewWidth, surfaceHeight);
                                 break;
 
-                            case 1:
+                            case MediaObject2.MEDIA_LAYOUT_MODE_KEEP:
                                 MediaObject2.getClipSrcRect(viewWidth, surfaceHeight, aspectRatio, viewport);
                                 break;
 
-                            case 2:
+                            case MediaObject2.MEDIA_LAYOUT_MODE_EXPANDING:
                                 MediaObject2.getClipDstRect(aspectRatio, viewWidth, surfaceHeight, viewport);
                                 break;
                         }

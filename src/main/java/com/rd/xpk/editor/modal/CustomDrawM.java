@@ -73,7 +73,7 @@ public abstract class CustomDrawM extends ImageObject {
         buffer.putInt(getId());
         super.setMediaSourceBytes(buffer.array(), 1, 1);
         setIntrinsicDuration(duration);
-        setLayoutMode(0);
+        setLayoutMode(MEDIA_LAYOUT_MODE_NONE);
         setAnimationType(AnimationType.MO_ANIMATION_TYPE_STATIC);
         enableMainMedia(true);
     }

@@ -111,11 +111,11 @@ public class ImageObject extends VisualM {
         float objectAspectRatio = getClipAspectRatio();
         int layoutMode = getLayoutMode();
         // Layout mode 0 keeps the full frame and never pushes a show rectangle.
-        if (layoutMode != 0) {
+        if (layoutMode != MEDIA_LAYOUT_MODE_NONE) {
             // When the floor1 values of the two aspect ratios match, the full frame is kept
             // unchanged.
             if (floor1(objectAspectRatio) != floor1((float) videoWidth / videoHeight)) {
-                if (layoutMode == 2) {
+                if (layoutMode == MEDIA_LAYOUT_MODE_EXPANDING) {
                     getClipDstRect(objectAspectRatio, videoWidth, videoHeight, showRect);
                 } else {
                     // Fit by height first. Example: 1920x1080 output with ratio 1.0 gives width

@@ -30,7 +30,7 @@ public class MGroup extends VisualM {
         ArrayList<VisualM> list = new ArrayList<>(mediaObjects.length);
         Collections.addAll(list, mediaObjects);
         addChildren(list);
-        this.setLayoutMode(0);
+        this.setLayoutMode(MEDIA_LAYOUT_MODE_NONE);
     }
 
     public MGroup(List<VisualM> visualMList) {

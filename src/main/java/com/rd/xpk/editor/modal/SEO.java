@@ -44,7 +44,7 @@ public class SEO extends ImageObject {
         // Defaults: layout mode 0, repeat indices -1, blending on in one-mode.
         setWidth(srcW);
         setHeight(srcH);
-        setLayoutMode(0);
+        setLayoutMode(MEDIA_LAYOUT_MODE_NONE);
         setRepeatStartIndex(-1);
         setRepeatEndIndex(-1);
         setBlendEnabled(true);

@@ -147,7 +147,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	public final static int FILTER_TYPE_CUSTOM_START = 512;
 
 	public MGroup parentGroup;
-	public int layoutMode = 1;
+	public int layoutMode = MEDIA_LAYOUT_MODE_KEEP;
 
 	public boolean needAppendNormalFilter = true;
 	/**
@@ -670,7 +670,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		Rect rect = getShowRectangleStart();
 		// Layout mode 0 with a non-empty start show rectangle uses that rectangle. Every other
 		// case falls back to the clip aspect.
-		if (getLayoutMode() != 0
+		if (getLayoutMode() != MEDIA_LAYOUT_MODE_NONE
 				|| rect.isEmpty())
 			return getClipAspectRatio();
 		return ((float) rect.width()) / rect.height();

@@ -49,7 +49,7 @@ public class TLeft extends Transition {
 		int offset = 0;
 		// With layout mode 2, no clip and a rectangle covering the frame, the show rectangle may
 		// overhang the frame. The source is clipped instead and the overhang is measured.
-		if(obj.getLayoutMode() == 2
+		if(obj.getLayoutMode() == MEDIA_LAYOUT_MODE_EXPANDING
 				&& (obj.getClipRectangleStart().isEmpty())	// no original clip
 				&& to.contains(new Rect(0, 0, w, h))) {
 
@@ -77,7 +77,7 @@ public class TLeft extends Transition {
 
 		obj = getOverlapOut(true);
 		to = obj.getShowRectangleStart();
-		if(obj.getLayoutMode() == 2
+		if(obj.getLayoutMode() == MEDIA_LAYOUT_MODE_EXPANDING
 				&& (obj.getClipRectangleStart().isEmpty())	// no original clip
 				&& to.contains(new Rect(0, 0, w, h))) {
 

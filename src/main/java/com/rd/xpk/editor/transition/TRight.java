@@ -73,7 +73,7 @@ public class TRight extends Transition {
 		}
 		
 		// 布局模式2：扩展裁剪
-		if (2 == outputObjectIn.getLayoutMode() 
+		if (MEDIA_LAYOUT_MODE_EXPANDING == outputObjectIn.getLayoutMode() 
 				&& outputObjectIn.getClipRectangleStart().isEmpty()
 				&& rtInStart.contains(new Rect(0, 0, getWidth(), getHeight()))) {
 			
@@ -118,7 +118,7 @@ public class TRight extends Transition {
 		final VisualM outputObjectOut = getOverlapOut(true);
 		Rect rtOutStart = outputObjectOut.getShowRectangleStart();
 		
-		if (2 == outputObjectOut.getLayoutMode()
+		if (MEDIA_LAYOUT_MODE_EXPANDING == outputObjectOut.getLayoutMode()
 				&& outputObjectOut.getClipRectangleStart().isEmpty()
 				&& rtOutStart.contains(new Rect(0, 0, getWidth(), getHeight()))) {
 			final int w = outputObjectOut.getWidth();
