@@ -42,7 +42,7 @@ public class TApng extends Transition {
 	public void setTransitionTime(int trans_time) {
 		// Floors the time at 15, so the 0 passed by the short constructor becomes 15, while 40
 		// stays 40.
-		m_nTransitionTime = Math.max(trans_time, 15);
+		m_nTransitionTime = Math.max(trans_time, MIN_DURATION);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class TBlinkWhite extends Transition {
 
 	@Override
 	public void setTransitionTime(int trans_time) {
-		m_nTransitionTime = Math.max(trans_time, 15);
+		m_nTransitionTime = Math.max(trans_time, MIN_DURATION);
 
 		// Each image overlay gets half the clamped time, e.g. 1000 gives 500 each.
 		if(getOverlapIn() instanceof ImageObject) {

@@ -56,7 +56,7 @@ public class TCustomShader extends Transition {
 
 	@Override
 	public void setTransitionTime(int trans_time) {
-		m_nTransitionTime = Math.max(trans_time, 15);
+		m_nTransitionTime = Math.max(trans_time, MIN_DURATION);
 	}
 
 	protected static final long FLAG_BLEND_ENABLED = (1L << 9); 

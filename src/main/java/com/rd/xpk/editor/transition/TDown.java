@@ -31,7 +31,7 @@ public class TDown extends Transition {
 
 	@Override
 	public void setTransitionTime(int trans_time) {
-		m_nTransitionTime = Math.max(trans_time, 15);
+		m_nTransitionTime = Math.max(trans_time, MIN_DURATION);
 	}
 
 	@Override

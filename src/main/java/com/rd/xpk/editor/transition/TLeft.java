@@ -32,7 +32,7 @@ public class TLeft extends Transition {
 
 	@Override
 	public void setTransitionTime(int trans_time) {
-		m_nTransitionTime = Math.max(trans_time, 15);
+		m_nTransitionTime = Math.max(trans_time, MIN_DURATION);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class TOverlap extends Transition {
 	public void setTransitionTime(int nTime) {
 		// Floor of 15, so the two-argument constructor, which passes 0, still gets a 15-unit
 		// transition.
-		m_nTransitionTime = Math.max(nTime, 15);
+		m_nTransitionTime = Math.max(nTime, MIN_DURATION);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class TRight extends Transition {
 
 	@Override
 	public void setTransitionTime(int nTime) {
-		m_nTransitionTime = Math.max(nTime, 15);
+		m_nTransitionTime = Math.max(nTime, MIN_DURATION);
 	}
 
 	@Override
