@@ -162,7 +162,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static int getMediaInfo(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean forceNative) {
-        return getMediaInfo(path, videoConfig, audioConfig, (String[]) null, forceNative);
+        return getMediaInfo(path, videoConfig, audioConfig, null, forceNative);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static MediaObject2 createMediaObject(String path) {
-        return createMediaObject((Context) null, path);
+        return createMediaObject(null, path);
     }
 
     public static boolean getSnapshot(String path, Bitmap bitmap, int time, boolean exact) {
@@ -732,7 +732,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public boolean prepare(AudioConfiguration audioConfig) {
         // Sends only audio settings and does not recompute the output size. width, height and
         // outSize keep their last values, which are 640x360 and 0 before any sizing.
-        this.native_setSaveParam((int[]) null, audioConfig.getConfiguration(), this.outSize,
+        this.native_setSaveParam(null, audioConfig.getConfiguration(), this.outSize,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
         return this.native_prepare(this.width, this.height, EnhancePlaybackView.getRenderMode(), 0) >= 0;
     }
@@ -757,7 +757,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             VideoConfiguration videoConfig = new VideoConfiguration();
             videoConfig.enableHWDecoder(hwDecoder);
             videoConfig.setBackgroundColor(bgColor);
-            this.native_setSaveParam(videoConfig.getConfiguration(), (int[]) null, this.outSize,
+            this.native_setSaveParam(videoConfig.getConfiguration(), null, this.outSize,
                     EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
             if (this.snapshotExMode) {
                 flags |= 2;
@@ -772,7 +772,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // The width is never aligned to 16 here.
         this.updateOutputSize(aspectRatio, false, balanceSquare);
         if (applyAudioConfig) {
-            this.native_setSaveParam((int[]) null, this.createAudioConfig().getConfiguration(), this.outSize,
+            this.native_setSaveParam(null, this.createAudioConfig().getConfiguration(), this.outSize,
                     EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
         }
 
@@ -783,7 +783,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // outSize receives the aspect ratio and width and height the pixel size. Both must be set
         // before the loop below lays out media again.
         EnhanceVideoEditor.OutputSize size = new EnhanceVideoEditor.OutputSize(0, 0);
-        this.outSize = (double) getMediaObjectOutSize(this.dataSources, aspectRatio, this.getMaximumWH(), size, align16,
+        this.outSize = getMediaObjectOutSize(this.dataSources, aspectRatio, this.getMaximumWH(), size, align16,
                 balanceSquare);
         this.width = size.width;
         this.height = size.height;
@@ -840,7 +840,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public boolean setFilterType(int filterType) {
-        return this.setFilterType(filterType, (VisualM.FilterParameters) null);
+        return this.setFilterType(filterType, null);
     }
 
     public boolean setFilterType(int filterType, VisualM.FilterParameters parameters) {
@@ -892,7 +892,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         Handler eventHandler = this.eventHandler;
         if (eventHandler != null) {
             // Drops any pending save poll or event, so nothing is dispatched after release.
-            eventHandler.removeCallbacksAndMessages((Object) null);
+            eventHandler.removeCallbacksAndMessages(null);
             this.eventHandler = null;
         }
 
@@ -935,13 +935,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public int fastSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_FASTJOIN, (String) null);
+        return this.saveInternal(path, null, null, listener, 0.0F,
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_FASTJOIN, null);
     }
 
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean balanceSquare,
             SaveListener listener) {
-        return this.save(path, (String) null, videoConfig, audioConfig, balanceSquare, listener);
+        return this.save(path, null, videoConfig, audioConfig, balanceSquare, listener);
     }
 
     public int save(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
@@ -958,29 +958,29 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, null);
     }
 
     @Deprecated
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio, boolean hwEncoder) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio, hwEncoder, true,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, null);
     }
 
     public int convert(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_CONVERT, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_CONVERT, null);
     }
 
     public int fastReverseSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_FAST_REVERSE, (String) null);
+        return this.saveInternal(path, null, null, listener, 0.0F,
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_FAST_REVERSE, null);
     }
 
     public int reverseSave(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
-        return this.reverseSave(path, (String) null, videoConfig, audioConfig, listener, aspectRatio);
+        return this.reverseSave(path, null, videoConfig, audioConfig, listener, aspectRatio);
     }
 
     public int reverseSave(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
@@ -1078,13 +1078,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
         if (EditorUtils.hasJellyBeanMR2()) {
             blockSize = statFs.getBlockSizeLong();
         } else {
-            blockSize = (long) statFs.getBlockSize();
+            blockSize = statFs.getBlockSize();
         }
 
         if (EditorUtils.hasJellyBeanMR2()) {
             availableBlocks = statFs.getAvailableBlocksLong();
         } else {
-            availableBlocks = (long) statFs.getAvailableBlocks();
+            availableBlocks = statFs.getAvailableBlocks();
         }
 
         // Four blocks are held back, so the result goes negative below four free blocks. With
@@ -1103,7 +1103,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // extendedMode only matters on the call that enables snapshots. Later calls ignore it
         // until resetSnapshot.
         int mode = extendedMode ? 4 : 0;
-        if (!this.snapshotEnabled && this.native_getSnapshot(mode, 0, (Bitmap) null) >= 0) {
+        if (!this.snapshotEnabled && this.native_getSnapshot(mode, 0, null) >= 0) {
             this.snapshotEnabled = true;
         }
 
@@ -1129,7 +1129,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public boolean resetSnapshot() {
         boolean reset = false;
         // Mode 2 leaves snapshot mode; the flag is cleared only if native agrees.
-        if (this.native_getSnapshot(2, 0, (Bitmap) null) >= 0) {
+        if (this.native_getSnapshot(2, 0, null) >= 0) {
             this.snapshotEnabled = false;
             reset = true;
         }
@@ -1265,7 +1265,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // registerAllNativeFilters. An already registered filter is still sent to native again.
         int result = registerCustomFilterGlobal(filter);
         if (result != -1) {
-            result = this.native_customFilter(0, ((ShaderEffect) filter).marshall());
+            result = this.native_customFilter(0, filter.marshall());
             if (result >= 0) {
                 return filter.getId();
             } else {
@@ -1770,7 +1770,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
         @Override
         public boolean add(MediaObject2 media) {
-            return this.add(media, (MediaObject2) null, false);
+            return this.add(media, null, false);
         }
 
         /**

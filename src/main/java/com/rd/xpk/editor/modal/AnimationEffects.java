@@ -138,7 +138,7 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     @Override
     public AnimationType getAnimationType() {
-        return AnimationType.valueOf(((int) native_getInteger(MO_INDEX_MOVE_CLASS)) & 0xffff);
+        return AnimationType.valueOf(native_getInteger(MO_INDEX_MOVE_CLASS) & 0xffff);
     }
 
     public void setAppliedByMainVideo(boolean applied) {
