@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.ExifInterface;
@@ -115,7 +116,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public EnhanceVideoEditor(Context context) {
         this.width = 640;
         this.height = 360;
-        this.backgroundColor = -16777216;
+        this.backgroundColor = Color.BLACK;
         this.snapshotEnabled = false;
         this.maximumWH = 640;
         this.screenOffReceiver = null;
@@ -212,9 +213,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * Returns the duration or -1 on failure.
      */
     public static synchronized int queryMediaInfo(String path, VideoConfiguration config) {
-        // Keys 24, 18, 19, 16 and 9 are MediaMetadataRetriever's rotation, width, height,
-        // has-audio and duration in ms. A missing value makes parseInt throw, which returns -1 and
-        // sends getMediaInfo to the native parser. By then config may already be partly filled.
+        // A missing value makes parseInt throw, which returns -1 and sends getMediaInfo to the
+        // native parser. By then config may already be partly filled.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -222,20 +222,23 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 if (config != null) {
                     // The rotation key exists only from API 17; on older releases the rotation
                     // already stored in config is kept.
-                    if (Build.VERSION.SDK_INT >= 17) {
-                        config.setVideoRotate(Integer.parseInt(retriever.extractMetadata(24)));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        config.setVideoRotate(Integer.parseInt(
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
                     }
 
                     // For 90 or 270 degrees the stored width and height are swapped, so config
                     // gets the displayed size. 1920x1080 at 90 degrees becomes 1080x1920.
                     boolean rotated = config.getVideoRotate() % 180 != 0;
-                    int videoWidth = Integer.parseInt(retriever.extractMetadata(rotated ? 19 : 18));
-                    int videoHeight = Integer.parseInt(retriever.extractMetadata(rotated ? 18 : 19));
-                    config.setHasAudio("yes".equals(retriever.extractMetadata(16)));
+                    int videoWidth = Integer.parseInt(retriever.extractMetadata(
+                            rotated ? MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT : MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    int videoHeight = Integer.parseInt(retriever.extractMetadata(
+                            rotated ? MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    config.setHasAudio("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)));
                     config.setVideoSize(videoWidth, videoHeight);
                 }
 
-                return Integer.parseInt(retriever.extractMetadata(9));
+                return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 return -1;
             } finally {
@@ -314,12 +317,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
                             // EXIF orientations 3, 6 and 8 are the plain rotations. Every other
                             // value, mirrored ones included, leaves the angle 0, and an unreadable
                             // EXIF block leaves it unset.
-                            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
-                            if (orientation == 3) {
+                            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                                    ExifInterface.ORIENTATION_UNDEFINED);
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                 angle = 180;
-                            } else if (orientation == 6) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                 angle = 90;
-                            } else if (orientation == 8) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 angle = 270;
                             }
                             image.setAngle(angle);
@@ -702,18 +706,18 @@ public final class EnhanceVideoEditor implements MediaEditor {
     private AudioConfiguration createAudioConfig() {
         // Defaults of 44100 Hz and 192 frames are kept when a property is missing or not a number,
         // and the output is mono. With no AudioManager the config is returned unconfigured.
-        AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         AudioConfiguration audioConfig = new AudioConfiguration();
         if (audioManager != null) {
             int sampleRate = 44100;
             try {
-                sampleRate = Integer.parseInt(audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
+                sampleRate = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
             } catch (Exception e) {
             }
 
             int framesPerBuffer = 192;
             try {
-                framesPerBuffer = Integer.parseInt(audioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER"));
+                framesPerBuffer = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
             } catch (Exception e) {
             }
 
@@ -739,11 +743,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     @Deprecated
     public boolean prepare(boolean applyVideoConfig) {
-        return this.prepare(applyVideoConfig, 0.0F, false, false, false, -16777216);
+        return this.prepare(applyVideoConfig, 0.0F, false, false, false, Color.BLACK);
     }
 
     public boolean prepare(boolean applyVideoConfig, float aspectRatio) {
-        return this.prepare(applyVideoConfig, aspectRatio, false, false, false, -16777216);
+        return this.prepare(applyVideoConfig, aspectRatio, false, false, false, Color.BLACK);
     }
 
     public boolean prepare(boolean applyVideoConfig, float aspectRatio, boolean hwDecoder, boolean align16,
@@ -1032,8 +1036,9 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         this.saveListener = listener;
-        // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen is off.
-        this.wakeLock = ((PowerManager) this.getContext().getSystemService("power")).newWakeLock(1,
+        // A partial wake lock keeps the CPU running while the screen is off.
+        this.wakeLock = ((PowerManager) this.getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                PowerManager.PARTIAL_WAKE_LOCK,
                 "rdve:VideoEditorSave");
         try {
             this.wakeLock.acquire();
@@ -1050,7 +1055,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 };
             }
             this.getContext().registerReceiver(this.screenOffReceiver,
-                    new IntentFilter("android.intent.action.SCREEN_OFF"));
+                    new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
 
         return this.native_save(path, secondaryPath, this.availableDiskMb(path));
@@ -1111,7 +1116,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // The bitmap is cleared to opaque black before capture, so areas native leaves
             // untouched stay black. setBitmap(null) detaches the canvas.
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.setBitmap(null);
             // Mode 1 captures the frame at position into bitmap.
             if (this.native_getSnapshot(1, position, bitmap) >= 0) {
@@ -1170,7 +1175,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             }
 
             // The lowest id no registered file filter holds.
-            int id = 256;
+            int id = VisualM.CUSTOM_ACV_FILTER_ID_START;
             while (fileFilters.get(id) != null) {
                 id++;
             }
@@ -1199,7 +1204,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // as is and not stored again.
             if (filter.getId() == -1) {
                 // The lowest id no registered object filter holds.
-                int id = 512;
+                int id = VisualM.FILTER_TYPE_CUSTOM_START;
                 while (customFilters.get(id) != null) {
                     id++;
                 }
