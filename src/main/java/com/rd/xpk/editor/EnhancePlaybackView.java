@@ -141,7 +141,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
                 if (isPlaying()) {
                     pause();
                 }
-            } else if (focusChange == 0) {
+            } else if (focusChange == AudioManager.AUDIOFOCUS_NONE) {
                 // 处理音频焦点的变化如果播放，暂停
                 if (isPlaying())
                     pause();
@@ -609,7 +609,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
             return videoEditor.registerCustomFilter(effect);
         }
         // -4 is returned whenever there is no prepared editor.
-        return -4;
+        return EnhanceVideoEditor.RESULT_INVALID_PARAM;
     }
 
     public void seekTo(int position, int flags) {
@@ -674,7 +674,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
             engineActive = false;
             m_bGotError = true;
             removeCallbacks(progressRunnable);
-            return m_listener != null ? m_listener.onPlayerError(this, -275, 0) : false;
+            return m_listener != null ? m_listener.onPlayerError(this, EnhanceVideoEditor.RESULT_CORE_ERROR_LOAD_VIDEO, 0) : false;
         }
 
         if (infoListener != null) {
@@ -835,9 +835,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
                 if (infoListener != null) {
                     // Renderer info type 1 maps to FPS and type 2 to first frame. Other types are
                     // dropped.
-                    if (type == 1) {
+                    if (type == SurfaceRenderer.RENDERER_INFO_FPS) {
                         infoListener.onInfo(videoEditor, INFO_WHAT_PLAYBACK_FPS, arg1, arg2);
-                    } else if (type == 2) {
+                    } else if (type == SurfaceRenderer.RENDERER_INFO_FIRST_FRAME) {
                         infoListener.onInfo(videoEditor, INFO_WHAT_PLAYBACK_FIRST_FRAME, arg1, arg2);
                     }
                 }

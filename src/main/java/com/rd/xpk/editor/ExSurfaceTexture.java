@@ -1,6 +1,7 @@
 package com.rd.xpk.editor;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.SurfaceTexture.OnFrameAvailableListener;
 import android.os.Build;
@@ -49,7 +50,7 @@ public final class ExSurfaceTexture implements OnFrameAvailableListener, Surface
         } else {
             canvas = surface.lockCanvas(null);
         }
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
         surface.unlockCanvasAndPost(canvas);
         // This releases only the local Surface; the field is created later by getSurface.
         surface.release();
