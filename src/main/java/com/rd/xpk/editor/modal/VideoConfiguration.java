@@ -229,8 +229,8 @@ public class VideoConfiguration {
     /**
      * Sets whether an audio stream exists
      */
-    public void setHasAudio(boolean hasVideo) {
-        configuration[11] = hasVideo ? 1 : 0;
+    public void setHasAudio(boolean hasAudio) {
+        configuration[11] = hasAudio ? 1 : 0;
     }
 
     /**
@@ -250,12 +250,11 @@ public class VideoConfiguration {
      * 0 is kept only if the device supports all key frames, otherwise 1 is used;
      * negative values are ignored
      */
-    public void setKeyFrameTime(int bitRate) {
-        // Despite its name, the parameter is the key frame time.
-        if (bitRate > 0) {
-            this.configuration[16] = bitRate;
-        } else if (bitRate == 0) {
-            this.configuration[16] = DeviceSupportUtils.checkSupportAllKeyFrame() ? bitRate : 1;
+    public void setKeyFrameTime(int keyFrameTime) {
+        if (keyFrameTime > 0) {
+            this.configuration[16] = keyFrameTime;
+        } else if (keyFrameTime == 0) {
+            this.configuration[16] = DeviceSupportUtils.checkSupportAllKeyFrame() ? keyFrameTime : 1;
         }
     }
 
@@ -269,14 +268,14 @@ public class VideoConfiguration {
     /**
      * Buffer size for encoding
      */
-    public void calcMaxInputBufferSize(int bpp) {
+    public void calcMaxInputBufferSize(int defaultSize) {
         // For example, 640x360 is 230400, giving a buffer of 172800. A non-positive area falls
-        // back to bpp as the size.
-        final int min_size = getVideoWidth() * getVideoHeight();
-        if (min_size > 0) {
-            setVideoMaxInputBufferSize(min_size * 3 / 4);
+        // back to defaultSize.
+        final int area = getVideoWidth() * getVideoHeight();
+        if (area > 0) {
+            setVideoMaxInputBufferSize(area * 3 / 4);
         } else {
-            setVideoMaxInputBufferSize(bpp);
+            setVideoMaxInputBufferSize(defaultSize);
         }
     }
 
