@@ -98,18 +98,18 @@ public class MGroup extends VisualM {
         return super.setTimelineRange(from, to);
     }
 
-    public boolean addChild(VisualM group) {
-        return addChild(group, true);
+    public boolean addChild(VisualM child) {
+        return addChild(child, true);
     }
 
-    public boolean addChild(VisualM group, boolean needRelayoutAllChild) {
+    public boolean addChild(VisualM child, boolean needRelayoutAllChild) {
         boolean ret = false;
         // Rejects null, a duplicate id, or an object already in a group; in those cases it returns
         // false and changes nothing.
-        if (group != null && childrenById.get(group.getId()) == null && group.getParentGroup() == null) {
-            children.add(group);
-            childrenById.put(group.getId(), group);
-            group.setParentGroup(this);
+        if (child != null && childrenById.get(child.getId()) == null && child.getParentGroup() == null) {
+            children.add(child);
+            childrenById.put(child.getId(), child);
+            child.setParentGroup(this);
             if (needRelayoutAllChild)
                 relayoutChildren();
             ret = true;
@@ -117,13 +117,13 @@ public class MGroup extends VisualM {
         return ret;
     }
 
-    public boolean removeChild(VisualM group) {
+    public boolean removeChild(VisualM media) {
         boolean ret = false;
         // The lookup is by id, so another object with the same id removes the stored child. The
         // argument must be non-null.
-        VisualM child = childrenById.get(group.getId());
+        VisualM child = childrenById.get(media.getId());
         if (child != null) {
-            childrenById.remove(group.getId());
+            childrenById.remove(media.getId());
             children.remove(child);
             child.setParentGroup(null);
             relayoutChildren();
@@ -157,13 +157,13 @@ public class MGroup extends VisualM {
     public void clear() {
         // The parent group is reset from both the list and the id index, so an entry present in
         // only one of them is still released.
-        for (VisualM group : children) {
-            group.setParentGroup(null);
+        for (VisualM child : children) {
+            child.setParentGroup(null);
         }
         children.clear();
         for (int i = 0; i < childrenById.size(); i++) {
-            VisualM group = childrenById.valueAt(i);
-            group.setParentGroup(null);
+            VisualM child = childrenById.valueAt(i);
+            child.setParentGroup(null);
         }
         childrenById.clear();
         setIntrinsicDuration(0);
@@ -187,16 +187,16 @@ public class MGroup extends VisualM {
     }
 
     @Override
-    public void applyOutputRectangle(int oralWidth, int oralHeight, EnhanceVideoEditor videoEditor) {
+    public void applyOutputRectangle(int width, int height, EnhanceVideoEditor videoEditor) {
         for (VisualM visualM : children) {
-            visualM.applyOutputRectangle(oralWidth, oralHeight, videoEditor);
+            visualM.applyOutputRectangle(width, height, videoEditor);
         }
 
         if (getIntrinsicWidth() == 0 || getIntrinsicHeight() == 0) {
-            setWidth(oralWidth);
-            setHeight(oralHeight);
+            setWidth(width);
+            setHeight(height);
         }
-        super.applyOutputRectangle(oralWidth, oralHeight, videoEditor);
+        super.applyOutputRectangle(width, height, videoEditor);
     }
 
     @Override
