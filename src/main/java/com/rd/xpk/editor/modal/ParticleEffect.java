@@ -128,7 +128,7 @@ public final class ParticleEffect extends VisualM {
      * Empty override: the base output-rectangle handling never runs for this type.
      */
     @Override
-    public void applyOutputRectangle(int oralWidth, int oralHeight, EnhanceVideoEditor videoEditor) {
+    public void applyOutputRectangle(int width, int height, EnhanceVideoEditor videoEditor) {
     }
 
     public ParticleEffect setTotalParticles(int particleCount) {

@@ -167,8 +167,8 @@ public abstract class Transition extends MediaObject2 implements ITransition {
             Transition sourceTransition = (Transition) videoEditor.getMediaObjectById(source.getTransitionInId());
             int time = sourceTransition != null ? sourceTransition.getDuration() : 0;// 记录当前叠加时长.此叠加或是被叠加
             int end = overlapIn.getTimeEnd();
-            int time_ = Math.max(MIN_DURATION / 3, Math.min(source.getDuration(true) - MIN_DURATION / 3 - time, m_nTransitionTime));
-            overlapIn.setTimeRange(end - time_, end);
+            int length = Math.max(MIN_DURATION / 3, Math.min(source.getDuration(true) - MIN_DURATION / 3 - time, m_nTransitionTime));
+            overlapIn.setTimeRange(end - length, end);
         }
         if (null != overlapOut) {
             VisualM source = resolveOverlapOut(true, videoEditor);
@@ -183,9 +183,9 @@ public abstract class Transition extends MediaObject2 implements ITransition {
                 }
             }
             int start = overlapOut.getTimeStart();
-            int time_ = Math.max(MIN_DURATION / 3, source.getDuration(true) - MIN_DURATION / 3 - time);
-            time_ = Math.min(time_, m_nTransitionTime);
-            overlapOut.setTimeRange(start, start + time_);
+            int length = Math.max(MIN_DURATION / 3, source.getDuration(true) - MIN_DURATION / 3 - time);
+            length = Math.min(length, m_nTransitionTime);
+            overlapOut.setTimeRange(start, start + length);
         }
         //每段预留的时间,应当叠加
         if (null != overlapIn && null != overlapOut && overlapIn.getDuration() != overlapOut.getDuration()) {
@@ -247,16 +247,16 @@ public abstract class Transition extends MediaObject2 implements ITransition {
     }
 
     @Override
-    public synchronized void applyOutputRectangle(int oralWidth, int oralHeight,
+    public synchronized void applyOutputRectangle(int width, int height,
                                                   EnhanceVideoEditor videoEditor) {
         synchronized (this) {
             // A change from a nonzero size forces the overlaps to be reapplied. The first sizing,
             // from 0, does not.
-            if (oralWidth != getWidth() && getWidth() != 0 || oralHeight != getHeight() && getHeight() != 0) {
+            if (width != getWidth() && getWidth() != 0 || height != getHeight() && getHeight() != 0) {
                 useOverlapDuration = false;
             }
-            setWidth(oralWidth);
-            setHeight(oralHeight);
+            setWidth(width);
+            setHeight(height);
             if (!useOverlapDuration)
                 useOverlapDuration = applyOverlap(videoEditor);
             // Native array 2 holds overlapIn at index 0 and overlapOut at index 1; a missing
