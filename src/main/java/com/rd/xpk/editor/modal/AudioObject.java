@@ -502,16 +502,16 @@ public class AudioObject extends MediaObject2 {
         return new AudioObject(this);
     }
 
-    public static void writeFilterParams(MediaObject2 o, AudioFilterParams params) {
+    public static void writeFilterParams(MediaObject2 media, AudioFilterParams params) {
         // The pooled buffer is recycled on both paths, including when params is null and nothing
         // is written.
         ParcelBuffer buffer = ParcelBuffer.obtain();
 
         if (params != null) {
             params.writeTo(buffer);
-            o.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, buffer.marshall());
+            media.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, buffer.marshall());
         } else {
-            o.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, null);
+            media.native_setData(BYTES_INDEX_AUDIO_FILTER_PARAMETERS, null);
         }
 
         buffer.recycle();

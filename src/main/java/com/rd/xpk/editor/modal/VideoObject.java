@@ -71,11 +71,11 @@ public class VideoObject extends ImageObject {
 
 
     public int getAudioType() {
-        long b = native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
+        long value = native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE);
         // The audio type sits in the high 32 bits. Only 0 to 2 are stored, so the sign of the
         // shift never matters.
-        b >>= 32;
-        return (int) b;
+        value >>= 32;
+        return (int) value;
     }
 
     /**
@@ -83,11 +83,11 @@ public class VideoObject extends ImageObject {
      *
      * @return false if the type is out of range
      */
-    public boolean setAudioType(int amf) {
-        if (amf >= 0 && amf <= 2) {
-            // The mask keeps the low 32 bits of slot 20 intact. For example, amf 2 ORs in
+    public boolean setAudioType(int audioType) {
+        if (audioType >= 0 && audioType <= 2) {
+            // The mask keeps the low 32 bits of slot 20 intact. For example, audioType 2 ORs in
             // 0x200000000.
-            native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & 0xffffffffL | (long) amf << 32);
+            native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & 0xffffffffL | (long) audioType << 32);
             return true;
         } else {
             return false;
@@ -181,8 +181,8 @@ public class VideoObject extends ImageObject {
      * paired with time i.
      */
     public void addClipTime(Rect rect, int startTimeMS) {
-        long b = rectToLong(rect);
-        native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, b);//[0]-rect
+        long packedRect = rectToLong(rect);
+        native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, packedRect);//[0]-rect
         native_setArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, -1, startTimeMS);//[1]-startTime
     }
 
