@@ -167,10 +167,10 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     }
 
     @Override
-    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelBuffer writer, boolean bAppend, boolean callFramework) {
-        // When not appending, the index (clamped to at least 0) is written before the parameters.
-        // A null parameter set is written as a default one.
-        if (!bAppend) {
+    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelBuffer writer, boolean reset, boolean callFramework) {
+        // Unless the list is reset, the index (clamped to at least 0) is written before the
+        // parameters. A null parameter set is written as a default one.
+        if (!reset) {
             if (index < 0) {
                 index = 0;
             }
@@ -229,12 +229,12 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     @Override
     public void setShowAngle(int startAngle, int endAngle, PointF rotateCenter) {
         // 旋转中心超出范围时的默认值
-        long v = 5000L << 16 | 5000L;
+        long anchor = 5000L << 16 | 5000L;
         if ((rotateCenter.x >= 0 && rotateCenter.x <= 1) && (rotateCenter.y >= 0 && rotateCenter.y <= 1)) {
-            v = (long) ((rotateCenter.x * 10000)) << 16 | (long) (rotateCenter.y * 10000);
+            anchor = (long) ((rotateCenter.x * 10000)) << 16 | (long) (rotateCenter.y * 10000);
         } else {
             if (rotateCenter.x <= 4999f && rotateCenter.y <= 4999f && rotateCenter.x >= 0f && rotateCenter.y >= 0f)
-                v = (long) (rotateCenter.x) << 16 | (long) (rotateCenter.y);
+                anchor = (long) (rotateCenter.x) << 16 | (long) (rotateCenter.y);
         }
         // Negative angles are stored as angle + 65535, so -90 becomes 65445. The getters subtract
         // 65535 above 32767, which restores -90. Each angle must fit in 16 bits, or it spills into
@@ -245,14 +245,14 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
         if (startAngle < 0) {
             startAngle += 0xffff;
         }
-        long n = v << 32 | (long) (startAngle) << 16 | endAngle;
-        native_setData(MO_INDEX_SHOW_ANGLE_PARAMS, n);
+        long value = anchor << 32 | (long) (startAngle) << 16 | endAngle;
+        native_setData(MO_INDEX_SHOW_ANGLE_PARAMS, value);
     }
 
     @Override
     public int getShowAngleStart() {
-        long n = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
-        int startAngle = (int) ((n >> 16) & 0x0000ffff);
+        long value = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
+        int startAngle = (int) ((value >> 16) & 0x0000ffff);
         if (startAngle > 32767) {
             startAngle -= 0xffff;
         }
@@ -261,8 +261,8 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     @Override
     public int getShowAngleEnd() {
-        long n = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
-        int endAngle = (int) (n & 0x0000ffff);
+        long value = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
+        int endAngle = (int) (value & 0x0000ffff);
         if (endAngle > 32767) {
             endAngle -= 0xffff;
         }
@@ -304,9 +304,9 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     private boolean clearNativeClipPoints() {
         // Both arrays are cleared before the result is checked, so one failing does not stop the
         // other.
-        int index0 = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_LIST);
-        int index1 = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST);// 分别清除
-        return index0 >= 0 && index1 >= 0;
+        int rectsResult = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_LIST);
+        int timesResult = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST);// 分别清除
+        return rectsResult >= 0 && timesResult >= 0;
     }
 
     @Override
