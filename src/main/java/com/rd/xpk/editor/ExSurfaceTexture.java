@@ -169,27 +169,27 @@ public final class ExSurfaceTexture implements OnFrameAvailableListener, Surface
      * sides are positive. 6 returns the SurfaceTexture.
      */
     public static Object postEventFromNative(Object weakThiz, int what, int arg1, int arg2, Object obj) {
-        ExSurfaceTexture o = (ExSurfaceTexture) ((WeakReference) weakThiz).get();
-        if (o == null)
+        ExSurfaceTexture texture = (ExSurfaceTexture) ((WeakReference) weakThiz).get();
+        if (texture == null)
             return null;
 
         if (what == 1) {
-            return o.awaitFrameAndUpdate(arg1) ? Boolean.TRUE : null;
+            return texture.awaitFrameAndUpdate(arg1) ? Boolean.TRUE : null;
         } else if (what == 2) {
-            return o.getSurface();
+            return texture.getSurface();
         } else if (what == 3) {
-            if (o.surface != null) {
-                o.surface.release();
-                o.surface = null;
+            if (texture.surface != null) {
+                texture.surface.release();
+                texture.surface = null;
             }
         } else if (what == 4) {
-            o.release();
+            texture.release();
         } else if (what == 5) {
             if (arg1 > 0 && arg2 > 0) {
-                o.setBufferSize(arg1, arg2);
+                texture.setBufferSize(arg1, arg2);
             }
         } else if (what == 6) {
-            return o.getSurfaceTexture();
+            return texture.getSurfaceTexture();
         }
         return null;
     }

@@ -528,7 +528,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         ExSurfaceTexture.native_init();
     }
 
-    private native void native_initRenderer(int flags, int i1, int i2);
+    private native void native_initRenderer(int flags, int width, int height);
 
     private native void native_reset();
 
@@ -536,7 +536,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 
     public native static void native_init();
 
-    private native void native_setup(Object sdsr_this);
+    private native void native_setup(Object weakThis);
 
     private native void native_finalize();
 
