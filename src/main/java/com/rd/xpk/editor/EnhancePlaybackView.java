@@ -342,12 +342,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements MediaEditor {
         // removed afterwards, so the list is never modified while it is being iterated.
         if (clear) {
             if (dataSources != null) {
-                ArrayList<MediaObject2> rms = new ArrayList<MediaObject2>();
+                ArrayList<MediaObject2> audioSources = new ArrayList<MediaObject2>();
                 for (MediaObject2 m : dataSources) {
                     if (m instanceof AudioObject)
-                        rms.add(m);
+                        audioSources.add(m);
                 }
-                for (MediaObject2 m : rms) {
+                for (MediaObject2 m : audioSources) {
                     dataSources.remove(m);
                 }
             }

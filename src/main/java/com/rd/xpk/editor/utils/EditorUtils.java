@@ -432,10 +432,10 @@ public class EditorUtils {
 			enDecoder = MediaCodec.createEncoderByType(codecType);
 
 			MediaCodecInfo codecInfo = enDecoder.getCodecInfo();
-			MediaCodecInfo.CodecCapabilities CodecCapabilities = codecInfo
+			MediaCodecInfo.CodecCapabilities capabilities = codecInfo
 					.getCapabilitiesForType(codecType);
 
-			MediaCodecInfo.CodecProfileLevel[] profileLevels = CodecCapabilities.profileLevels;
+			MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilities.profileLevels;
 			if (profileLevels == null) {
 				return false;
 			}

@@ -65,9 +65,9 @@ public class ShaderEffect implements CustomFilter {
      */
     private void writeUniforms(ParcelBuffer parcel) {
         parcel.writeInt(uniforms.size());
-        for (Map.Entry<String, UniformBinding> next : uniforms.entrySet()) {
-            parcel.writeString(next.getKey());
-            UniformBinding value = next.getValue();
+        for (Map.Entry<String, UniformBinding> entry : uniforms.entrySet()) {
+            parcel.writeString(entry.getKey());
+            UniformBinding value = entry.getValue();
             UniformValue[] uniformValues = value.values;
             boolean repeat = value.repeat;
             parcel.writeBoolean(repeat);
@@ -97,11 +97,11 @@ public class ShaderEffect implements CustomFilter {
     private void writeTextures(ParcelBuffer parcel) {
         if (textures != null && textures.length > 0) {
             parcel.writeInt(textures.length);
-            for (TextureResource next : textures) {
-                parcel.writeString(next.getTextureName());
-                parcel.writeInt(next.getResourceType());
-                parcel.writeString(next.getResourcePath());
-                parcel.writeInt(next.getWarpMode().ordinal());
+            for (TextureResource texture : textures) {
+                parcel.writeString(texture.getTextureName());
+                parcel.writeInt(texture.getResourceType());
+                parcel.writeString(texture.getResourcePath());
+                parcel.writeInt(texture.getWarpMode().ordinal());
             }
         } else {
             parcel.writeInt(-1);
