@@ -40,7 +40,7 @@ public class VideoObject extends ImageObject {
         setHeight(height);
         setMixFactor(100);
         setLayoutMode(MEDIA_LAYOUT_MODE_KEEP);
-        setAudioType(0);
+        setAudioType(AudioObject.AUDIO_TYPE_MAIN);
     }
 
     public VideoObject(String videoSrc, int intrinsicDuration, int width, int height, boolean hasAudio) {
@@ -84,7 +84,7 @@ public class VideoObject extends ImageObject {
      * @return false if the type is out of range
      */
     public boolean setAudioType(int audioType) {
-        if (audioType >= 0 && audioType <= 2) {
+        if (audioType >= AudioObject.AUDIO_TYPE_MAIN && audioType <= AudioObject.AUDIO_TYPE_DUBBING) {
             // The mask keeps the low 32 bits of slot 20 intact. For example, audioType 2 ORs in
             // 0x200000000.
             native_setData(MO_INDEX_ANGLE_OR_AUDIO_TYPE, native_getLong(MO_INDEX_ANGLE_OR_AUDIO_TYPE) & 0xffffffffL | (long) audioType << 32);
