@@ -363,15 +363,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static boolean checkVideoIsAllKeyFrame(String path) {
-        boolean allKeyFrames;
         // Only a native result of 1 counts; errors read as false.
-        if (native_checkVideoIsAllKeyFrame(path) == 1) {
-            allKeyFrames = true;
-        } else {
-            allKeyFrames = false;
-        }
-
-        return allKeyFrames;
+        return native_checkVideoIsAllKeyFrame(path) == 1;
     }
 
     public static List<MediaObject2> createDataSources() {
@@ -639,14 +632,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     @Override
     public boolean addAudioSource(AudioObject audio, boolean flag) {
-        boolean added;
-        if (this.native_addAudioSource(audio, flag) >= 0) {
-            added = true;
-        } else {
-            added = false;
-        }
-
-        return added;
+        return this.native_addAudioSource(audio, flag) >= 0;
     }
 
     public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag, boolean extraFlag) {
