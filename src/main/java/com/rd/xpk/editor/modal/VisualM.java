@@ -830,7 +830,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 	private int addFilterWithParameters(int type,
 			FilterParameters parameters, boolean reset) {
 		int filterTypeIndex = type;
-		ParcelBuffer endian = ParcelBuffer.obtain();
+		ParcelBuffer buffer = ParcelBuffer.obtain();
 		try {
 			// A reset clears slot 201. Otherwise the stored list is read back, so the new entry is
 			// appended and the whole list is marshalled again.
@@ -839,28 +839,28 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 			else {
 				byte[] bytes = native_getByteArray(BYTES_INDEX_FILTER_PARAMETERS);
 				if (bytes != null && bytes.length > 0)
-					endian.unmarshall(bytes, 0, bytes.length);
+					buffer.unmarshall(bytes, 0, bytes.length);
 			}
 
 			filterTypeIndex = addFilterParametersData(type, parameters,
-					endian, reset, false);
+					buffer, reset, false);
 		} finally {
 			// This runs in finally, so the buffer is stored and recycled even if writing throws.
-			native_setData(BYTES_INDEX_FILTER_PARAMETERS, endian.marshall());
-			endian.recycle();
+			native_setData(BYTES_INDEX_FILTER_PARAMETERS, buffer.marshall());
+			buffer.recycle();
 		}
 		return filterTypeIndex;
 	}
 
 	/**
-	 * Writes one filter entry, a type int then the parameters, into endian and records the type in
+	 * Writes one filter entry, a type int then the parameters, into buffer and records the type in
 	 * filterTypeIds. With reset the list restarts, and the first entry is written without a type
 	 * int. With needAppendNormalFilter, a type of 512 or more first gets a FILTER_TYPE_NORMAL head
 	 * entry that carries only the adjustment keys. The custom type then follows with its type int,
 	 * so addFilterType ends with ids [0, type].
 	 */
 	public int addFilterParametersData(int type,
-			FilterParameters parameters, ParcelBuffer endian,
+			FilterParameters parameters, ParcelBuffer buffer,
 			boolean reset, boolean keepABWRT) {
 		int filterTypeIndex = type;
 		// the first filter of a reset list is recorded by addFilterType, not here
@@ -873,7 +873,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 				if (normal != null)
 					normal.keepAdjustmentParameters();
 				addFilterParametersData(
-						FILTER_TYPE_NORMAL, normal, endian,
+						FILTER_TYPE_NORMAL, normal, buffer,
 						true, type > FILTER_TYPE_CUSTOM_START);
 				filterTypeIndex = FILTER_TYPE_NORMAL;
 			} else
@@ -884,7 +884,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 			// A negative type is written and recorded as 0.
 			if (type < 0)
 				type = 0;
-			endian.writeInt(type);
+			buffer.writeInt(type);
 			filterTypeIds.add(type);
 		}
 		parameters = parameters != null ? parameters : new FilterParameters();
@@ -893,7 +893,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 		// change the caller's FilterParameters object, not a copy.
 		if (type > FILTER_TYPE_CUSTOM_START)
 			parameters.removeAdjustmentParameters();
-		parameters.writeToParcel(endian);
+		parameters.writeToParcel(buffer);
 		// A float "default" above zero on a type below 512 adds a second entry of type 65555 with
 		// the same parameters. Passing keepABWRT true stops that entry from recursing. "default"
 		// is removed only after both entries are written, so both still carry it.
@@ -902,7 +902,7 @@ public abstract class VisualM extends MediaObject2 implements VisualMedia, Layou
 			if (def > 0.0f) {
 				// the "default" value is applied as a separate filter
 				addFilterParametersData(65555, parameters,
-						endian, false, true);
+						buffer, false, true);
 				parameters.remove("default");
 			}
 		}
