@@ -111,9 +111,9 @@ public class VideoObject extends ImageObject {
      * get audio filter type
      */
     public int getAudioFilterType() {
-        long l = native_getLong(MO_INDEX_FILTER_TYPE);
-        l >>= 32;
-        return (int) l;
+        long value = native_getLong(MO_INDEX_FILTER_TYPE);
+        value >>= 32;
+        return (int) value;
     }
 
     /**
@@ -202,8 +202,8 @@ public class VideoObject extends ImageObject {
      * @return the clip rectangle and time at the index position
      */
     public ClipPoint getClipTime(int index) {
-        long l = native_getArrayData(MO_ARRAY_INDEX_CLIP_LIST, index);
-        Rect rect = longToRect(l);
+        long packedRect = native_getArrayData(MO_ARRAY_INDEX_CLIP_LIST, index);
+        Rect rect = longToRect(packedRect);
         // Times are stored as longs and narrowed back to int here.
         int startTime = (int) native_getArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, index);
         return new ClipPoint(new RectF(rect), startTime);
