@@ -535,8 +535,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     public static native int native_getSnapshot(String path, Bitmap bitmap, int time, boolean exact);
 
-    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag,
-            boolean extraFlag);
+    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean after,
+            boolean refresh);
 
     private native void native_setup(Object weakThis, Object renderNode);
 
@@ -562,13 +562,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     private native void native_pause();
 
-    private native int native_addAudioSource(MediaObject2 media, boolean flag);
+    private native int native_addAudioSource(MediaObject2 media, boolean clear);
 
     private native int native_addDataSource(MediaObject2 media);
 
     private native int native_prepare(int width, int height, int renderMode, int flags);
 
-    private native void native_prepareAsync(int width, int height, int firstValue, int secondValue, boolean option);
+    private native void native_prepareAsync(int width, int height, int frameRate, int swDecoderSize, boolean autoRepeat);
 
     private native void native_start();
 
@@ -631,11 +631,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     @Override
-    public boolean addAudioSource(AudioObject audio, boolean flag) {
-        return this.native_addAudioSource(audio, flag) >= 0;
+    public boolean addAudioSource(AudioObject audio, boolean clear) {
+        return this.native_addAudioSource(audio, clear) >= 0;
     }
 
-    public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag, boolean extraFlag) {
+    public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean after, boolean refresh) {
         boolean updated = true;
         // The old media leaves the list before the new one is added, so a replacement with the
         // same id is not rejected as a duplicate by MediaList.add.
@@ -647,7 +647,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
         int result;
         try {
-            result = this.native_updateDataSource(oldMedia, newMedia, reference, updateFlag, extraFlag);
+            result = this.native_updateDataSource(oldMedia, newMedia, reference, after, refresh);
             if (result < 0) {
                 LogUtils.e("RDVECore", "Update source failed,result: " + result);
             }
@@ -757,7 +757,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return this.native_prepare(this.width, this.height, EnhancePlaybackView.getRenderMode(), flags) >= 0;
     }
 
-    public void prepareAsync(boolean option, float aspectRatio, int firstValue, int secondValue,
+    public void prepareAsync(boolean autoRepeat, float aspectRatio, int frameRate, int swDecoderSize,
             boolean applyAudioConfig, boolean balanceSquare) {
         // The width is never aligned to 16 here.
         this.updateOutputSize(aspectRatio, false, balanceSquare);
@@ -766,7 +766,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                     EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
         }
 
-        this.native_prepareAsync(this.width, this.height, firstValue, secondValue, option);
+        this.native_prepareAsync(this.width, this.height, frameRate, swDecoderSize, autoRepeat);
     }
 
     private void updateOutputSize(float aspectRatio, boolean align16, boolean balanceSquare) {

@@ -11,7 +11,7 @@ import com.rd.xpk.editor.modal.MediaObject2;
 public interface MediaEditor {
     boolean addDataSource(MediaObject2 media);
 
-    boolean addAudioSource(AudioObject audio, boolean flag);
+    boolean addAudioSource(AudioObject audio, boolean clear);
 
     void reset();
 
