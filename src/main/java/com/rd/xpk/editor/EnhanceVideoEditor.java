@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.ExifInterface;
@@ -115,7 +116,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public EnhanceVideoEditor(Context context) {
         this.width = 640;
         this.height = 360;
-        this.backgroundColor = -16777216;
+        this.backgroundColor = Color.BLACK;
         this.snapshotEnabled = false;
         this.maximumWH = 640;
         this.screenOffReceiver = null;
@@ -162,7 +163,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static int getMediaInfo(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean forceNative) {
-        return getMediaInfo(path, videoConfig, audioConfig, (String[]) null, forceNative);
+        return getMediaInfo(path, videoConfig, audioConfig, null, forceNative);
     }
 
     /**
@@ -212,9 +213,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
      * Returns the duration or -1 on failure.
      */
     public static synchronized int queryMediaInfo(String path, VideoConfiguration config) {
-        // Keys 24, 18, 19, 16 and 9 are MediaMetadataRetriever's rotation, width, height,
-        // has-audio and duration in ms. A missing value makes parseInt throw, which returns -1 and
-        // sends getMediaInfo to the native parser. By then config may already be partly filled.
+        // A missing value makes parseInt throw, which returns -1 and sends getMediaInfo to the
+        // native parser. By then config may already be partly filled.
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -222,20 +222,23 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 if (config != null) {
                     // The rotation key exists only from API 17; on older releases the rotation
                     // already stored in config is kept.
-                    if (Build.VERSION.SDK_INT >= 17) {
-                        config.setVideoRotate(Integer.parseInt(retriever.extractMetadata(24)));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        config.setVideoRotate(Integer.parseInt(
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
                     }
 
                     // For 90 or 270 degrees the stored width and height are swapped, so config
                     // gets the displayed size. 1920x1080 at 90 degrees becomes 1080x1920.
                     boolean rotated = config.getVideoRotate() % 180 != 0;
-                    int videoWidth = Integer.parseInt(retriever.extractMetadata(rotated ? 19 : 18));
-                    int videoHeight = Integer.parseInt(retriever.extractMetadata(rotated ? 18 : 19));
-                    config.setHasAudio("yes".equals(retriever.extractMetadata(16)));
+                    int videoWidth = Integer.parseInt(retriever.extractMetadata(
+                            rotated ? MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT : MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    int videoHeight = Integer.parseInt(retriever.extractMetadata(
+                            rotated ? MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    config.setHasAudio("yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)));
                     config.setVideoSize(videoWidth, videoHeight);
                 }
 
-                return Integer.parseInt(retriever.extractMetadata(9));
+                return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             } catch (Exception e) {
                 return -1;
             } finally {
@@ -249,7 +252,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static MediaObject2 createMediaObject(String path) {
-        return createMediaObject((Context) null, path);
+        return createMediaObject(null, path);
     }
 
     public static boolean getSnapshot(String path, Bitmap bitmap, int time, boolean exact) {
@@ -314,12 +317,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
                             // EXIF orientations 3, 6 and 8 are the plain rotations. Every other
                             // value, mirrored ones included, leaves the angle 0, and an unreadable
                             // EXIF block leaves it unset.
-                            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
-                            if (orientation == 3) {
+                            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                                    ExifInterface.ORIENTATION_UNDEFINED);
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                 angle = 180;
-                            } else if (orientation == 6) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                 angle = 90;
-                            } else if (orientation == 8) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 angle = 270;
                             }
                             image.setAngle(angle);
@@ -359,15 +363,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public static boolean checkVideoIsAllKeyFrame(String path) {
-        boolean allKeyFrames;
         // Only a native result of 1 counts; errors read as false.
-        if (native_checkVideoIsAllKeyFrame(path) == 1) {
-            allKeyFrames = true;
-        } else {
-            allKeyFrames = false;
-        }
-
-        return allKeyFrames;
+        return native_checkVideoIsAllKeyFrame(path) == 1;
     }
 
     public static List<MediaObject2> createDataSources() {
@@ -538,8 +535,8 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     public static native int native_getSnapshot(String path, Bitmap bitmap, int time, boolean exact);
 
-    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag,
-            boolean extraFlag);
+    private native int native_updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean after,
+            boolean refresh);
 
     private native void native_setup(Object weakThis, Object renderNode);
 
@@ -565,13 +562,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
     private native void native_pause();
 
-    private native int native_addAudioSource(MediaObject2 media, boolean flag);
+    private native int native_addAudioSource(MediaObject2 media, boolean clear);
 
     private native int native_addDataSource(MediaObject2 media);
 
     private native int native_prepare(int width, int height, int renderMode, int flags);
 
-    private native void native_prepareAsync(int width, int height, int firstValue, int secondValue, boolean option);
+    private native void native_prepareAsync(int width, int height, int frameRate, int swDecoderSize, boolean autoRepeat);
 
     private native void native_start();
 
@@ -634,18 +631,11 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     @Override
-    public boolean addAudioSource(AudioObject audio, boolean flag) {
-        boolean added;
-        if (this.native_addAudioSource(audio, flag) >= 0) {
-            added = true;
-        } else {
-            added = false;
-        }
-
-        return added;
+    public boolean addAudioSource(AudioObject audio, boolean clear) {
+        return this.native_addAudioSource(audio, clear) >= 0;
     }
 
-    public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean updateFlag, boolean extraFlag) {
+    public boolean updateDataSource(MediaObject2 oldMedia, MediaObject2 newMedia, MediaObject2 reference, boolean after, boolean refresh) {
         boolean updated = true;
         // The old media leaves the list before the new one is added, so a replacement with the
         // same id is not rejected as a duplicate by MediaList.add.
@@ -657,7 +647,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
         int result;
         try {
-            result = this.native_updateDataSource(oldMedia, newMedia, reference, updateFlag, extraFlag);
+            result = this.native_updateDataSource(oldMedia, newMedia, reference, after, refresh);
             if (result < 0) {
                 LogUtils.e("RDVECore", "Update source failed,result: " + result);
             }
@@ -702,18 +692,18 @@ public final class EnhanceVideoEditor implements MediaEditor {
     private AudioConfiguration createAudioConfig() {
         // Defaults of 44100 Hz and 192 frames are kept when a property is missing or not a number,
         // and the output is mono. With no AudioManager the config is returned unconfigured.
-        AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         AudioConfiguration audioConfig = new AudioConfiguration();
         if (audioManager != null) {
             int sampleRate = 44100;
             try {
-                sampleRate = Integer.parseInt(audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
+                sampleRate = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE));
             } catch (Exception e) {
             }
 
             int framesPerBuffer = 192;
             try {
-                framesPerBuffer = Integer.parseInt(audioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER"));
+                framesPerBuffer = Integer.parseInt(audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER));
             } catch (Exception e) {
             }
 
@@ -732,18 +722,18 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public boolean prepare(AudioConfiguration audioConfig) {
         // Sends only audio settings and does not recompute the output size. width, height and
         // outSize keep their last values, which are 640x360 and 0 before any sizing.
-        this.native_setSaveParam((int[]) null, audioConfig.getConfiguration(), this.outSize,
+        this.native_setSaveParam(null, audioConfig.getConfiguration(), this.outSize,
                 EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
         return this.native_prepare(this.width, this.height, EnhancePlaybackView.getRenderMode(), 0) >= 0;
     }
 
     @Deprecated
     public boolean prepare(boolean applyVideoConfig) {
-        return this.prepare(applyVideoConfig, 0.0F, false, false, false, -16777216);
+        return this.prepare(applyVideoConfig, 0.0F, false, false, false, Color.BLACK);
     }
 
     public boolean prepare(boolean applyVideoConfig, float aspectRatio) {
-        return this.prepare(applyVideoConfig, aspectRatio, false, false, false, -16777216);
+        return this.prepare(applyVideoConfig, aspectRatio, false, false, false, Color.BLACK);
     }
 
     public boolean prepare(boolean applyVideoConfig, float aspectRatio, boolean hwDecoder, boolean align16,
@@ -757,7 +747,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             VideoConfiguration videoConfig = new VideoConfiguration();
             videoConfig.enableHWDecoder(hwDecoder);
             videoConfig.setBackgroundColor(bgColor);
-            this.native_setSaveParam(videoConfig.getConfiguration(), (int[]) null, this.outSize,
+            this.native_setSaveParam(videoConfig.getConfiguration(), null, this.outSize,
                     EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
             if (this.snapshotExMode) {
                 flags |= 2;
@@ -767,23 +757,23 @@ public final class EnhanceVideoEditor implements MediaEditor {
         return this.native_prepare(this.width, this.height, EnhancePlaybackView.getRenderMode(), flags) >= 0;
     }
 
-    public void prepareAsync(boolean option, float aspectRatio, int firstValue, int secondValue,
+    public void prepareAsync(boolean autoRepeat, float aspectRatio, int frameRate, int swDecoderSize,
             boolean applyAudioConfig, boolean balanceSquare) {
         // The width is never aligned to 16 here.
         this.updateOutputSize(aspectRatio, false, balanceSquare);
         if (applyAudioConfig) {
-            this.native_setSaveParam((int[]) null, this.createAudioConfig().getConfiguration(), this.outSize,
+            this.native_setSaveParam(null, this.createAudioConfig().getConfiguration(), this.outSize,
                     EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL.ordinal());
         }
 
-        this.native_prepareAsync(this.width, this.height, firstValue, secondValue, option);
+        this.native_prepareAsync(this.width, this.height, frameRate, swDecoderSize, autoRepeat);
     }
 
     private void updateOutputSize(float aspectRatio, boolean align16, boolean balanceSquare) {
         // outSize receives the aspect ratio and width and height the pixel size. Both must be set
         // before the loop below lays out media again.
         EnhanceVideoEditor.OutputSize size = new EnhanceVideoEditor.OutputSize(0, 0);
-        this.outSize = (double) getMediaObjectOutSize(this.dataSources, aspectRatio, this.getMaximumWH(), size, align16,
+        this.outSize = getMediaObjectOutSize(this.dataSources, aspectRatio, this.getMaximumWH(), size, align16,
                 balanceSquare);
         this.width = size.width;
         this.height = size.height;
@@ -840,7 +830,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public boolean setFilterType(int filterType) {
-        return this.setFilterType(filterType, (VisualM.FilterParameters) null);
+        return this.setFilterType(filterType, null);
     }
 
     public boolean setFilterType(int filterType, VisualM.FilterParameters parameters) {
@@ -892,7 +882,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         Handler eventHandler = this.eventHandler;
         if (eventHandler != null) {
             // Drops any pending save poll or event, so nothing is dispatched after release.
-            eventHandler.removeCallbacksAndMessages((Object) null);
+            eventHandler.removeCallbacksAndMessages(null);
             this.eventHandler = null;
         }
 
@@ -935,13 +925,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
     }
 
     public int fastSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_FASTJOIN, (String) null);
+        return this.saveInternal(path, null, null, listener, 0.0F,
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_FASTJOIN, null);
     }
 
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, boolean balanceSquare,
             SaveListener listener) {
-        return this.save(path, (String) null, videoConfig, audioConfig, balanceSquare, listener);
+        return this.save(path, null, videoConfig, audioConfig, balanceSquare, listener);
     }
 
     public int save(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
@@ -958,29 +948,29 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, null);
     }
 
     @Deprecated
     public int save(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio, boolean hwEncoder) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, aspectRatio, hwEncoder, true,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_NORMAL, null);
     }
 
     public int convert(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener) {
         return this.saveInternal(path, videoConfig, audioConfig, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_CONVERT, (String) null);
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_CONVERT, null);
     }
 
     public int fastReverseSave(String path, SaveListener listener) {
-        return this.saveInternal(path, (VideoConfiguration) null, (AudioConfiguration) null, listener, 0.0F,
-                EnhanceVideoEditor.SaveMode.SAVE_MODE_FAST_REVERSE, (String) null);
+        return this.saveInternal(path, null, null, listener, 0.0F,
+                EnhanceVideoEditor.SaveMode.SAVE_MODE_FAST_REVERSE, null);
     }
 
     public int reverseSave(String path, VideoConfiguration videoConfig, AudioConfiguration audioConfig, SaveListener listener,
             float aspectRatio) {
-        return this.reverseSave(path, (String) null, videoConfig, audioConfig, listener, aspectRatio);
+        return this.reverseSave(path, null, videoConfig, audioConfig, listener, aspectRatio);
     }
 
     public int reverseSave(String path, String secondaryPath, VideoConfiguration videoConfig, AudioConfiguration audioConfig,
@@ -1032,8 +1022,9 @@ public final class EnhanceVideoEditor implements MediaEditor {
         }
 
         this.saveListener = listener;
-        // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen is off.
-        this.wakeLock = ((PowerManager) this.getContext().getSystemService("power")).newWakeLock(1,
+        // A partial wake lock keeps the CPU running while the screen is off.
+        this.wakeLock = ((PowerManager) this.getContext().getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                PowerManager.PARTIAL_WAKE_LOCK,
                 "rdve:VideoEditorSave");
         try {
             this.wakeLock.acquire();
@@ -1050,7 +1041,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
                 };
             }
             this.getContext().registerReceiver(this.screenOffReceiver,
-                    new IntentFilter("android.intent.action.SCREEN_OFF"));
+                    new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
 
         return this.native_save(path, secondaryPath, this.availableDiskMb(path));
@@ -1078,13 +1069,13 @@ public final class EnhanceVideoEditor implements MediaEditor {
         if (EditorUtils.hasJellyBeanMR2()) {
             blockSize = statFs.getBlockSizeLong();
         } else {
-            blockSize = (long) statFs.getBlockSize();
+            blockSize = statFs.getBlockSize();
         }
 
         if (EditorUtils.hasJellyBeanMR2()) {
             availableBlocks = statFs.getAvailableBlocksLong();
         } else {
-            availableBlocks = (long) statFs.getAvailableBlocks();
+            availableBlocks = statFs.getAvailableBlocks();
         }
 
         // Four blocks are held back, so the result goes negative below four free blocks. With
@@ -1103,7 +1094,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // extendedMode only matters on the call that enables snapshots. Later calls ignore it
         // until resetSnapshot.
         int mode = extendedMode ? 4 : 0;
-        if (!this.snapshotEnabled && this.native_getSnapshot(mode, 0, (Bitmap) null) >= 0) {
+        if (!this.snapshotEnabled && this.native_getSnapshot(mode, 0, null) >= 0) {
             this.snapshotEnabled = true;
         }
 
@@ -1111,7 +1102,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // The bitmap is cleared to opaque black before capture, so areas native leaves
             // untouched stay black. setBitmap(null) detaches the canvas.
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(-16777216);
+            canvas.drawColor(Color.BLACK);
             canvas.setBitmap(null);
             // Mode 1 captures the frame at position into bitmap.
             if (this.native_getSnapshot(1, position, bitmap) >= 0) {
@@ -1129,7 +1120,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
     public boolean resetSnapshot() {
         boolean reset = false;
         // Mode 2 leaves snapshot mode; the flag is cleared only if native agrees.
-        if (this.native_getSnapshot(2, 0, (Bitmap) null) >= 0) {
+        if (this.native_getSnapshot(2, 0, null) >= 0) {
             this.snapshotEnabled = false;
             reset = true;
         }
@@ -1170,7 +1161,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             }
 
             // The lowest id no registered file filter holds.
-            int id = 256;
+            int id = VisualM.CUSTOM_ACV_FILTER_ID_START;
             while (fileFilters.get(id) != null) {
                 id++;
             }
@@ -1199,7 +1190,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
             // as is and not stored again.
             if (filter.getId() == -1) {
                 // The lowest id no registered object filter holds.
-                int id = 512;
+                int id = VisualM.FILTER_TYPE_CUSTOM_START;
                 while (customFilters.get(id) != null) {
                     id++;
                 }
@@ -1265,7 +1256,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
         // registerAllNativeFilters. An already registered filter is still sent to native again.
         int result = registerCustomFilterGlobal(filter);
         if (result != -1) {
-            result = this.native_customFilter(0, ((ShaderEffect) filter).marshall());
+            result = this.native_customFilter(0, filter.marshall());
             if (result >= 0) {
                 return filter.getId();
             } else {
@@ -1770,7 +1761,7 @@ public final class EnhanceVideoEditor implements MediaEditor {
 
         @Override
         public boolean add(MediaObject2 media) {
-            return this.add(media, (MediaObject2) null, false);
+            return this.add(media, null, false);
         }
 
         /**

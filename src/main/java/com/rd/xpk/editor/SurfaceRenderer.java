@@ -41,7 +41,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
     public final Rect viewport = new Rect();
     public boolean needsClear;
     public GL2ViewBase glView;
-    public int layoutMode = 1;
+    public int layoutMode = MediaObject2.MEDIA_LAYOUT_MODE_KEEP;
     public StateListener stateListener;
     public RendererHandler handler;
     /**
@@ -211,11 +211,11 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                                 viewport.set(0, 0, viewWidth, surfaceHeight);
                                 break;
 
-                            case 1:
+                            case MediaObject2.MEDIA_LAYOUT_MODE_KEEP:
                                 MediaObject2.getClipSrcRect(viewWidth, surfaceHeight, aspectRatio, viewport);
                                 break;
 
-                            case 2:
+                            case MediaObject2.MEDIA_LAYOUT_MODE_EXPANDING:
                                 MediaObject2.getClipDstRect(aspectRatio, viewWidth, surfaceHeight, viewport);
                                 break;
                         }
@@ -528,7 +528,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         ExSurfaceTexture.native_init();
     }
 
-    private native void native_initRenderer(int flags, int i1, int i2);
+    private native void native_initRenderer(int flags, int width, int height);
 
     private native void native_reset();
 
@@ -536,7 +536,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
 
     public native static void native_init();
 
-    private native void native_setup(Object sdsr_this);
+    private native void native_setup(Object weakThis);
 
     private native void native_finalize();
 

@@ -121,7 +121,7 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     public int getMediaObjectType() {
         // Calling this also resets the id to hashCode().
         setId(hashCode());
-        return 7;
+        return MO_TYPE_ANIMATION_EFFECTS;
     }
 
     @Override
@@ -133,24 +133,24 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     public void setAnimationType(AnimationType type, InterpolatorType interpolatorType) {
         // 高位存插值类型，低位存动画类型
         long value = (((long) interpolatorType.ordinal() << 32) & 0xffff00000000L) | ((long) type.ordinal());
-        native_setData(13, value);
+        native_setData(MO_INDEX_MOVE_CLASS, value);
     }
 
     @Override
     public AnimationType getAnimationType() {
-        return AnimationType.valueOf(((int) native_getInteger(13)) & 0xffff);
+        return AnimationType.valueOf(native_getInteger(MO_INDEX_MOVE_CLASS) & 0xffff);
     }
 
     public void setAppliedByMainVideo(boolean applied) {
         if (applied) {
-            appendFlag(2L);
+            appendFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         } else {
-            removeFlag(2L);
+            removeFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         }
     }
 
     public boolean isAppliedByMainVideo() {
-        return existsFlag(2L);
+        return existsFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
     }
 
     /**
@@ -167,10 +167,10 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     }
 
     @Override
-    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelBuffer writer, boolean bAppend, boolean callFramework) {
-        // When not appending, the index (clamped to at least 0) is written before the parameters.
-        // A null parameter set is written as a default one.
-        if (!bAppend) {
+    public int addFilterParametersData(int index, VisualM.FilterParameters parameters, ParcelBuffer writer, boolean reset, boolean callFramework) {
+        // Unless the list is reset, the index (clamped to at least 0) is written before the
+        // parameters. A null parameter set is written as a default one.
+        if (!reset) {
             if (index < 0) {
                 index = 0;
             }
@@ -229,12 +229,12 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
     @Override
     public void setShowAngle(int startAngle, int endAngle, PointF rotateCenter) {
         // 旋转中心超出范围时的默认值
-        long v = 5000L << 16 | 5000L;
+        long anchor = 5000L << 16 | 5000L;
         if ((rotateCenter.x >= 0 && rotateCenter.x <= 1) && (rotateCenter.y >= 0 && rotateCenter.y <= 1)) {
-            v = (long) ((rotateCenter.x * 10000)) << 16 | (long) (rotateCenter.y * 10000);
+            anchor = (long) ((rotateCenter.x * 10000)) << 16 | (long) (rotateCenter.y * 10000);
         } else {
             if (rotateCenter.x <= 4999f && rotateCenter.y <= 4999f && rotateCenter.x >= 0f && rotateCenter.y >= 0f)
-                v = (long) (rotateCenter.x) << 16 | (long) (rotateCenter.y);
+                anchor = (long) (rotateCenter.x) << 16 | (long) (rotateCenter.y);
         }
         // Negative angles are stored as angle + 65535, so -90 becomes 65445. The getters subtract
         // 65535 above 32767, which restores -90. Each angle must fit in 16 bits, or it spills into
@@ -245,14 +245,14 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
         if (startAngle < 0) {
             startAngle += 0xffff;
         }
-        long n = v << 32 | (long) (startAngle) << 16 | endAngle;
-        native_setData(22, n);
+        long value = anchor << 32 | (long) (startAngle) << 16 | endAngle;
+        native_setData(MO_INDEX_SHOW_ANGLE_PARAMS, value);
     }
 
     @Override
     public int getShowAngleStart() {
-        long n = native_getLong(22);
-        int startAngle = (int) ((n >> 16) & 0x0000ffff);
+        long value = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
+        int startAngle = (int) ((value >> 16) & 0x0000ffff);
         if (startAngle > 32767) {
             startAngle -= 0xffff;
         }
@@ -261,8 +261,8 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     @Override
     public int getShowAngleEnd() {
-        long n = native_getLong(22);
-        int endAngle = (int) (n & 0x0000ffff);
+        long value = native_getLong(MO_INDEX_SHOW_ANGLE_PARAMS);
+        int endAngle = (int) (value & 0x0000ffff);
         if (endAngle > 32767) {
             endAngle -= 0xffff;
         }
@@ -297,16 +297,16 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
 
     private void addNativeClipPoint(Rect rectClip, int clipTime) {
         // Native arrays 0 (rects) and 1 (times) are kept parallel, with one entry each per point.
-        this.native_setArrayData(0, -1, rectToLong(rectClip));
-        this.native_setArrayData(1, -1, clipTime);
+        this.native_setArrayData(MO_ARRAY_INDEX_CLIP_LIST, -1, rectToLong(rectClip));
+        this.native_setArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST, -1, clipTime);
     }
 
     private boolean clearNativeClipPoints() {
         // Both arrays are cleared before the result is checked, so one failing does not stop the
         // other.
-        int index0 = this.native_removeArrayData(0);
-        int index1 = this.native_removeArrayData(1);// 分别清除
-        return index0 >= 0 && index1 >= 0;
+        int rectsResult = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_LIST);
+        int timesResult = this.native_removeArrayData(MO_ARRAY_INDEX_CLIP_TIME_LIST);// 分别清除
+        return rectsResult >= 0 && timesResult >= 0;
     }
 
     @Override
@@ -369,36 +369,36 @@ public class AnimationEffects extends VisualM implements AnimatedObject {
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(14, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_START, rectToLong(rect));
                 } else {
-                    native_setData(14, 0);
+                    native_setData(MO_INDEX_RC_START, 0);
                 }
                 if (showEnd != null) {
                     Rect rect = new Rect(Math.round(showEnd.left * width), Math.round(showEnd.top * height), Math.round(showEnd.right * width), Math.round(showEnd.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(15, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_END, rectToLong(rect));
                 } else {
-                    native_setData(15, 0);
+                    native_setData(MO_INDEX_RC_END, 0);
                 }
                 if (clipStart != null) {
                     Rect rect = new Rect(Math.round(clipStart.left * width), Math.round(clipStart.top * height), Math.round(clipStart.right * width), Math.round(clipStart.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(16, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_CLIP_START, rectToLong(rect));
                 } else {
-                    native_setData(16, 0);
+                    native_setData(MO_INDEX_RC_CLIP_START, 0);
                 }
                 if (clipEnd != null) {
                     Rect rect = new Rect(Math.round(clipEnd.left * width), Math.round(clipEnd.top * height), Math.round(clipEnd.right * width), Math.round(clipEnd.bottom * height));
                     if (rect.isEmpty()) {
                         rect.set(0, 0, width, height);
                     }
-                    native_setData(17, rectToLong(rect));
+                    native_setData(MO_INDEX_RC_CLIP_END, rectToLong(rect));
                 } else {
-                    native_setData(17, 0);
+                    native_setData(MO_INDEX_RC_CLIP_END, 0);
                 }
                 // The native clip points are rebuilt from clipPoints on every call, so they never
                 // hold stale entries.

@@ -19,7 +19,7 @@ public abstract class CustomDrawM extends ImageObject {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 8;
+        return MO_TYPE_CUSTOM_DRAW;
     }
 
     @Override
@@ -42,9 +42,9 @@ public abstract class CustomDrawM extends ImageObject {
      */
     public void enableMainMedia(boolean enable) {
         if (enable) {
-            appendFlag(2L);
+            appendFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         } else {
-            removeFlag(2L);
+            removeFlag(EP_FLAG_APPLIED_BY_MAIN_VIDEO);
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class CustomDrawM extends ImageObject {
         buffer.putInt(getId());
         super.setMediaSourceBytes(buffer.array(), 1, 1);
         setIntrinsicDuration(duration);
-        setLayoutMode(0);
+        setLayoutMode(MEDIA_LAYOUT_MODE_NONE);
         setAnimationType(AnimationType.MO_ANIMATION_TYPE_STATIC);
         enableMainMedia(true);
     }

@@ -49,7 +49,7 @@ public class ImageObject extends VisualM {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 2;
+        return MO_TYPE_IMAGE;
     }
 
     public void setIntrinsicDuration(int time) {
@@ -92,7 +92,7 @@ public class ImageObject extends VisualM {
      * @see #FLIP_TYPE_VERTICAL
      */
     public void setFlipType(int flipType) {
-        native_setData(21, flipType);
+        native_setData(MO_INDEX_FLIP, flipType);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ImageObject extends VisualM {
      * @see #setFlipType(int)
      */
     public int getFlipType() {
-        return native_getInteger(21);
+        return native_getInteger(MO_INDEX_FLIP);
     }
 
     @Override
@@ -111,11 +111,11 @@ public class ImageObject extends VisualM {
         float objectAspectRatio = getClipAspectRatio();
         int layoutMode = getLayoutMode();
         // Layout mode 0 keeps the full frame and never pushes a show rectangle.
-        if (layoutMode != 0) {
+        if (layoutMode != MEDIA_LAYOUT_MODE_NONE) {
             // When the floor1 values of the two aspect ratios match, the full frame is kept
             // unchanged.
             if (floor1(objectAspectRatio) != floor1((float) videoWidth / videoHeight)) {
-                if (layoutMode == 2) {
+                if (layoutMode == MEDIA_LAYOUT_MODE_EXPANDING) {
                     getClipDstRect(objectAspectRatio, videoWidth, videoHeight, showRect);
                 } else {
                     // Fit by height first. Example: 1920x1080 output with ratio 1.0 gives width
@@ -179,7 +179,7 @@ public class ImageObject extends VisualM {
             setMediaFilePath(null);
             setWidth(expectWidth);
             setHeight(expectHeight);
-            native_setData(0, data);
+            native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, data);
         }
     }
 
@@ -199,7 +199,7 @@ public class ImageObject extends VisualM {
      * @return 倍速倍数。
      */
     public float getSpeed() {
-        return native_getInteger(19) / 100f;
+        return native_getInteger(MO_INDEX_SPEED) / 100f;
     }
 
     /**
@@ -213,7 +213,7 @@ public class ImageObject extends VisualM {
             return false;
 
         // Stored as truncated hundredths in slot 19, the same as audio.
-        native_setData(19, (int) (s * 100));
+        native_setData(MO_INDEX_SPEED, (int) (s * 100));
         return true;
     }
 
@@ -222,10 +222,9 @@ public class ImageObject extends VisualM {
      */
     public void enableRepeat(boolean isRepeat) {
         if (isRepeat) {
-            // Flag 8 marks repeat mode; other flags are untouched.
-            appendFlag(8L);
+            appendFlag(EP_FLAG_REPEAT);
         } else {
-            removeFlag(8L);
+            removeFlag(EP_FLAG_REPEAT);
         }
     }
 
@@ -233,7 +232,7 @@ public class ImageObject extends VisualM {
      * true为循环模式
      */
     public boolean repeatEnabled() {
-        return existsFlag(8L);
+        return existsFlag(EP_FLAG_REPEAT);
     }
 
     /**
@@ -249,13 +248,13 @@ public class ImageObject extends VisualM {
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         // The raw bytes follow the superclass fields, matching the write order in writeToParcel.
-        native_setData(0, in.createByteArray());
+        native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, in.createByteArray());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByteArray(native_getByteArray(0));
+        dest.writeByteArray(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES));
     }
 
     public static final Parcelable.Creator<ImageObject> CREATOR = new Parcelable.Creator<ImageObject>() {

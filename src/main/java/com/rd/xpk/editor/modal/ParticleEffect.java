@@ -65,7 +65,7 @@ public final class ParticleEffect extends VisualM {
     @Override
     public int getMediaObjectType() {
         setId(hashCode());
-        return 9;
+        return MO_TYPE_PARTICLE_EFFECT;
     }
 
     /**
@@ -128,7 +128,7 @@ public final class ParticleEffect extends VisualM {
      * Empty override: the base output-rectangle handling never runs for this type.
      */
     @Override
-    public void applyOutputRectangle(int oralWidth, int oralHeight, EnhanceVideoEditor videoEditor) {
+    public void applyOutputRectangle(int width, int height, EnhanceVideoEditor videoEditor) {
     }
 
     public ParticleEffect setTotalParticles(int particleCount) {
@@ -138,13 +138,13 @@ public final class ParticleEffect extends VisualM {
     @Override
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        native_setData(0, in.createByteArray());
+        native_setData(BYTES_INDEX_MEDIA_SOURCE_BYTES, in.createByteArray());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeByteArray(native_getByteArray(0));
+        dest.writeByteArray(native_getByteArray(BYTES_INDEX_MEDIA_SOURCE_BYTES));
     }
 
     @Override
